@@ -1,0 +1,70 @@
+package com.example.sense.ContactManagment.Actions.IntentServices;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.example.sense.ContactManagment.Actions.ContactActions.DownloadJacksonMatrix.ActionContactJacksonDownloadMatrix;
+
+/**
+ * Runs or cancels the contact matrix download on the IntentService worker thread. The action comes
+ * from the static field set by the one-argument constructor.
+ */
+public class IntentServiceActionDownloadContactMatrix extends IntentService {
+
+    public static final String DOWNLOAD_CONTACT_MATRIX = "DOWNLOAD_CONTACT_MATRIX";
+    public static final String CANCEL_DOWNLOAD_CONTACT_MATRIX = "CANCEL_DOWNLOAD_CONTACT_MATRIX";
+    private static ActionContactJacksonDownloadMatrix actionContactJacksonDownloadMatrix;
+
+    /**
+     * Used by Android when it starts the service. It leaves the static action unchanged.
+     */
+    public IntentServiceActionDownloadContactMatrix() {
+        super("NAme");
+    }
+
+    public IntentServiceActionDownloadContactMatrix(ActionContactJacksonDownloadMatrix vActionContactJacksonDownloadMatrix) {
+        super("IntentServiceActionDownloadContactMatrix");
+        IntentServiceActionDownloadContactMatrix.actionContactJacksonDownloadMatrix = vActionContactJacksonDownloadMatrix;
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+
+            // Expects the intent action to be set, which ActionFactory always does.
+            if (action.equals(DOWNLOAD_CONTACT_MATRIX)) {
+                actionDownloadContactMatrix();
+            } else if (action.equals(CANCEL_DOWNLOAD_CONTACT_MATRIX)) {
+                actionCancelContactDownloadMatrix();
+            }
+        }
+
+    }
+
+    /**
+     * Does nothing until an action has been handed over through the one-argument constructor.
+     */
+    private void actionDownloadContactMatrix() {
+        if (actionContactJacksonDownloadMatrix != null) {
+            actionContactJacksonDownloadMatrix = new ActionContactJacksonDownloadMatrix();
+
+            actionContactJacksonDownloadMatrix.executeAtcion();
+        }
+    }
+
+    /**
+     * After cancelling, the field holds a fresh action, so it stays non-null for the next download
+     * request.
+     */
+    private void actionCancelContactDownloadMatrix() {
+        if (actionContactJacksonDownloadMatrix != null) {
+            actionContactJacksonDownloadMatrix.cancelAtcion();
+            actionContactJacksonDownloadMatrix = new ActionContactJacksonDownloadMatrix();
+        }
+    }
+
+    private static Thread t() {
+        return Thread.currentThread();
+    }
+}

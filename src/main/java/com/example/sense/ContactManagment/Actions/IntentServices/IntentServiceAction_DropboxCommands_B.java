@@ -1,0 +1,59 @@
+package com.example.sense.ContactManagment.Actions.IntentServices;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.example.sense.ContactManagment.Actions.ContactActions.Commands.ActionDropboxCommands;
+
+/**
+ * Runs or cancels the ActionDropboxCommands built from three strings by the four-argument
+ * issueActionDropBoxItemCommands.
+ */
+public class IntentServiceAction_DropboxCommands_B extends IntentService {
+    public static final String EXECUTE_ACTION = "EXECUTE_ACTION";
+    public static final String CANCEL_ACTION = "CANCEL_ACTION";
+
+    private static ActionDropboxCommands action;
+
+    public IntentServiceAction_DropboxCommands_B() {
+        super("IntentServiceAction_DropboxCommands_B");
+    }
+
+    public IntentServiceAction_DropboxCommands_B(ActionDropboxCommands vAction) {
+        super("IntentServiceAction_DropboxCommands_B");
+        // The field is static even though it is assigned through this. Every instance shares it,
+        // including the one Android creates.
+        this.action = vAction;
+
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        if(intent != null) {
+            String param = intent.getAction();
+
+            // Expects the intent action to be set, which ActionFactory always does.
+            if (param.equals(EXECUTE_ACTION)) {
+                executeAction();
+
+            } else if (param.equals(CANCEL_ACTION)) {
+                cancelAction();
+            }
+        }
+    }
+
+
+
+    private void executeAction(){
+        if(action != null){
+            this.action.executeAtcion();
+        }
+    }
+
+    private void cancelAction(){
+        if(action != null){
+            this.action.cancelAtcion();
+        }
+    }
+}

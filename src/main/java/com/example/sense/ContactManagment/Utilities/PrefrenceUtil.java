@@ -1,0 +1,79 @@
+package com.example.sense.ContactManagment.Utilities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+
+/*Prefrences Utilities*/
+public class PrefrenceUtil {
+
+
+    public static void setString(Context context, String key, String value){
+        // Every method uses the "APP_PREFERENCES" file with mode 0 (private). commit() writes
+        // synchronously on the calling thread, and its result is ignored.
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        spe.putString(key,value);
+        spe.commit();
+
+    }
+
+    public static void setInt(Context context, String key, int value){
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        spe.putInt(key,value);
+        spe.commit();
+
+    }
+
+    /**
+     * The Long is unboxed, so a null value throws NullPointerException. The same applies to
+     * setBoolean and to a null default in getLong or getBoolean.
+     */
+    public static void setLong(Context context, String key, Long value){
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        spe.putLong(key,value);
+        spe.commit();
+
+    }
+
+    public static void setBoolean(Context context, String BooleanName, Boolean BooleanValue){
+
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        spe.putBoolean(BooleanName,BooleanValue);
+        spe.commit();
+    }
+    // **************
+    public static boolean getBoolean(Context context , String BooleanName, Boolean defaultValue){
+
+        // Reading a key that was stored with a different type throws ClassCastException.
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        Boolean result = settings.getBoolean(BooleanName, defaultValue);
+        return result;
+    }
+
+
+    // **************
+    public static int getInt(Context context, String key,int defaultValue){
+
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        int result = settings.getInt(key, defaultValue);
+        return result;
+    }
+
+    // **************
+    public static Long getLong(Context context, String key,Long defaultValue){
+
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        Long result = settings.getLong(key, defaultValue);
+        return result;
+    }
+
+    // **************
+    public static String getString(Context context, String key,String defaultValue){
+
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        String result = settings.getString(key, defaultValue);
+        return result;
+    }
+
+
+}
