@@ -13,7 +13,7 @@ import com.example.sense.ContactManagment.Utilities.V;
  * Moves one Dropbox path to another in the background and reports through ICallback. AsyncTask
  * delivers onPostExecute on the UI thread.
  */
-public class MovessDriver extends AsyncTask<Void, Void, Metadata> {
+public class MoveDriver extends AsyncTask<Void, Void, Metadata> {
 
     private final DbxClientV2 mDbxClient;
     private final ICallback actionCallback;
@@ -30,7 +30,7 @@ public class MovessDriver extends AsyncTask<Void, Void, Metadata> {
         void onMoveDriverSuccess(Metadata metadata);
     }
 
-    public MovessDriver(DbxClientV2 mDbxClient, ICallback actionCallback, String fromDir, String toDir) {
+    public MoveDriver(DbxClientV2 mDbxClient, ICallback actionCallback, String fromDir, String toDir) {
         this.mDbxClient = mDbxClient;
         this.actionCallback = actionCallback;
         this.fromDir = fromDir;
