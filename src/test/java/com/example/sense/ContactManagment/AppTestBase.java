@@ -1,0 +1,154 @@
+package com.example.sense.ContactManagment;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.sense.ContactManagment.Utilities.C;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a person does, from its launcher SplashActivity, and plays the device's part:
+ * it runs the services the app starts and lets its background work and UI messages run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    protected ActivityController<ActivityAddContacts> controller;
+    protected ActivityAddContacts activity;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected void grantPermissions() {
+        shadowOf(app).grantPermissions(C.PERMISSIONS_LIST);
+    }
+
+    /** Plays the system's permission dialog for the app's last request: the user grants or denies all. */
+    protected void answerPermissionRequest(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    /** Launches SplashActivity, accepts the disclosure and opens the main screen it starts. */
+    protected ActivityAddContacts startApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        if (!splash.get().isFinishing()) splash.get().findViewById(R.id.btnAccept).performClick();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(ActivityAddContacts.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(ActivityAddContacts.class, next).setup();
+        activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    /** Runs UI messages, started services and background work until cond holds (or fails after 20 s). */
+    protected void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            step();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            sleep(15);
+        }
+    }
+
+    /** Lets the app run until nothing has happened for a short while. */
+    protected void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
+            if (step()) quietSince = System.currentTimeMillis();
+            sleep(15);
+        }
+    }
+
+    /** One round of the device: the main looper's due messages, then each started service. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            busy = true;
+            runService(service);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        View v = view(id);
+        v.performClick();
+        settle();
+    }
+
+    /** Every text shown in the view tree below v, one per line. */
+    protected static String screenText(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    protected static String text(Activity a) {
+        return screenText(a.getWindow().getDecorView());
+    }
+}
