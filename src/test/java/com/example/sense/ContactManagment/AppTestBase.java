@@ -10,9 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.sense.ContactManagment.Actions.Factory.ActionFactory;
+import com.example.sense.ContactManagment.DropboxController.DropBoxLogOnManager;
+import com.example.sense.ContactManagment.DropboxController.DropboxClientFactory;
+import com.example.sense.ContactManagment.SystemDataBase.DataBase;
 import com.example.sense.ContactManagment.Utilities.C;
+import com.example.sense.ContactManagment.Utilities.D;
+import com.example.sense.ContactManagment.Utilities.ObserverUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import standin.dropbox.DropboxServiceStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -38,9 +49,43 @@ public abstract class AppTestBase {
     protected ActivityController<ActivityAddContacts> controller;
     protected ActivityAddContacts activity;
 
+    @Rule
+    public TemporaryFolder dropboxFolder = new TemporaryFolder();
+
+    /** A new app process: the app's statics as at its start, and an empty Dropbox account. */
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DropboxServiceStandIn.useRoot(dropboxFolder.getRoot());
+        reset(DropBoxLogOnManager.class, "_instance", null);
+        reset(DropboxClientFactory.class, "sDbxClient", null);
+        reset(DataBase.class, "instance", null);
+        reset(ObserverUtil.class, "instance", null);
+        for (String field : new String[]{"actionCreatContactMatrix", "actionGetFolderContents",
+                "actionContactJacksonDownloadMatrix", "actionUpdateContactInfo"}) {
+            reset(ActionFactory.class, field, null);
+        }
+        ActivityAddContacts.mainActivity = null;
+        D.LOGGED_ON_DROPBOX = false;
+        D.HAS_INTERNET = false;
+        C.CURRENT_FRAGMENT = "";
+        C.OPERATION_MODE = "";
+        C.ACTIVITY_IN_FOREGRAOUND = false;
+    }
+
+    protected static void reset(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Starts the app with its permissions granted and waits until it is logged on to Dropbox. */
+    protected ActivityAddContacts startLoggedOn() {
+        grantPermissions();
+        startApp();
+        waitFor("the Dropbox log-on", () -> D.LOGGED_ON_DROPBOX);
+        settle();
+        return activity;
     }
 
     protected void grantPermissions() {

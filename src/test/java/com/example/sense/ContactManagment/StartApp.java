@@ -2,9 +2,10 @@ package com.example.sense.ContactManagment;
 
 import android.view.Menu;
 
-import com.example.sense.ContactManagment.Utilities.D;
 
 import org.junit.Test;
+
+import standin.dropbox.DropboxServiceStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,9 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
-        grantPermissions();
-        startApp();
-        waitFor("the Dropbox log-on", () -> D.LOGGED_ON_DROPBOX);
-        settle();
+        String folder = System.getProperty("dropbox.standin.root");
+        if (folder != null) DropboxServiceStandIn.useRoot(new java.io.File(folder));
+        startLoggedOn();
         System.out.println("==== screen: " + activity.getTitle());
         System.out.print(text(activity));
         Menu menu = shadowOf(activity).getOptionsMenu();
