@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.example.sense.ContactManagment.DropboxController.DropboxClientFactory
 import com.example.sense.ContactManagment.SystemDataBase.DataBase;
 import com.example.sense.ContactManagment.Utilities.C;
 import com.example.sense.ContactManagment.Utilities.D;
+import com.example.sense.ContactManagment.Utilities.NavigationDrawerUtil;
 import com.example.sense.ContactManagment.Utilities.ObserverUtil;
 
 import org.junit.Before;
@@ -27,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +69,9 @@ public abstract class AppTestBase {
                 "actionContactJacksonDownloadMatrix", "actionUpdateContactInfo"}) {
             reset(ActionFactory.class, field, null);
         }
+        reset(NavigationDrawerUtil.class, "headerResult", null);
+        reset(ActivityAddContacts.class, "navigationDrawer", null);
+        NavigationDrawerUtil.result = null;
         ActivityAddContacts.mainActivity = null;
         D.LOGGED_ON_DROPBOX = false;
         D.HAS_INTERNET = false;
@@ -135,10 +142,17 @@ public abstract class AppTestBase {
         }
     }
 
+    private long lastStep = System.currentTimeMillis();
+
     /** One round of the device: the main looper's due messages, then each started service. */
     private boolean step() {
-        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The UI clock moves on as the real one does, so delayed messages and animations run.
+        long now = System.currentTimeMillis();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long next = main.getNextScheduledTaskTime().toMillis();
+        boolean busy = !main.isIdle() || (next > 0 && next <= SystemClock.uptimeMillis() + now - lastStep);
+        main.idleFor(Duration.ofMillis(now - lastStep));
+        lastStep = now;
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             busy = true;
