@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.dropbox.core.v2.users.FullAccount;
 import com.example.sense.ContactManagment.AbstractsandContracts.FragmentParent;
+import com.example.sense.ContactManagment.AbstractsandContracts.PreferenceFragmentParent;
 import com.example.sense.ContactManagment.Actions.Factory.ActionFactory;
 import com.example.sense.ContactManagment.Broadcasters.NetworkStateBroadcaster;
 import com.example.sense.ContactManagment.DropboxController.DropBoxLogOnManager;
@@ -494,7 +495,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 sandSquareLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 FragmentPreferenceSettings fragmentSettings = new FragmentPreferenceSettings();
                 fragmentSettings.setFragmentArguments(source, "ACTION_SHOW_SETTINGS_");
-                getFragmentManager().beginTransaction().add(R.id.mainFragmentContainer, fragmentSettings).commit();
+                getFragmentManager().beginTransaction().add(R.id.mainFragmentContainer, fragmentSettings, "FragmentPreferenceSettings").commit();
                 C.CURRENT_FRAGMENT = "FragmentPreferenceSettings";
                 break;
 
@@ -522,8 +523,8 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
 
     /**
      * Returns the existing fragment with this tag, or a new one for the known names. For an
-     * unknown name the fragment found by tag is returned, which may be null. A null or empty name
-     * returns null.
+     * unknown name the fragment found by tag is returned, which may be null. A null or empty name,
+     * or a fragment that is not a FragmentParent (the settings screen), returns null.
      */
     @Override
     public FragmentParent getFragmentFromName(@Nullable String fragmentName) {
@@ -567,7 +568,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 U.logError(t(), "Can't fined this fragment type");
                 break;
         }
-        return (FragmentParent) fragment;
+        return fragment instanceof FragmentParent ? (FragmentParent) fragment : null;
     }
 
     /**
@@ -866,7 +867,9 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
 
         FragmentManager fm = getFragmentManager();
         Fragment currentFragment = fm.findFragmentByTag(C.CURRENT_FRAGMENT);
-        if(currentFragment != null){
+        if(currentFragment instanceof PreferenceFragmentParent){
+            ((PreferenceFragmentParent)currentFragment).onBackPress();
+        }else if(currentFragment != null){
             ((FragmentParent)currentFragment).onBackPress();
         }
     }

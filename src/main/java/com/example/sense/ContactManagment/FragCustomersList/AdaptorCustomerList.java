@@ -1184,8 +1184,9 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
             HashMap<String, String> stringHashMap = new HashMap<String, String>();
             stringHashMap.put("FRAGMENT_TYPE", "FragmentCustomerList");
 
-            // The row position is passed as a string argument to the shared-folder fragment.
-            stringHashMap.put("FOLDER_POSITION", String.valueOf(position));
+            // FragShareFolder indexes the whole sorted contact list, not this filtered one, so the
+            // row's contact is passed as its position there, as a string.
+            stringHashMap.put("FOLDER_POSITION", String.valueOf(DataBase.getInstance().getItemPositionFromUuid(itemsList.get(position).uuid)));
 
             if (fragmentSharedFolderUsers != null) {
                 fragmentSharedFolderUsers.setFragmentArguments(stringHashMap);

@@ -83,7 +83,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
     public static final String FRAGMENT_TYPE = "FragmentMobileContacts";
     public static final String HIDE_MENU_ITEMS = "HIDE_MENU_ITEMS";
     public FloatingActionMenu menu_yellow;
-    public static final String ALPHABET_LOC = "key_alphabetPlacement";
+    public static final String ALPHABET_LOC = "ALPHABET_LOC";
     private LinearLayout alphabetColumnLeft;
     private LinearLayout alphabetColumnRight;
     private RecyclerView customerListView;
