@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -56,6 +58,9 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A device has its shared storage mounted (Robolectric's starts as removed), so the app can
+        // make its folders there (DCIM, Download, Dropbox Customer App/Photos).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DropboxServiceStandIn.useRoot(dropboxFolder.getRoot());
         reset(DropBoxLogOnManager.class, "_instance", null);
         reset(DropboxClientFactory.class, "sDbxClient", null);

@@ -157,6 +157,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
                 if (phoneNumbers.size() > 1) {
                     int index = (int) holder.phoneNumber.getTag();
                     phoneNumbers.remove(index);
+                    numberTypes.remove(index);
                     notifyDataSetChanged();
                 } else if (phoneNumbers.size() == 1) {
                     int i = (int) holder.phoneNumber.getTag();
