@@ -12,6 +12,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.sharing.AccessLevel;
+import com.dropbox.core.v2.sharing.AddMember;
+import com.dropbox.core.v2.sharing.MemberSelector;
+import com.example.sense.ContactManagment.DropboxController.DropboxClientFactory;
 import com.example.sense.ContactManagment.SystemDataBase.DataBase;
 import com.example.sense.ContactManagment.Utilities.C;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,6 +33,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -125,7 +132,94 @@ public class ContactCreateEditImportTest extends AppTestBase {
         assertEquals(1, DataBase.getInstance().getClonedApplicationContacts().size());
     }
 
+    @Test
+    public void editContactRenamesItsFolderAndUploadsTheNewPhoto() throws Exception {
+        String uuid = seedContact("Bob Stone", "1 Low St", "555-0100");
+        startLoggedOn();
+        waitForSyncedRow("Bob Stone");
+
+        View screen = openEditScreen("Bob Stone");
+        assertEquals("Edit Bob Stone", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("1 Low St", ((EditText) screen.findViewById(R.id.input_address)).getText().toString());
+        assertEquals("555-0100", ((EditText) rows(screen, R.id.phoneNumbersFragmentContainer).get(0)
+                .findViewById(R.id.et_phoneNumber)).getText().toString());
+        assertTrue(screen.findViewById(R.id.input_name).isEnabled());
+
+        type(screen, R.id.input_name, "Bob Stoner");
+        type(screen, R.id.input_address, "2 High St");
+        File photo = galleryPicture("bob.jpg");
+        pickPhoto(screen, photo);
+        clickMenu(R.id.acceptChanges);
+
+        assertNotNull(row("Bob Stoner"));
+        assertEquals("2 High St", DataBase.getInstance().getClonedContactByUuid(uuid).address);
+        waitFor("the renamed folder", () -> new File(DropboxServiceStandIn.root(), "App_Bob Stoner/SysFiles/" + uuid + ".jpg").isFile());
+        assertFalse(new File(DropboxServiceStandIn.root(), "App_Bob Stone").exists());
+        assertEquals(sorted(new String[]{"Bob Stoner.jackson", uuid + ".jpg"}), sorted(new File(DropboxServiceStandIn.root(), "App_Bob Stoner/SysFiles").list()));
+        JsonNode saved = JSON.readTree(dropbox("App_Bob Stoner/SysFiles/Bob Stoner.jackson"));
+        assertEquals("Bob Stoner", saved.get("name").asText());
+        assertEquals("2 High St", saved.get("address").asText());
+        assertEquals("[\"555-0100\"]", saved.get("phoneNumColl").toString());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(dropbox("App_Bob Stoner/SysFiles/" + uuid + ".jpg").toPath()));
+        waitForSyncedRow("Bob Stoner");
+    }
+
+    @Test
+    public void aSharedContactKeepsItsName() throws Exception {
+        seedContact("Carl Moss", "", "555-0200");
+        System.setProperty("dropbox.standin.knownEmails", "dana@partner.example");
+        try {
+            startLoggedOn();
+            DbxClientV2 client = DropboxClientFactory.getClient();
+            String id = client.sharing().shareFolder("/App_Carl Moss").getCompleteValue().getSharedFolderId();
+            client.sharing().addFolderMember(id, Collections.singletonList(
+                    new AddMember(MemberSelector.email("dana@partner.example"), AccessLevel.EDITOR)));
+            // Opening the row's details reads its folder's members.
+            waitForSyncedRow("Carl Moss").findViewById(R.id.parentLayout).performClick();
+            advance(500);
+            waitFor("the sharing info", () -> DataBase.getInstance().getClonedApplicationContacts().get(0).sharedMembers == 1);
+
+            View screen = openEditScreen("Carl Moss");
+            assertFalse(screen.findViewById(R.id.input_name).isEnabled());
+            assertTrue(text(activity).contains("Observe: Can't change name of a shared folder"));
+        } finally {
+            System.clearProperty("dropbox.standin.knownEmails");
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** A contact made earlier (on this or another phone): its folder and record in Dropbox. */
+    private String seedContact(String name, String address, String number) throws Exception {
+        com.example.sense.ContactManagment.Models.Contact contact = new com.example.sense.ContactManagment.Models.Contact();
+        contact.name = name;
+        contact.address = address;
+        contact.phoneNumColl.add(number);
+        contact.numberTypesColl.add(2);
+        File file = new File(DropboxServiceStandIn.root(), "App_" + name + "/SysFiles/" + name + ".jackson");
+        file.getParentFile().mkdirs();
+        JSON.writeValue(file, contact);
+        return contact.uuid;
+    }
+
+    private View waitForSyncedRow(String name) {
+        waitFor("the synced row of " + name, () -> row(name) != null && row(name).findViewById(R.id.editCustomerContact).isEnabled());
+        return row(name);
+    }
+
+    /** Taps the edit icon of the contact's row (it plays a short animation first). */
+    private View openEditScreen(String name) {
+        row(name).findViewById(R.id.editCustomerContact).performClick();
+        advance(1000);
+        assertEquals("FragmentCreateContact", C.CURRENT_FRAGMENT);
+        return fragmentView("FragmentCreateContact");
+    }
+
+    private static List<String> sorted(String[] names) {
+        List<String> list = new ArrayList<>(Arrays.asList(names));
+        Collections.sort(list);
+        return list;
+    }
 
     private View openCreateScreen() {
         ((FloatingActionMenu) view(R.id.menu_yellow_customerlist)).open(false);
