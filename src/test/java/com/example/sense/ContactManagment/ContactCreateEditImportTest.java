@@ -1,13 +1,17 @@
 package com.example.sense.ContactManagment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,9 +27,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.github.clans.fab.FloatingActionMenu;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +65,13 @@ public class ContactCreateEditImportTest extends AppTestBase {
     @Rule
     public TemporaryFolder phoneFolder = new TemporaryFolder();
 
+    /** The phone's address book, empty until a test fills it. */
+    @Before
+    public void setUpPhoneContacts() {
+        PhoneContactsProvider.clear();
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
     @Test
     public void createContactWithNumbersMailsSitesAndPhoto() throws Exception {
         startLoggedOn();
@@ -67,7 +81,7 @@ public class ContactCreateEditImportTest extends AppTestBase {
         type(screen, R.id.input_name, "Ann Lee");
         type(screen, R.id.input_address, "1 Main St");
         type(screen, R.id.input_remark, "Pays on time");
-        // Three numbers with their types, then the first is deleted.
+        // Numbers with their types: the first is deleted, a later one is cleared.
         fillRow(screen, R.id.phoneNumbersFragmentContainer, 0, R.id.et_phoneNumber, "555-0001");
         selectType(screen, 0, 2);
         addRow(screen, R.id.phoneNumbersFragmentContainer, R.id.addPhoneNumebr);
@@ -77,9 +91,14 @@ public class ContactCreateEditImportTest extends AppTestBase {
         fillRow(screen, R.id.phoneNumbersFragmentContainer, 2, R.id.et_phoneNumber, "555-0003");
         selectType(screen, 2, 1);
         deleteRow(screen, R.id.phoneNumbersFragmentContainer, 0, R.id.deletePhoneNumebr);
-        assertEquals(2, rows(screen, R.id.phoneNumbersFragmentContainer).size());
-        assertEquals("Work", ((Spinner) rows(screen, R.id.phoneNumbersFragmentContainer).get(0)
-                .findViewById(R.id.spinner_phoneTypes)).getSelectedItem());
+        assertEquals(Arrays.asList("555-0002 Work", "555-0003 Home"), phoneRows(screen));
+        addRow(screen, R.id.phoneNumbersFragmentContainer, R.id.addPhoneNumebr);
+        fillRow(screen, R.id.phoneNumbersFragmentContainer, 2, R.id.et_phoneNumber, "555-0004");
+        selectType(screen, 2, 8);
+        fillRow(screen, R.id.phoneNumbersFragmentContainer, 1, R.id.et_phoneNumber, "");
+        // Adding a row drops the blank one first; the last, new row stays blank.
+        addRow(screen, R.id.phoneNumbersFragmentContainer, R.id.addPhoneNumebr);
+        assertEquals(Arrays.asList("555-0002 Work", "555-0004 Main", " Custom"), phoneRows(screen));
         // Two e-mails, the first deleted; one site.
         fillRow(screen, R.id.emailsFragmentContainer, 0, R.id.et_ContactEmailsItem, "old@lee.example");
         addRow(screen, R.id.emailsFragmentContainer, R.id.addEmail);
@@ -99,8 +118,8 @@ public class ContactCreateEditImportTest extends AppTestBase {
         assertEquals("Ann Lee", saved.get("name").asText());
         assertEquals("1 Main St", saved.get("address").asText());
         assertEquals("Pays on time", saved.get("remarks").asText());
-        assertEquals("[\"555-0002\",\"555-0003\"]", saved.get("phoneNumColl").toString());
-        assertEquals("[3,1]", saved.get("numberTypesColl").toString());
+        assertEquals("[\"555-0002\",\"555-0004\"]", saved.get("phoneNumColl").toString());
+        assertEquals("[3,8]", saved.get("numberTypesColl").toString());
         assertEquals("[\"ann@lee.example\"]", saved.get("emailsColl").toString());
         assertEquals("[\"lee.example\"]", saved.get("websitesColl").toString());
         assertEquals(uuid, saved.get("uuid").asText());
@@ -175,8 +194,8 @@ public class ContactCreateEditImportTest extends AppTestBase {
             client.sharing().addFolderMember(id, Collections.singletonList(
                     new AddMember(MemberSelector.email("dana@partner.example"), AccessLevel.EDITOR)));
             // Opening the row's details reads its folder's members.
-            waitForSyncedRow("Carl Moss").findViewById(R.id.parentLayout).performClick();
-            advance(500);
+            waitForSyncedRow("Carl Moss");
+            expand("Carl Moss");
             waitFor("the sharing info", () -> DataBase.getInstance().getClonedApplicationContacts().get(0).sharedMembers == 1);
 
             View screen = openEditScreen("Carl Moss");
@@ -187,7 +206,158 @@ public class ContactCreateEditImportTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void importPhoneContactsWithTheirDetailsAndPhoto() throws Exception {
+        byte[] evePhoto = Files.readAllBytes(galleryPicture("eve.jpg").toPath());
+        PhoneContactsProvider.add("Eve Park", evePhoto)
+                .phone("555-0301", Phone.TYPE_MOBILE).phone("555-0302", Phone.TYPE_WORK)
+                .phone("555-0303", Phone.TYPE_CALLBACK)
+                .email("eve@park.example").website("park.example")
+                .address("3 Oak Rd").note("Met at the fair");
+        PhoneContactsProvider.add("Finn Gray", null).phone("555-0401", Phone.TYPE_HOME);
+        PhoneContactsProvider.add("Gus Hale", null).phone("555-0501", Phone.TYPE_ASSISTANT);
+        startLoggedOn();
+        openPhoneContacts();
+        assertEquals("Mobile Contacts", activity.getTitle().toString());
+        assertNotNull(row("Eve Park"));
+        assertNotNull(row("Finn Gray"));
+        assertNotNull(row("Gus Hale"));
+
+        // The details show each number with its type; a type the app has no label for is "Other".
+        View eve = expand("Eve Park");
+        assertEquals("Mobile", ((TextView) eve.findViewById(R.id.cust_numberTypes)).getText().toString());
+        ((Spinner) eve.findViewById(R.id.cutomer_phoneNumbers)).setSelection(2);
+        settle();
+        assertEquals("555-0303", ((Spinner) row("Eve Park").findViewById(R.id.cutomer_phoneNumbers)).getSelectedItem());
+        assertEquals("Other", ((TextView) row("Eve Park").findViewById(R.id.cust_numberTypes)).getText().toString());
+        assertTrue(text(activity).contains("3 Oak Rd"));
+        assertTrue(text(activity).contains("Met at the fair"));
+
+        tick("Eve Park");
+        tick("Finn Gray");
+        clickMenu(R.id.importContacts);
+
+        assertEquals("FragmentCustomerList", C.CURRENT_FRAGMENT);
+        assertNotNull(row("Eve Park"));
+        assertNotNull(row("Finn Gray"));
+        assertNull(row("Gus Hale"));
+        waitFor("the upload toast", () -> "Added 2 contacts".equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode saved = JSON.readTree(dropbox("App_Eve Park/SysFiles/Eve Park.jackson"));
+        assertEquals("[\"555-0301\",\"555-0302\",\"555-0303\"]", saved.get("phoneNumColl").toString());
+        assertEquals("[2,3,7]", saved.get("numberTypesColl").toString());
+        assertEquals("[\"eve@park.example\"]", saved.get("emailsColl").toString());
+        assertEquals("[\"park.example\"]", saved.get("websitesColl").toString());
+        assertEquals("3 Oak Rd", saved.get("address").asText());
+        assertEquals("Met at the fair", saved.get("remarks").asText());
+        assertTrue(dropbox("App_Eve Park/SysFiles/" + saved.get("uuid").asText() + ".jpg").length() > 0);
+        assertEquals("[\"555-0401\"]", JSON.readTree(dropbox("App_Finn Gray/SysFiles/Finn Gray.jackson")).get("phoneNumColl").toString());
+        assertEquals(1, new File(DropboxServiceStandIn.root(), "App_Finn Gray/SysFiles").list().length);
+        assertFalse(new File(DropboxServiceStandIn.root(), "App_Gus Hale").exists());
+        waitForSyncedRow("Eve Park");
+        waitForSyncedRow("Finn Gray");
+    }
+
+    @Test
+    public void importRefusesNothingTickedAndANameThatExists() throws Exception {
+        seedContact("Eve Park", "", "555-0301");
+        PhoneContactsProvider.add("Eve Park", null).phone("555-0301", Phone.TYPE_MOBILE);
+        PhoneContactsProvider.add("Finn Gray", null).phone("555-0401", Phone.TYPE_HOME);
+        startLoggedOn();
+        waitForSyncedRow("Eve Park");
+        openPhoneContacts();
+
+        clickMenu(R.id.importContacts);
+        assertEquals("Select one or more contacts", ShadowToast.getTextOfLatestToast());
+        assertEquals("FragmentMobileContacts", C.CURRENT_FRAGMENT);
+
+        row("Eve Park").findViewById(R.id.selectCustomer).performClick();
+        settle();
+        assertEquals("Contact already exists in the contact list\nChange the name", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) row("Eve Park").findViewById(R.id.selectCustomer)).isChecked());
+        clickMenu(R.id.importContacts);
+        assertEquals("FragmentMobileContacts", C.CURRENT_FRAGMENT);
+        assertEquals(1, DataBase.getInstance().getClonedApplicationContacts().size());
+    }
+
+    @Test
+    public void importReportsEveryContactThatFailedToUpload() throws Exception {
+        // Files where Eve's and Finn's folders would go: their records can't be uploaded.
+        Files.write(new File(DropboxServiceStandIn.root(), "App_Eve Park").toPath(), new byte[]{1});
+        Files.write(new File(DropboxServiceStandIn.root(), "App_Finn Gray").toPath(), new byte[]{1});
+        PhoneContactsProvider.add("Eve Park", null).phone("555-0301", Phone.TYPE_MOBILE);
+        PhoneContactsProvider.add("Finn Gray", null).phone("555-0401", Phone.TYPE_HOME);
+        PhoneContactsProvider.add("Gus Hale", null).phone("555-0501", Phone.TYPE_WORK);
+        startLoggedOn();
+        openPhoneContacts();
+        tick("Eve Park");
+        tick("Finn Gray");
+        tick("Gus Hale");
+        clickMenu(R.id.importContacts);
+
+        waitFor("the upload report", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Not all contacts uploaded", shadowOf(report).getTitle().toString());
+        String message = shadowOf(report).getMessage().toString();
+        assertTrue(message, message.startsWith("2 out of 3 failed to upload : \n"));
+        assertTrue(message, message.contains("Eve Park") && message.contains("Finn Gray"));
+        dropbox("App_Gus Hale/SysFiles/Gus Hale.jackson");
+    }
+
+    @Test
+    public void editAPhoneContactBeforeImportingIt() throws Exception {
+        PhoneContactsProvider.add("Eve Park", null).phone("555-0301", Phone.TYPE_MOBILE).phone("555-0302", Phone.TYPE_WORK);
+        PhoneContactsProvider.add("Finn Gray", null).phone("555-0401", Phone.TYPE_HOME);
+        startLoggedOn();
+        openPhoneContacts();
+
+        View screen = openEditScreen("Eve Park");
+        assertEquals("Edit Eve Park", activity.getSupportActionBar().getTitle().toString());
+        type(screen, R.id.input_name, "Eve Parker");
+        deleteRow(screen, R.id.phoneNumbersFragmentContainer, 0, R.id.deletePhoneNumebr);
+        clickMenu(R.id.acceptChanges);
+
+        assertEquals("FragmentMobileContacts", C.CURRENT_FRAGMENT);
+        assertNull(row("Eve Park"));
+        View edited = row("Eve Parker");
+        assertEquals(View.VISIBLE, edited.findViewById(R.id.customerChildLayout).getVisibility());
+        assertEquals("555-0302", ((Spinner) edited.findViewById(R.id.cutomer_phoneNumbers)).getSelectedItem());
+        assertEquals("Work", ((TextView) edited.findViewById(R.id.cust_numberTypes)).getText().toString());
+        assertNotNull(row("Finn Gray"));
+        assertTrue(DataBase.getInstance().getClonedApplicationContacts().isEmpty());
+        assertEquals(Collections.singletonList(DropboxServiceStandIn.STATE_FILE), sorted(DropboxServiceStandIn.root().list()));
+
+        tick("Eve Parker");
+        clickMenu(R.id.importContacts);
+        waitFor("the upload toast", () -> "Added 1 contacts".equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode saved = JSON.readTree(dropbox("App_Eve Parker/SysFiles/Eve Parker.jackson"));
+        assertEquals("[\"555-0302\"]", saved.get("phoneNumColl").toString());
+        assertEquals("[3]", saved.get("numberTypesColl").toString());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    private void openPhoneContacts() {
+        ((FloatingActionMenu) view(R.id.menu_yellow_customerlist)).open(false);
+        settle();
+        click(R.id.fabImportContacts);
+        assertEquals("FragmentMobileContacts", C.CURRENT_FRAGMENT);
+    }
+
+    /** Taps a row to show its details, if they are not shown yet; returns the row. */
+    private View expand(String name) {
+        if (row(name).findViewById(R.id.customerChildLayout).getVisibility() != View.VISIBLE) {
+            row(name).findViewById(R.id.parentLayout).performClick();
+            advance(500);
+        }
+        assertEquals(View.VISIBLE, row(name).findViewById(R.id.customerChildLayout).getVisibility());
+        return row(name);
+    }
+
+    private void tick(String name) {
+        row(name).findViewById(R.id.selectCustomer).performClick();
+        settle();
+        assertTrue(name, ((CheckBox) row(name).findViewById(R.id.selectCustomer)).isChecked());
+    }
 
     /** A contact made earlier (on this or another phone): its folder and record in Dropbox. */
     private String seedContact(String name, String address, String number) throws Exception {
@@ -209,7 +379,7 @@ public class ContactCreateEditImportTest extends AppTestBase {
 
     /** Taps the edit icon of the contact's row (it plays a short animation first). */
     private View openEditScreen(String name) {
-        row(name).findViewById(R.id.editCustomerContact).performClick();
+        expand(name).findViewById(R.id.editCustomerContact).performClick();
         advance(1000);
         assertEquals("FragmentCreateContact", C.CURRENT_FRAGMENT);
         return fragmentView("FragmentCreateContact");
@@ -260,6 +430,16 @@ public class ContactCreateEditImportTest extends AppTestBase {
     private void deleteRow(View screen, int container, int row, int deleteIcon) {
         rows(screen, container).get(row).findViewById(deleteIcon).performClick();
         settle();
+    }
+
+    /** Each phone row as "number type". */
+    private static List<String> phoneRows(View screen) {
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(screen, R.id.phoneNumbersFragmentContainer)) {
+            shown.add(((EditText) row.findViewById(R.id.et_phoneNumber)).getText() + " "
+                    + ((Spinner) row.findViewById(R.id.spinner_phoneTypes)).getSelectedItem());
+        }
+        return shown;
     }
 
     private void selectType(View screen, int row, int type) {

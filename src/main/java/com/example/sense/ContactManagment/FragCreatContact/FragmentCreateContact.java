@@ -448,6 +448,7 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
         for (int i = 0; i < contact.phoneNumColl.size(); i++) {
             if (contact.phoneNumColl.get(i).toString().trim().isEmpty() && contact.phoneNumColl.size() > 1) {
                 contact.phoneNumColl.remove(i);
+                contact.numberTypesColl.remove(i);
                 // Setting i to -1 restarts the scan from index 0 after each removal, because
                 // removal shifts later items down. The size check keeps one entry even when it is
                 // blank: ["", "a", ""] ends as ["a"], while ["", ""] ends as [""].

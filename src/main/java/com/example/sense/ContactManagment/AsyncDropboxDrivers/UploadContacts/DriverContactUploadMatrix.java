@@ -264,7 +264,7 @@ public class DriverContactUploadMatrix implements DriverContactUploadMatrixUnit.
             new ArrayList<>();
             V.logOK(currentThread(), "Download process took ( " + endTime + " ) > > > > > > > > >");
             matrix = new LinkedList<>();
-            this.callback.onDriverContactUploadMatrixDone(newList);
+            this.callback.onDriverContactUploadMatrixDone(failedTasks);
         }
 
         // An overshoot is only logged; no callback is made in that case.

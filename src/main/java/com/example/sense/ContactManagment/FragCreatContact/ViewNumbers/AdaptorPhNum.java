@@ -137,6 +137,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
                         for (int i = phoneNumbers.size() - 1; i >= 0; i--) {
                             if (phoneNumbers.get(i).toString().trim().isEmpty()) {
                                 phoneNumbers.remove(i);
+                                numberTypes.remove(i);
                             }
                         }
                     }
