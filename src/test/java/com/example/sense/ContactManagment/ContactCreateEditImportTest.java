@@ -21,6 +21,7 @@ import com.dropbox.core.v2.sharing.AccessLevel;
 import com.dropbox.core.v2.sharing.AddMember;
 import com.dropbox.core.v2.sharing.MemberSelector;
 import com.example.sense.ContactManagment.DropboxController.DropboxClientFactory;
+import com.example.sense.ContactManagment.Models.Contact;
 import com.example.sense.ContactManagment.SystemDataBase.DataBase;
 import com.example.sense.ContactManagment.Utilities.C;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -337,8 +338,7 @@ public class ContactCreateEditImportTest extends AppTestBase {
     // ---------------------------------------------------------------------------------------------
 
     private void openPhoneContacts() {
-        ((FloatingActionMenu) view(R.id.menu_yellow_customerlist)).open(false);
-        settle();
+        openFabMenu();
         click(R.id.fabImportContacts);
         assertEquals("FragmentMobileContacts", C.CURRENT_FRAGMENT);
     }
@@ -361,7 +361,7 @@ public class ContactCreateEditImportTest extends AppTestBase {
 
     /** A contact made earlier (on this or another phone): its folder and record in Dropbox. */
     private String seedContact(String name, String address, String number) throws Exception {
-        com.example.sense.ContactManagment.Models.Contact contact = new com.example.sense.ContactManagment.Models.Contact();
+        Contact contact = new Contact();
         contact.name = name;
         contact.address = address;
         contact.phoneNumColl.add(number);
@@ -392,11 +392,17 @@ public class ContactCreateEditImportTest extends AppTestBase {
     }
 
     private View openCreateScreen() {
-        ((FloatingActionMenu) view(R.id.menu_yellow_customerlist)).open(false);
-        settle();
-        assertTrue(view(R.id.fabAddContact).isEnabled());
+        openFabMenu();
         click(R.id.fabAddContact);
         return fragmentView("FragmentCreateContact");
+    }
+
+    /** The contact list's floating menu, shown while logged on to Dropbox. */
+    private void openFabMenu() {
+        FloatingActionMenu menu = view(R.id.menu_yellow_customerlist);
+        assertFalse(menu.isMenuHidden());
+        menu.open(false);
+        settle();
     }
 
     private View fragmentView(String tag) {
@@ -406,8 +412,6 @@ public class ContactCreateEditImportTest extends AppTestBase {
     }
 
     private void clickMenu(int id) {
-        activity.invalidateOptionsMenu();
-        settle();
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(id).isVisible());
         shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
         settle();
