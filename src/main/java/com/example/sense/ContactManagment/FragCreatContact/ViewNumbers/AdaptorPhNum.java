@@ -137,6 +137,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
                         for (int i = phoneNumbers.size() - 1; i >= 0; i--) {
                             if (phoneNumbers.get(i).toString().trim().isEmpty()) {
                                 phoneNumbers.remove(i);
+                                numberTypes.remove(i);
                             }
                         }
                     }
@@ -157,6 +158,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
                 if (phoneNumbers.size() > 1) {
                     int index = (int) holder.phoneNumber.getTag();
                     phoneNumbers.remove(index);
+                    numberTypes.remove(index);
                     notifyDataSetChanged();
                 } else if (phoneNumbers.size() == 1) {
                     int i = (int) holder.phoneNumber.getTag();
