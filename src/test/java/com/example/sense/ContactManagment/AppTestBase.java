@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -56,6 +58,10 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A device's shared storage is mounted and has its public Download folder; Robolectric's
+        // starts removed and empty.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         DropboxServiceStandIn.useRoot(dropboxFolder.getRoot());
         reset(DropBoxLogOnManager.class, "_instance", null);
         reset(DropboxClientFactory.class, "sDbxClient", null);

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.example.sense.ContactManagment.AbstractsandContracts.FragmentParent;
@@ -557,25 +558,25 @@ public class FragmentCustomerList extends FragmentParent
     }
 
     public void displayToast(String message) {
-
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Scrolls to the first contact whose name starts with key, ignoring case. Names that are blank
      * after trimming are skipped, because substring(0, 1) needs at least one character. For
-     * example, key "B" over [Anna, bob, Ben] scrolls to index 1. Indexes come from a fresh
-     * database clone, which also replaces itemsList, so they refer to the unfiltered list.
+     * example, key "B" over [Anna, bob, Ben] scrolls to index 1. Indexes come from the adapter's
+     * list, the rows as shown, so they hold while a search or the favourites filter is on.
      */
     @Override
     public void snapSectionHeaderToTop(String key) {
 
-        itemsList = DataBase.getInstance().getClonedApplicationContacts();
+        ArrayList<Contact> rows = adaptor.itemsList;
 
-        for (int i = 0; i < itemsList.size(); i++) {
-            if (itemsList.get(i).name.trim().isEmpty()) continue;
-            itemsList.get(i).name.substring(0, 1).toUpperCase();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).name.trim().isEmpty()) continue;
+            rows.get(i).name.substring(0, 1).toUpperCase();
 
-            if (itemsList.get(i).name.substring(0, 1).toUpperCase().equals(key)) {
+            if (rows.get(i).name.substring(0, 1).toUpperCase().equals(key)) {
 
                 recyclerView.smoothScrollToPosition(i);
 

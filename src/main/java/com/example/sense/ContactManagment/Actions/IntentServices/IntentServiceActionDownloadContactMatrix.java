@@ -43,24 +43,19 @@ public class IntentServiceActionDownloadContactMatrix extends IntentService {
     }
 
     /**
-     * Does nothing until an action has been handed over through the one-argument constructor.
+     * Does nothing until an action has been handed over through the one-argument constructor. The
+     * handed-over action itself runs, so ActionFactory's field is the running one that a cancel
+     * reaches.
      */
     private void actionDownloadContactMatrix() {
         if (actionContactJacksonDownloadMatrix != null) {
-            actionContactJacksonDownloadMatrix = new ActionContactJacksonDownloadMatrix();
-
             actionContactJacksonDownloadMatrix.executeAtcion();
         }
     }
 
-    /**
-     * After cancelling, the field holds a fresh action, so it stays non-null for the next download
-     * request.
-     */
     private void actionCancelContactDownloadMatrix() {
         if (actionContactJacksonDownloadMatrix != null) {
             actionContactJacksonDownloadMatrix.cancelAtcion();
-            actionContactJacksonDownloadMatrix = new ActionContactJacksonDownloadMatrix();
         }
     }
 

@@ -193,9 +193,9 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
       String localPhotoFoldorPath = mDataBase.APP_ROOT_PHOTO_FOLDER_PATH;
 
       //Initiate Matrix
-      ArrayList<DriverContactImageDownloadMatrixUnit> matrix = new ArrayList<>();
+      matrix = new ArrayList<>();
       int matrixSize = 40;
-      int jobSize = dropboxImagePathList.size();
+      jobSize = dropboxImagePathList.size();
 
       if (jobSize != 0) {
 
