@@ -331,6 +331,7 @@ public class ContactListTest extends AppTestBase {
 
     @Test
     public void dropboxIconOpensTheContactsFolderWithoutSysFiles() throws Exception {
+        put(contact("Anna"));
         put(contact("Bob"));
         File folder = new File(DropboxServiceStandIn.root(), "App_Bob");
         new File(folder, "Audio").mkdirs();
@@ -342,8 +343,7 @@ public class ContactListTest extends AppTestBase {
         advance(500);
 
         assertEquals("FragmentDropboxFiles", C.CURRENT_FRAGMENT);
-        String title = activity.getSupportActionBar().getTitle().toString();
-        assertTrue(title, title.contains("Bob"));
+        assertEquals("   Bob Files", activity.getSupportActionBar().getTitle().toString());
         RecyclerView files = view(R.id.dropboxRc);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < files.getChildCount(); i++) {
