@@ -62,9 +62,10 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A device has its shared storage mounted (Robolectric's starts as removed), so the app can
-        // make its folders there (DCIM, Download, Dropbox Customer App/Photos).
+        // A device's shared storage is mounted and has its public Download folder; Robolectric's
+        // starts removed and empty.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         DropboxServiceStandIn.useRoot(dropboxFolder.getRoot());
         reset(DropBoxLogOnManager.class, "_instance", null);
         reset(DropboxClientFactory.class, "sDbxClient", null);
