@@ -2,6 +2,7 @@ package com.example.sense.ContactManagment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -152,7 +153,14 @@ public abstract class AppTestBase {
     private void runService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            // A device's IntentService handles its intents in order on one worker thread; here each
+            // intent gets its own service, so wait until this one is handled before the next.
+            long end = System.currentTimeMillis() + 5000;
+            while (service instanceof IntentService && !shadowOf(service).isStoppedBySelf()
+                    && System.currentTimeMillis() < end) {
+                sleep(1);
+            }
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -3,11 +3,13 @@ package com.example.sense.ContactManagment;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.dropbox.core.android.AuthActivity;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.dropbox.DropboxServiceStandIn;
 import standin.dropbox.DropboxSignInStandIn;
@@ -26,6 +28,10 @@ public class TestMyApplication extends MyApplication {
         // A new application is a new process for the app: no sign-in has returned yet.
         AuthActivity.result = null;
         DropboxServiceStandIn.install();
+        // A device's shared storage is mounted and holds the public folders (Download, DCIM, ...);
+        // Robolectric starts with it "removed" and keeps the public folders elsewhere.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             // The app starts the sign-in in ActivityAddContacts.onCreate, or from an observer after

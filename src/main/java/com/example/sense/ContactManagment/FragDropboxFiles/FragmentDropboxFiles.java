@@ -146,23 +146,15 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
 
     public String getCurrentDirFolder(){return currentDirFolder;}
     /**
-     * Normalises a Dropbox path into the stored form: no doubled slashes, no leading slash and no
-     * trailing file name. "/App_Foo/Docs/a.pdf" becomes "App_Foo/Docs" and "/" becomes "", the
-     * root. Null leaves both the folder and the chips unchanged.
+     * Normalises a Dropbox folder path into the stored form: no doubled slashes and no leading
+     * slash. "/App_Foo/Docs" becomes "App_Foo/Docs" (a dot in a folder name such as "v1.2" is kept)
+     * and "/" becomes "", the root. Null leaves both the folder and the chips unchanged.
      */
     public void setCurrentDirFolder(String path){
-        String parent;
         if (path!=null) {
             path = path.trim();
             if(!path.isEmpty()) {
                 if(path.contains("//")){path = path.replace("//","/");}
-                // A dot anywhere in the path makes the text from the last "/" onward count as a
-                // file name. String.replace then removes every occurrence of that text, not only
-                // the last one.
-                if(path.contains(".") && path.contains("/")) {
-                    parent = path.substring(path.lastIndexOf("/"), path.length());
-                    path = path.replace(parent,"");
-                }
                 if(!path.isEmpty()){
                     String string = String.valueOf(path.charAt(0));
                     // Only one leading slash is removed here, and the root is stored as the empty
@@ -285,6 +277,7 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
         U.animateAlpha(this.view,0,1,500,0);
         /**Left hand side displayable text path*/
         chipCloud = (TagContainerLayout) view.findViewById(R.id.chip_cloud);
+        chipCloud.setOnTagClickListener(onTagClickListener);
         // Only these two callers switch the mode; any other caller leaves C.OPERATION_MODE as it
         // was. The mode is also written through PrefrenceUtil.
         if (caller.equals("ActivityAddContacts")){
@@ -358,8 +351,9 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
         cancelProgress.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // This fragment also observes the cancel key, so in update the same notification
-                // restores the refresh item.
+                // Stops the running listing; this fragment also observes the cancel key, so in
+                // update the same notification restores the refresh item.
+                ActionFactory.cancelActionGetFolderContents();
                 ObserverUtil.getInstance(ActivityAddContacts.mainActivity).postNotification("OBSERVE_ON_PROGRESS_DIALOG_CANCEL_CLICKED", "PROCESS_END");
                 return false;
             }
@@ -1756,6 +1750,8 @@ return false;
         properties.selection_mode= DialogConfigs.SINGLE_MODE;
         properties.selection_type= DialogConfigs.FILE_SELECT;
         properties.extensions=null;
+        // The picker lists the device's shared storage, and hands back absolute paths in it.
+        properties.root=Environment.getExternalStorageDirectory();
         FilePickerDialog dialog=new FilePickerDialog(getActivity(),properties);
         dialog.show();
         dialog.setDialogSelectionListener(new DialogSelectionListener() {
@@ -1769,11 +1765,8 @@ return false;
 
 
                         if(files[0]!=null){
-                                // Rebases a "/sdcard" path on the external storage directory, so
-                                // "/sdcard/Download/a.pdf" becomes "<external
-                                // storage>/Download/a.pdf". Only the first selected path is used.
-                                String s = files[0].toString().replace("/sdcard","");
-                                selectedFilePath[0] = Environment.getExternalStorageDirectory()+s;
+                                // Only the first selected path is used.
+                                selectedFilePath[0] = files[0];
                                 File file = new File(selectedFilePath[0]);
 
                                 if(file.exists()){
@@ -1819,16 +1812,18 @@ return false;
         public void onTagClick( int position, String text) {
 
             // Tags alternate between labels and " | " separators, so separators are skipped and
-            // the path is rebuilt from the label tags up to the clicked one. For the tags "Dropbox
-            // Folders", " | ", "Foo", " | ", "Docs", clicking position 4 gives "/Foo/Docs". Tag 0
-            // is never part of the path.
+            // the path is rebuilt up to the clicked label. Label tag 2k shows folder k-1 of
+            // currentDirFolder (without its first "App_"), so the folder names come from there.
+            // For currentDirFolder "Foo/Docs", clicking position 4 gives "/Foo/Docs". Tag 0 is
+            // never part of the path.
             String path = "/";
             int chipcloudChildrenSize = position;
+            String[] folders = currentDirFolder.split("/");
             // tag 0 is the root label and every other tag is a " | " separator
             for (int w = 1; w <= chipcloudChildrenSize; w++){
                 String toBeChecked = chipCloud.getTagText(w).toString();
                 if(toBeChecked.trim().equals("|")){continue;}
-                path += toBeChecked;
+                path += folders[w / 2 - 1];
                 if(w !=chipcloudChildrenSize){path+="/";}
             }
             resetAllItems();
@@ -1843,7 +1838,7 @@ return false;
                             "FragmentDropboxFiles",
                             path,
                             path,
-                            "ACTION_REFRESH_DROPBOX_FOLDER_CONTENTS");
+                            "ACTION_BROWSING_DROPBOX_FOLDERS");
             }
 
             else if (position == 0){
@@ -1862,7 +1857,7 @@ return false;
                             "FragmentDropboxFiles",
                             "",
                             "",
-                            "ACTION_REFRESH_DROPBOX_FOLDER_CONTENTS");
+                            "ACTION_BROWSING_DROPBOX_FOLDERS");
                 }
             }
 

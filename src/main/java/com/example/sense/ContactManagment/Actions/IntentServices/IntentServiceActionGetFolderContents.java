@@ -14,6 +14,8 @@ public class IntentServiceActionGetFolderContents extends IntentService {
     public static final String CANCEL_ACTION = "CANCEL_ACTION";
 
     private static ActionGetFolderContents action;
+    /** The action last executed, the one a cancel stops. */
+    private static ActionGetFolderContents running;
     private static String sourceFragment;
     private static String targetFragment;
     private static String fromDir;
@@ -67,16 +69,18 @@ public class IntentServiceActionGetFolderContents extends IntentService {
     private void executeAction() {
         if (action != null) {
             action = new ActionGetFolderContents(sourceFragment, targetFragment, fromDir, toDir, jobType);
+            running = action;
             action.executeAtcion();
         }
     }
 
+    /**
+     * Stops the listing that was last executed (a root listing too). The handed-over action may
+     * already be the next one, which has not run yet.
+     */
     private void cancelAction() {
-        // The request is ignored unless both directories are non-empty. After cancelling, a fresh
-        // action built from the same fields takes the slot.
-        if (action != null && fromDir != null && !fromDir.isEmpty() && toDir != null && !toDir.isEmpty()) {
-            action.cancelAtcion();
-            action = new ActionGetFolderContents(sourceFragment, targetFragment, fromDir, toDir, jobType);
+        if (running != null) {
+            running.cancelAtcion();
         }
     }
 }

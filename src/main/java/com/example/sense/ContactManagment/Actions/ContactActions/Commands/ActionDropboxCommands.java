@@ -87,7 +87,7 @@ public class ActionDropboxCommands extends ActionParent {
     public ActionDropboxCommands(HashMap<String, String> parameters) {
 
         super("ACTION_MULTI_PURPOSE_", "FragmentDropboxFiles", "FragmentDropboxFiles",
-                parameters.get("fileSource"), parameters.get("fileNewDropBoxPath"), parameters.get("jobType"));
+                parameters.get("FILE_SOURCE"), parameters.get("FILE_PATH_NEW_DROPBOX"), parameters.get("JOBTYPE"));
         this.parameters = parameters;
         this.fromDir = parameters.get("FILE_SOURCE");
         this.toDir = parameters.get("FILE_PATH_NEW_DROPBOX");
