@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -63,9 +62,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A device's shared storage is mounted and has its public Download folder; Robolectric's
-        // starts removed and empty.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A device's shared storage (mounted by TestMyApplication) has its public Download folder.
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         DropboxServiceStandIn.useRoot(dropboxFolder.getRoot());
         reset(DropBoxLogOnManager.class, "_instance", null);
