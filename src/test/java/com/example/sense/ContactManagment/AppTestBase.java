@@ -150,12 +150,14 @@ public abstract class AppTestBase {
 
     /** One round of the device: the main looper's due messages, then each started service. */
     private boolean step() {
-        // The UI clock moves on as the real one does, so delayed messages and animations run.
+        // The UI clock moves on as the real one does (at most 50 ms a round, as on a device that is
+        // never slow), so delayed messages and animations run.
         long now = System.currentTimeMillis();
+        long elapsed = Math.min(now - lastStep, 50);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long next = main.getNextScheduledTaskTime().toMillis();
-        boolean busy = !main.isIdle() || (next > 0 && next <= SystemClock.uptimeMillis() + now - lastStep);
-        main.idleFor(Duration.ofMillis(now - lastStep));
+        boolean busy = !main.isIdle() || (next > 0 && next <= SystemClock.uptimeMillis() + elapsed);
+        main.idleFor(Duration.ofMillis(elapsed));
         lastStep = now;
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {

@@ -199,9 +199,9 @@ public class ContactCreateEditImportTest extends AppTestBase {
             expand("Carl Moss");
             waitFor("the sharing info", () -> DataBase.getInstance().getClonedApplicationContacts().get(0).sharedMembers == 1);
 
-            View screen = openEditScreen("Carl Moss");
-            assertFalse(screen.findViewById(R.id.input_name).isEnabled());
-            assertTrue(text(activity).contains("Observe: Can't change name of a shared folder"));
+            expand("Carl Moss").findViewById(R.id.editCustomerContact).performClick();
+            waitFor("the shared-folder message", () -> text(activity).contains("Observe: Can't change name of a shared folder"));
+            assertFalse(fragmentView("FragmentCreateContact").findViewById(R.id.input_name).isEnabled());
         } finally {
             System.clearProperty("dropbox.standin.knownEmails");
         }
