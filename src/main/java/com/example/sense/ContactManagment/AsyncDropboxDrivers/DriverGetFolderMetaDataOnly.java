@@ -88,7 +88,7 @@ public class DriverGetFolderMetaDataOnly extends AsyncTask<Void, Void, ListFolde
 
             return new ListFolderResult(entries, cursor, false);
 
-        } catch (NetworkIOException e) {
+        } catch (NetworkIOException | NoInternetExeception e) {
             exception = e;
             errorMsg = "NO_INTERNET_ERROR_";
             userFeedback = "Lost internet connection";
@@ -96,10 +96,6 @@ public class DriverGetFolderMetaDataOnly extends AsyncTask<Void, Void, ListFolde
             exception = e;
             errorMsg = "ERROR_FOLDER_METADAT_";
             userFeedback = "Error in dropbox handling of action";
-        } catch (NoInternetExeception e) {
-            exception = e;
-            errorMsg = "NO_INTERNET_ERROR_";
-            userFeedback = "Lost internet connection";
         } catch (LoggedOutFromDropboxExeception e) {
             exception = e;
             errorMsg = "ERROR_LOGGED_OUT_OF_DROPBOX_";

@@ -118,7 +118,7 @@ public class DriverUpdateContactJackson extends AsyncTask<Void, Void, String> {
             mException = null;
             return "RESULT_SUCCESS_";
 
-        } catch (NetworkIOException e) {
+        } catch (NetworkIOException | NoInternetExeception e) {
             mException = e;
             return "NO_INTERNET_ERROR_";
         } catch (RelocationErrorException e) {
@@ -127,9 +127,6 @@ public class DriverUpdateContactJackson extends AsyncTask<Void, Void, String> {
         } catch (DbxException e) {
             mException = e;
             return "ERROR_DROPBOX_";
-        } catch (NoInternetExeception e) {
-            mException = e;
-            return "NO_INTERNET_ERROR_";
         } catch (LoggedOutFromDropboxExeception e) {
             mException = e;
             return "ERROR_LOGGED_OUT_OF_DROPBOX_";
