@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -30,11 +31,18 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -251,6 +259,52 @@ public class DropboxFilesTest extends AppTestBase {
         assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(new File(root(), "Voice/memo.mp3").toPath()));
     }
 
+    @Test
+    public void backWhileRecordingStopsTheTimer() throws Exception {
+        openRecorder();
+        view(R.id.imgRecord).performClick();
+        tickUntil("recording", () -> view(R.id.imgStop).getVisibility() == View.VISIBLE);
+        Object recorder = fragment("FragmentRecordAudio");
+
+        activity.onBackPressed();
+        assertFalse("the timer still runs", ((Handler) field(recorder, "handler")).hasCallbacks((Runnable) field(recorder, "updateTimer")));
+        until("the folder again", () -> "FragmentDropboxFiles".equals(C.CURRENT_FRAGMENT) && "Voice".equals(files().getCurrentDirFolder()));
+    }
+
+    /** A device's recorder stopped right after it started has captured nothing, and its stop() throws. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorderStoppedAtOnce extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecorderStoppedAtOnce.class)
+    public void stopRightAfterStartReleasesTheRecorderAndPlayingTheMissingFileDoesNotCrash() throws Exception {
+        openRecorder();
+        view(R.id.imgRecord).performClick();
+        tickUntil("recording", () -> view(R.id.imgStop).getVisibility() == View.VISIBLE);
+        MediaRecorder recorder = (MediaRecorder) field(fragment("FragmentRecordAudio"), "mediaRecorder");
+        String output = shadowOf(recorder).getOutputPath();
+        view(R.id.imgStop).performClick();
+        tickUntil("stopped", () -> view(R.id.imgPlay).getVisibility() == View.VISIBLE);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        // nothing was recorded, so a device's player finds no file and refuses calls out of order
+        ShadowMediaPlayer.addException(DataSource.toDataSource(output), new FileNotFoundException(output));
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            view(R.id.imgPlay).performClick();
+            tick(400);
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
+        view(R.id.imgStop).performClick();
+        tickUntil("ready to record again", () -> view(R.id.imgRecord).getVisibility() == View.VISIBLE);
+    }
+
     // ---------------------------------------------------------------- J32, J33
 
     @Test
@@ -299,6 +353,26 @@ public class DropboxFilesTest extends AppTestBase {
         until("done.txt listed alone", () -> rows().equals(Arrays.asList("done.txt")));
         assertEquals("new text", read("Notes/done.txt"));
         assertFalse(new File(root(), "Notes/todo.txt").exists());
+    }
+
+    @Test
+    public void noteEditsSurviveSwitchingAwayFromTheApp() throws Exception {
+        write("Notes/todo.txt", "old text");
+        openDropbox();
+        tap("Notes");
+        until("Notes", () -> rows().equals(Arrays.asList("todo.txt")));
+        select("todo.txt");
+        dash(R.id.renameDropboxItem);
+        until("the editor", () -> "FragmentCreatEditNote".equals(C.CURRENT_FRAGMENT) && view(R.id.documentTextcontent) != null
+                && ((EditText) view(R.id.documentTextcontent)).getText().toString().startsWith("old text"));
+        ((EditText) view(R.id.documentTextcontent)).setText("new text");
+
+        controller.pause().stop().restart().resume();
+        settle();
+        assertEquals("new text", ((EditText) view(R.id.documentTextcontent)).getText().toString());
+        assertEquals("todo", ((EditText) view(R.id.textFileName)).getText().toString());
+        click(R.id.bt_Accept);
+        until("the text replaced", () -> read("Notes/todo.txt").equals("new text"));
     }
 
     // ---------------------------------------------------------------- J34
@@ -354,6 +428,21 @@ public class DropboxFilesTest extends AppTestBase {
     }
 
     @Test
+    public void renameFolderInASameNamedFolderKeepsItInItsParent() throws Exception {
+        write("Docs/Docs/a.pdf", "A");
+        openDropbox();
+        tap("Docs");
+        until("Docs", () -> rows().equals(Arrays.asList("Docs")));
+        select("Docs");
+        dash(R.id.renameDropboxItem);
+        until("the name editor", () -> "FragmentEditFileName".equals(C.CURRENT_FRAGMENT) && view(R.id.documentTextcontent) != null);
+        ((EditText) view(R.id.documentTextcontent)).setText("Old");
+        click(R.id.bt_Accept);
+        until("Old listed in Docs", () -> rows().equals(Arrays.asList("Old")) && "Docs".equals(files().getCurrentDirFolder()));
+        assertEquals("A", read("Docs/Old/a.pdf"));
+    }
+
+    @Test
     public void copyPasteElsewhereKeepsOriginalAndSameNameIsRefused() throws Exception {
         write("Docs/a.pdf", "A");
         mkdirs("Archive");
@@ -391,6 +480,22 @@ public class DropboxFilesTest extends AppTestBase {
         dash(R.id.pasteDropboxItem);
         until("the moved item listed", () -> rows().equals(Arrays.asList("a.pdf")));
         assertEquals("A", read("Archive/a.pdf"));
+        assertFalse(new File(root(), "Docs/a.pdf").exists());
+    }
+
+    @Test
+    public void cutPasteIntoASelectedSubfolderMovesTheItem() throws Exception {
+        write("Docs/a.pdf", "A");
+        mkdirs("Docs/Archive");
+        openDropbox();
+        tap("Docs");
+        until("Docs", () -> rows().equals(Arrays.asList("Archive", "a.pdf")));
+        select("a.pdf");
+        dash(R.id.cutDropboxItem);
+        select("Archive");
+        dash(R.id.pasteDropboxItem);
+        until("a.pdf moved into Archive", () -> new File(root(), "Docs/Archive/a.pdf").exists());
+        assertEquals("A", read("Docs/Archive/a.pdf"));
         assertFalse(new File(root(), "Docs/a.pdf").exists());
     }
 
@@ -491,6 +596,16 @@ public class DropboxFilesTest extends AppTestBase {
         until("the Dropbox root", () -> "FragmentDropboxFiles".equals(C.CURRENT_FRAGMENT) && files() != null
                 && files().getView() != null && chips().startsWith("Dropbox Folders"));
         settle();
+    }
+
+    /** Opens the recorder from the Dropbox folder Voice. */
+    private void openRecorder() {
+        mkdirs("Voice");
+        openDropbox();
+        tap("Voice");
+        until("Voice", () -> "Voice".equals(files().getCurrentDirFolder()));
+        click(R.id.fabRecordAudio);
+        until("the recorder", () -> "FragmentRecordAudio".equals(C.CURRENT_FRAGMENT) && view(R.id.imgRecord) != null);
     }
 
     private void until(String what, BooleanSupplier cond) {

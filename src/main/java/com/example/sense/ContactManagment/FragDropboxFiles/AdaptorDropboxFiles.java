@@ -81,10 +81,11 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
             if(clientModDate!=null)
             {
                 holder.date.setVisibility(View.VISIBLE);
-                // Uses the default locale and time zone, e.g. "05/03/2021 02:07:09".
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                // Uses the default locale and time zone, e.g. "05/03/2021 14:07:09".
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 holder.date.setText(sdf.format(clientModDate));
             }
+            else{holder.date.setVisibility(View.GONE);}
             // The unknown icon is the default, kept for names without a dot or with an unmatched
             // extension; it also replaces a folder icon left on a recycled holder.
             holder.fileIcon.setImageResource(R.drawable.ic_file_unkown_30dp);

@@ -655,11 +655,12 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
         if(contentsList != null && getActivity() != null){
             toDir = getCurrentDirFolder();
             String fileName = "";
-            boolean collectionContains = false;
+            boolean collectionContains = false, intoSelectedFolder = false;
             for(int t =0; t < contentsList.size(); t++){
                 if(contentsList.get(t).getIsSelected() ){
                     if(contentsList.get(t).getIsFolder()){
                         toDir = contentsList.get(t).getPath();
+                        intoSelectedFolder = true;
                         DropboxMetaData d = contentsList.get(t);
                     }
                     break;
@@ -678,8 +679,8 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
             if( D.LOGGED_ON_DROPBOX && D.HAS_INTERNET && fromDir.contains("/") && toDir.contains("/")){
 
                 // The duplicate check compares only against names in the currently listed folder,
-                // by exact, case-sensitive match.
-                for(int d = 0; d < contentsList.size(); d++){
+                // by exact, case-sensitive match, so it applies only when that folder is the target.
+                for(int d = 0; !intoSelectedFolder && d < contentsList.size(); d++){
 
                     if(contentsList.get(d).getName().equals(fileName)){
                         collectionContains = true;
@@ -1199,8 +1200,7 @@ return false;
 
     /**
      * The picked image is uploaded to the current folder under its own name. outLocal is an empty
-     * DCIM file made with the matched extension, and it only has to exist for the upload to go
-     * ahead.
+     * DCIM file made with the matched extension; it is not uploaded and is removed again.
      */
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
@@ -1240,7 +1240,10 @@ return false;
                         V.logError(t(), e.getMessage());outLocal = null;
                     }
 
-                    if (outLocal != null && outLocal.exists()) {
+                    // The empty placeholder is not uploaded, so it is removed, and the picked image
+                    // is uploaded whether or not a placeholder could be made.
+                    if (outLocal != null) {outLocal.delete();}
+                    if (imageFile.exists()) {
                         try {
                             String toDir = getCurrentDirFolder();
 

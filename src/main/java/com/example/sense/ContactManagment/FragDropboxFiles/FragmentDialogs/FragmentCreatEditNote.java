@@ -95,6 +95,10 @@ public class FragmentCreatEditNote extends FragmentParent implements Observer {
                 cancelSession();
             }
         });
+        // Stored fields are pushed into the new views once, so a later restart keeps the user's
+        // edits. They must be set through setFragmentArguments before the view is created.
+        documentTextcontent.setText(docText);
+        editedFileName.setText(fileName);
         editedFileName.requestFocus();
         setHasOptionsMenu(true);
         U.setSoftKeyBoard(getActivity(),true);
@@ -107,10 +111,8 @@ public class FragmentCreatEditNote extends FragmentParent implements Observer {
     @Override
     public void onStart() {
 
-        // Stored fields are pushed into the views on every start. They must be set through
-        // setFragmentArguments before the fragment starts.
-        documentTextcontent.setText(docText);
-        editedFileName.setText(fileName);
+        // The views were filled in onCreateView; a start after the app was in the background
+        // leaves the user's unsaved edits in place.
         super.onStart();
     }
 
@@ -401,7 +403,7 @@ public class FragmentCreatEditNote extends FragmentParent implements Observer {
         if(jobType.equals("ACTION_EDIT_TEXTFILE_CONTENT") && fileName.contains("/") && fileName.contains(".txt")) {
             this.fileName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
             orgBoxFolderFile = this.dropBoxFolderDir;
-            this.dropBoxFolderDir = this.dropBoxFolderDir.replace("/" + this.fileName, "");
+            this.dropBoxFolderDir = this.dropBoxFolderDir.substring(0, this.dropBoxFolderDir.lastIndexOf("/"));
             this.fileName = this.fileName.replace(".txt", "");
         }
 

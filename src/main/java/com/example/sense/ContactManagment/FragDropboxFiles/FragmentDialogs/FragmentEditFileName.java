@@ -196,12 +196,12 @@ public class FragmentEditFileName extends FragmentParent implements Observer
         {
             if (this.fromDir.contains("/"))
             {
-                // Takes the text after the last "/" as the name and strips "/"+name to get the
+                // Takes the text after the last "/" as the name and the text before it as the
                 // parent, so "/a/b/c.txt" gives fileName "c.txt" and folderDir "/a/b". Without a
                 // "/", both keep their earlier values. A null fromDir throws here and is only
                 // logged.
                 this.fileName = fromDir.substring(fromDir.lastIndexOf("/") + 1, fromDir.length());
-                this.folderDir = fromDir.replace("/" + this.fileName, "");
+                this.folderDir = fromDir.substring(0, fromDir.lastIndexOf("/"));
             }
         }
         catch (Exception e)

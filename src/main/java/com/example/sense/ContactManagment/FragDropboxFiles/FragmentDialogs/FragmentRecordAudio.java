@@ -364,6 +364,8 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
 
         stopAudioRecording();
         stopAudioPlay();
+        // A reset or Back while recording also ends the updateTimer loop, as onModeStop does.
+        handler.removeCallbacks(updateTimer);
 
         imgPlay.setVisibility(View.GONE);
         imgStop.setVisibility(View.GONE);
@@ -533,8 +535,9 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
 
     private void mediaPlayerPlaying() {
         stopAudioRecording();
-        // Right after start(), a player that is not playing is stopped and released at once.
-        if(!mediaPlayer.isPlaying()){
+        // Right after start(), a player that is not playing is stopped and released at once; a
+        // player that could not be prepared is already released.
+        if(mediaPlayer != null && !mediaPlayer.isPlaying()){
             stopAudioPlay();
         }
     }
@@ -564,13 +567,14 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
 
         if(mediaRecorder != null){
             try {
-                // stop() throws a RuntimeException when no valid audio was captured. In that case
-                // release() and the null assignment are skipped, and mediaRecorder stays set.
+                // stop() throws a RuntimeException when no valid audio was captured. The recorder
+                // is released either way, so the microphone is freed.
                 mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
             } catch (Exception e) {
                 e.getMessage();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
         }
     }
@@ -578,15 +582,22 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
     private void playLastStoredAudioMusic() {
 
         mediaPlayer = new MediaPlayer();
+        // A missing or unreadable recording releases the player and plays nothing.
         try {
             mediaPlayer.setDataSource(fromDir);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         try {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
     }
