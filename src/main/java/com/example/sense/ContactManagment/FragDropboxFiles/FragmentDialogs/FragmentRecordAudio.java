@@ -82,8 +82,8 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
         @Override
         public void run() {
             // Runs on the main-thread handler and reposts itself with no delay, so it keeps
-            // ticking until onModeStop removes it. timeSwapBuff stays 0 in this class, so the
-            // shown time is the time since starttime. Example: 125430 ms gives secs 125, mins 2,
+            // ticking until onModeStop or onReset removes it. timeSwapBuff stays 0 in this class,
+            // so the shown time is the time since starttime. Example: 125430 ms gives secs 125, mins 2,
             // secs 5, ms 430, shown as "2:05:430". "%02d" only pads, so 7 ms shows as "07".
             timeInMilliseconds = SystemClock.uptimeMillis()-starttime;
             updatedtime = timeSwapBuff + timeInMilliseconds;
