@@ -215,11 +215,12 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     }
 
     /**
-     * Clears the static reference and the logon state so that a later instance starts logged off.
-     * super runs last.
+     * Clears the static reference and the logon state so that a later instance starts logged off,
+     * and drops the Dropbox access observer that onPause leaves registered. super runs last.
      */
     @Override
     protected void onDestroy() {
+        ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DROPBOX_ACCESS_CHANGE", this);
         mainActivity = null;
         C.ACTIVITY_IN_FOREGRAOUND = false;
         PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
@@ -421,7 +422,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         }
         if (fragment != null) {
             FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.beginTransaction().replace(R.id.mainFragmentContainer, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.mainFragmentContainer, fragment, targetName).commit();
         }
     }
 
@@ -688,15 +689,10 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             haveAllPermissions = false;
                             break;
-                        }else{
-                            if (checkTotalPermissionsStatus()){
-                                haveAllPermissions = true;
-                                afterGettignPermissions(true);
-                            }
                         }
                     }
                 }
-                // falls through to the denied-permissions check
+                // falls through to the denied-permissions check, which also sets up once all are granted
 
             case 102:
                 if (grantResults.length > 0) {
@@ -705,16 +701,14 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             deniedPermission = true;
                             break;
-                        }else{
-                            if (checkTotalPermissionsStatus()){
-                                haveAllPermissions = true;
-                                afterGettignPermissions(true);
-                            }
                         }
                     }
                     if(deniedPermission) {
                         haveAllPermissions = false;
                         setScreen("", "frag_denied_permissions",null, "", C.PERMISSIONS_MISSING);
+                    }else if (checkTotalPermissionsStatus()){
+                        haveAllPermissions = true;
+                        afterGettignPermissions(true);
                     }
                 }
                 break;

@@ -13,7 +13,7 @@ public class FragDeniedPermissions extends FragmentParent {
 
     /**
      * Static so the static setters below can reach the views; both point at the views from the
-     * most recent onCreateView.
+     * most recent onCreateView, until that view is destroyed.
      */
     private static TextView permissionStatus;
     private static TextView requestPermissions;
@@ -71,6 +71,18 @@ public class FragDeniedPermissions extends FragmentParent {
         }
 
         return view;
+    }
+
+    /**
+     * Lets go of the static views once they are this view's, so the activity is not kept alive.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && view.findViewById(R.id.permissionStatus) == permissionStatus) {
+            permissionStatus = null;
+            requestPermissions = null;
+        }
     }
 
 

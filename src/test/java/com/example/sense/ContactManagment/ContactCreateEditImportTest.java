@@ -6,9 +6,12 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -129,6 +132,21 @@ public class ContactCreateEditImportTest extends AppTestBase {
         // The sync that follows marks it uploaded: its row's icons are no longer greyed.
         waitFor("the synced row", () -> row("Ann Lee") != null && row("Ann Lee").findViewById(R.id.editCustomerContact).isEnabled());
         assertTrue(DataBase.getInstance().getClonedApplicationContacts().get(0).uploadedOnDropBox);
+    }
+
+    @Test
+    public void clearingEveryNumberThenAddingGivesTheNewRowItsOwnType() {
+        startLoggedOn();
+        View screen = openCreateScreen();
+        fillRow(screen, R.id.phoneNumbersFragmentContainer, 0, R.id.et_phoneNumber, "555-0001");
+        selectType(screen, 0, 2);
+        addRow(screen, R.id.phoneNumbersFragmentContainer, R.id.addPhoneNumebr);
+        fillRow(screen, R.id.phoneNumbersFragmentContainer, 1, R.id.et_phoneNumber, "555-0002");
+        selectType(screen, 1, 3);
+        fillRow(screen, R.id.phoneNumbersFragmentContainer, 0, R.id.et_phoneNumber, "");
+        fillRow(screen, R.id.phoneNumbersFragmentContainer, 1, R.id.et_phoneNumber, "");
+        addRow(screen, R.id.phoneNumbersFragmentContainer, R.id.addPhoneNumebr);
+        assertEquals(Arrays.asList(" Mobile", " Custom"), phoneRows(screen));
     }
 
     @Test
@@ -259,6 +277,33 @@ public class ContactCreateEditImportTest extends AppTestBase {
     }
 
     @Test
+    public void searchingPhoneContactsShowsEachOnceWithItsOwnNote() throws Exception {
+        PhoneContactsProvider.add("Eve Park", null).phone("555-0301", Phone.TYPE_MOBILE).note("Met at the fair");
+        PhoneContactsProvider.add("Finn Gray", null).phone("555-0401", Phone.TYPE_HOME);
+        startLoggedOn();
+        openPhoneContacts();
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("Finn", false);
+        advance(200);
+        List<View> shown = rows(activity.findViewById(R.id.mainFragmentContainer), 0);
+        assertEquals(1, shown.size());
+        assertEquals("", ((TextView) shown.get(0).findViewById(R.id.remarkText)).getText().toString());
+    }
+
+    @Test
+    public void touchingALetterOnPhoneContactsKeepsTheTickedOnes() throws Exception {
+        PhoneContactsProvider.add("Eve Park", null).phone("555-0301", Phone.TYPE_MOBILE);
+        PhoneContactsProvider.add("Finn Gray", null).phone("555-0401", Phone.TYPE_HOME);
+        startLoggedOn();
+        openPhoneContacts();
+        tick("Finn Gray");
+        touchLetter("F");
+        clickMenu(R.id.importContacts);
+        waitFor("the upload toast", () -> "Added 1 contacts".equals(ShadowToast.getTextOfLatestToast()));
+        dropbox("App_Finn Gray/SysFiles/Finn Gray.jackson");
+    }
+
+    @Test
     public void importRefusesNothingTickedAndANameThatExists() throws Exception {
         seedContact("Eve Park", "", "555-0301");
         PhoneContactsProvider.add("Eve Park", null).phone("555-0301", Phone.TYPE_MOBILE);
@@ -351,6 +396,27 @@ public class ContactCreateEditImportTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, row(name).findViewById(R.id.customerChildLayout).getVisibility());
         return row(name);
+    }
+
+    /** Touches the letter in the phone list's index column, as a finger does. */
+    private void touchLetter(String letter) {
+        View target = letterView(fragmentView("FragmentMobileContacts").findViewById(R.id.AlphabetColumnLeft), letter);
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        advance(1500);
+    }
+
+    private static View letterView(View v, String letter) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(letter)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = letterView(((ViewGroup) v).getChildAt(i), letter);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void tick(String name) {

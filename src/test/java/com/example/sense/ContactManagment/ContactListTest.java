@@ -308,6 +308,19 @@ public class ContactListTest extends AppTestBase {
     }
 
     @Test
+    public void offlineFavouriteRowShowsItsStarWithoutTheGreyOfAnotherRow() throws Exception {
+        put(contact("Anna"));
+        put(contact("Bob", true));
+        startLoggedOn();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        search("Anna");
+        search("Bob");
+        assertNull(((ImageView) row("Bob").findViewById(R.id.fav_customer)).getColorFilter());
+    }
+
+    @Test
     public void deleteAfterConfirmRemovesTheContactFromListAndDropbox() throws Exception {
         put(contact("Anna"));
         put(contact("Bob"));

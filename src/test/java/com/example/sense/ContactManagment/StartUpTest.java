@@ -1,14 +1,22 @@
 package com.example.sense.ContactManagment;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+
+import com.example.sense.ContactManagment.FragCustomersList.FragmentCustomerList;
+import com.example.sense.ContactManagment.Utilities.ObserverUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +68,15 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
+    public void grantingEveryPermissionAtOnceSetsUpOneContactList() {
+        startApp();
+        answerPermissionRequest(true);
+        int lists = 0;
+        for (Fragment f : activity.getFragmentManager().getFragments()) if (f instanceof FragmentCustomerList) lists++;
+        assertEquals(1, lists);
+    }
+
+    @Test
     public void backOnContactListAsksExitAndYesFinishes() {
         grantPermissions();
         startApp();
@@ -69,5 +86,16 @@ public class StartUpTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedMainScreenNoLongerObservesDropboxAccess() throws Exception {
+        grantPermissions();
+        startApp();
+        controller.pause().stop().destroy();
+        Field field = ObserverUtil.class.getDeclaredField("observersByKey");
+        field.setAccessible(true);
+        List<?> observers = ((Map<String, List<?>>) field.get(ObserverUtil.getInstance(app))).get("OBSERVE_ON_DROPBOX_ACCESS_CHANGE");
+        assertFalse(observers != null && observers.contains(activity));
     }
 }

@@ -239,7 +239,7 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
                                     contactListVault.get(i).childVisibility = View.GONE;
                                     // Only the first match is replaced. The edited copy is
                                     // appended at the end and then moved back into place by the
-                                    // sort.
+                                    // sort; i steps back so the entry that shifts into i is visited.
                                     if (contactListVault.get(i).uuid.equals(contact.uuid) && visChangeOccurance == true) {
                                         // A copy goes into the list because reset() later replaces
                                         // the static contact.
@@ -247,6 +247,7 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
                                         contactListVault.remove(i);
                                         contactListVault.add(edit);
                                         visChangeOccurance = false;
+                                        i--;
                                     }
                                 }
                                 Collections.sort(contactListVault);

@@ -156,6 +156,8 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
 
             holder.favedStar.setEnabled(false);
             holder.favedStar.setClickable(false);
+            // A recycled holder may carry the grey filter of an earlier non-faved row.
+            holder.favedStar.clearColorFilter();
             if (itemsList.get(position).contactFaved)
                 holder.favedStar.setImageResource(R.drawable.fav_star_accent_24);
             else {
@@ -183,6 +185,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
 
             holder.favedStar.setEnabled(true);
             holder.favedStar.setClickable(true);
+            holder.favedStar.clearColorFilter();
             if (itemsList.get(position).contactFaved)
                 holder.favedStar.setImageResource(R.drawable.fav_star_accent_24);
             else {
@@ -721,7 +724,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 address = address.replaceAll("\r", "");
                 address = address.replaceAll("\t", "");
 
-                Uri geoLocation = Uri.parse("geo:0,0?q=" + address);
+                Uri geoLocation = Uri.parse("geo:0,0?q=" + Uri.encode(address, " ,"));
                 Intent navigateIntent = new Intent(Intent.ACTION_VIEW, geoLocation);
                 // The intent is pinned to the Maps package. If that package cannot resolve it, the
                 // user gets a toast instead of a chooser.
@@ -938,8 +941,8 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
             String notificationStyle = whichNotification(adapter.itemsList, duplicateList);
             adapter.itemsList = duplicateList;
 
-            adapter.setSectionHeaders();
             Collections.sort(adapter.itemsList);
+            adapter.setSectionHeaders();
             // Every kept contact was collapsed above. Here the contact that was expanded before
             // filtering, matched by uuid, is expanded again.
             for (int index = 0; index < adapter.itemsList.size(); index++) {

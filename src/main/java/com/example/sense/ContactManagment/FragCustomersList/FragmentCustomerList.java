@@ -768,8 +768,10 @@ public class FragmentCustomerList extends FragmentParent
             }
         }
 
-        if (fragment == null) {
-            fragment = new Fragment();
+        // With no fragment under the tag, or one that is not a FragmentParent, the letter goes to
+        // this list, whose column was touched.
+        if (!(fragment instanceof FragmentParent)) {
+            fragment = this;
             U.logError(Thread.currentThread(), "Couldn't find the visible fragment");
         }
 

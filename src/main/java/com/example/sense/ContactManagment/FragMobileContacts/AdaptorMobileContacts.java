@@ -169,6 +169,8 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
         if (!itemsList.get(pos).remarks.trim().isEmpty()) {
             holder.remarks.setText(itemsList.get(pos).remarks.trim());
+        } else {
+            holder.remarks.setText("");
         }
 
         // With no address, a lighter placeholder text is shown and navigation is disabled, so the
@@ -229,9 +231,11 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
                 for (int x = 0; x < itemsList.get(pos).phoneNumColl.size(); x++) {
                     // Blank entries are removed from the contact's own collection, so the change
                     // lasts beyond this bind.
+                    // The type goes with its number, and x = -1 restarts the scan at index 0.
                     if (itemsList.get(pos).phoneNumColl.get(x).trim().equals("")) {
                         itemsList.get(pos).phoneNumColl.remove(x);
-                        x = 0;
+                        itemsList.get(pos).numberTypesColl.remove(x);
+                        x = -1;
                     }
                 }
 
@@ -282,7 +286,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
                 for (int x = 0; x < itemsList.get(pos).emailsColl.size(); x++) {
                     if (itemsList.get(pos).emailsColl.get(x).trim().equals("")) {
                         itemsList.get(pos).emailsColl.remove(x);
-                        x = 0;
+                        x = -1;
                     }
                 }
 
@@ -325,7 +329,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
                 for (int x = 0; x < itemsList.get(pos).websitesColl.size(); x++) {
                     if (itemsList.get(pos).websitesColl.get(x).trim().equals("")) {
                         itemsList.get(pos).websitesColl.remove(x);
-                        x = 0;
+                        x = -1;
                     }
                 }
 
@@ -868,6 +872,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
     public void updateItemList(ArrayList<Contact> newItems){
         itemsList = newItems;
 
+        itemsListBackup.clear();
         for (Contact c : itemsList) {
             itemsListBackup.add(new Contact(c));
         }

@@ -272,12 +272,12 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
     }
 
     /**
-     * Positions are taken from the app's own contact clone, which also becomes itemsList. The
-     * first-letter match is case-sensitive, and a blank name is never matched.
+     * Positions are taken from itemsList, the phone's contacts as the adapter shows them (a search
+     * hands the filtered list back through setItemsList). The first-letter match is
+     * case-sensitive, and a blank name is never matched.
      */
     @Override
     public void snapSectionHeaderToTop(String alphabet) {
-        itemsList = DataBase.getInstance().getClonedApplicationContacts();
         for (int i = 0; i < itemsList.size(); i++) {
             if (!itemsList.get(i).name.trim().isEmpty()) {
                 if (itemsList.get(i).name.substring(0, 1).equals(alphabet)) {
@@ -450,8 +450,10 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
             }
         }
 
-        if (visibleFragment == null) {
-            visibleFragment = new Fragment();
+        // With no fragment under the tag, or one that is not a FragmentParent, the letter goes to
+        // this list, whose column was touched.
+        if (!(visibleFragment instanceof FragmentParent)) {
+            visibleFragment = this;
             U.logError(t(), "Couldn't find the visible fragment");
         }
 

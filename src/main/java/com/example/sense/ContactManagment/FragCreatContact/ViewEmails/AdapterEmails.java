@@ -92,7 +92,9 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
             }
         });
 
-        holder.email.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier bind of this holder is removed, so only one is attached.
+        holder.email.removeTextChangedListener(holder.watcher);
+        holder.email.addTextChangedListener(holder.watcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -147,7 +149,8 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
 
                         if(index.size() == emails.size()){
 
-                             for(int i = 1 ; i < emails.size() ; i++){
+                             // Walks backwards to index 1, so only row 0 is kept.
+                             for(int i = emails.size() - 1 ; i >= 1 ; i--){
                                  emails.remove(i);
                              }
 
@@ -217,6 +220,7 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
         public final ImageView addEmail;
         public final ImageView deleteEmail;
         public Contact contact;
+        public TextWatcher watcher;
 
         public ViewHolder(View view) {
 

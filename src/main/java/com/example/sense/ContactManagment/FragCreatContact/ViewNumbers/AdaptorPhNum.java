@@ -91,7 +91,9 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
         }
 
 
-        holder.phoneNumber.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier bind of this holder is removed, so only one is attached.
+        holder.phoneNumber.removeTextChangedListener(holder.watcher);
+        holder.phoneNumber.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -130,6 +132,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
                     if(emptyNumbers.size() == phoneNumbers.size()){
                         for (int i = phoneNumbers.size() - 1; i >= 1; i--) {
                             phoneNumbers.remove(i);
+                            numberTypes.remove(i);
                         }
                     }else {
                         // Walks backwards so removals don't shift indexes still to be visited,
@@ -195,6 +198,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
         public final ImageView deleteNumber;
         public final EditText phoneNumber;
         public Contact contact;
+        public TextWatcher watcher;
 
         public ViewHolder(View view) {
             super(view);

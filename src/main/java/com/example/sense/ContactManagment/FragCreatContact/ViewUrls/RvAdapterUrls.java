@@ -84,7 +84,9 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
 
             }
         });
-        holder.url.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier bind of this holder is removed, so only one is attached.
+        holder.url.removeTextChangedListener(holder.watcher);
+        holder.url.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -169,6 +171,7 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
         public final ImageView deleteUrl;
         public final EditText url;
         public Contact contact;
+        public TextWatcher watcher;
 
         public ViewHolder(View view) {
             super(view);
