@@ -35,7 +35,9 @@ import com.squareup.okhttp.Response;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -120,6 +122,28 @@ public class ContactListTest extends AppTestBase {
 
         assertEquals(View.GONE, syncText().getVisibility());
         assertEquals(Arrays.asList("B", "Bob Brown"), rowTexts());
+        assertEquals(1, DataBase.getInstance().getClonedApplicationContacts().size());
+    }
+
+    @Test
+    public void syncLeftWhileItsRootListingRunsDownloadsNothing() throws Exception {
+        put(contact("Bob"));
+        startLoggedOn();
+        put(contact("Dora"));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            menuClick(R.id.refreshData);
+            assertTrue(background.hasQueuedTasks());
+            // the user opens Bob's Dropbox folder before the root listing of the sync has ended
+            tap(row("Bob").findViewById(R.id.parentLayout));
+            tap(row("Bob").findViewById(R.id.dropBoxFolders));
+            background.runAll();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        advance(500);
+        assertEquals("FragmentDropboxFiles", C.CURRENT_FRAGMENT);
         assertEquals(1, DataBase.getInstance().getClonedApplicationContacts().size());
     }
 

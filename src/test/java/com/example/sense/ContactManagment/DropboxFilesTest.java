@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.sense.ContactManagment.Actions.ActionParent;
+import com.example.sense.ContactManagment.Actions.Factory.ActionFactory;
 import com.example.sense.ContactManagment.FragDropboxFiles.FragmentDropboxFiles;
 import com.example.sense.ContactManagment.Models.Contact;
 import com.example.sense.ContactManagment.Utilities.C;
@@ -33,6 +35,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -111,6 +115,36 @@ public class DropboxFilesTest extends AppTestBase {
         activity.onBackPressed();
         until("back up to the root", () -> rows().equals(Arrays.asList("Docs")));
         assertEquals("", files().getCurrentDirFolder());
+    }
+
+    @Test
+    public void folderListingActionKeepsItsTypeFoldersAndJobAndEveryActionHasAnId() throws Exception {
+        write("Docs/b.txt", "b");
+        openDropbox();
+        tap("Docs");
+        until("Docs listed", () -> rows().equals(Arrays.asList("b.txt")));
+        ActionParent listing = ActionFactory.actionGetFolderContents;
+        assertEquals(ActionParent.ACTION_GET_FOLDER_CONTENTS, listing.getActionType());
+        assertEquals(listing.results.getFromDir(), listing.getFromDir());
+        assertEquals(listing.results.getToDir(), listing.getToDir());
+        assertEquals(listing.results.getJobType(), listing.getJobType());
+        assertFalse(listing.getJobType().isEmpty());
+
+        ActionParent fromParameters = new ActionParent(new HashMap<String, String>());
+        assertNotNull(fromParameters.getUuid());
+        assertEquals(fromParameters.getUuid(), fromParameters.results.getActionUuid());
+    }
+
+    @Test
+    public void folderGoneFromDropboxSaysTheListingFailed() throws Exception {
+        write("Docs/b.txt", "b");
+        openDropbox();
+        // another device of the account removes the folder meanwhile
+        Files.delete(new File(root(), "Docs/b.txt").toPath());
+        Files.delete(new File(root(), "Docs").toPath());
+        tap("Docs");
+        settle();
+        assertEquals("Error in dropbox handling of action", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

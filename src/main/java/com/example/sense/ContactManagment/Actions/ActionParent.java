@@ -251,8 +251,12 @@ public class ActionParent implements MoveDriver.ICallback,
 
     @JsonIgnore
     public ActionParent(String actionType, String sourceFragment, String targetFragment, String fromDir, String toDir, String jobType) {
+        this.actionType = actionType;
         this.sourceFragment = sourceFragment;
         this.targetFragment = targetFragment;
+        this.fromDir = fromDir;
+        this.toDir = toDir;
+        this.jobType = jobType;
         parameters = new HashMap<>();
         contact = new Contact();
         actionUuid = UUID.randomUUID().toString();
@@ -261,13 +265,13 @@ public class ActionParent implements MoveDriver.ICallback,
     }
 
     /**
-     * The uuid and both fragment names are not set here, so Results is built from their initial
-     * values.
+     * Both fragment names are not set here, so Results is built from their initial values.
      */
     @JsonIgnore
     public ActionParent(HashMap<String, String> parameters) {
         this.parameters = parameters;
         contact = new Contact();
+        actionUuid = UUID.randomUUID().toString();
         retrialsCounter = 0;
         results = new Results(actionUuid, actionType, sourceFragment, targetFragment, fromDir, toDir, jobType);
     }

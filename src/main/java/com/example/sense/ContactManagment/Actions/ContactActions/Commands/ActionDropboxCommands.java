@@ -143,7 +143,7 @@ public class ActionDropboxCommands extends ActionParent {
                 if (toDir.contains("/") && toDir.contains(".")) {
                     // toDir is a path to a file, so strip the file name to get its folder
                     String fileNameFV = toDir.substring(toDir.lastIndexOf("/"), toDir.length());
-                    toDir = toDir.replace(fileNameFV, "");
+                    toDir = toDir.substring(0, toDir.length() - fileNameFV.length());
 
                 }
                 this.destinationFolder = toDir;
@@ -392,7 +392,7 @@ public class ActionDropboxCommands extends ActionParent {
                     // The parent folder is refreshed. For example, "/Jack/old.pdf" refreshes
                     // "/Jack". Without a slash, nothing is refreshed.
                     String fileNameFV = toDir.substring(toDir.lastIndexOf("/"), toDir.length());
-                    destinationFolder = toDir.replace(fileNameFV, "");
+                    destinationFolder = toDir.substring(0, toDir.length() - fileNameFV.length());
 
 
                     new DriverGetFolderContents(
@@ -445,7 +445,7 @@ public class ActionDropboxCommands extends ActionParent {
                     String fileNameFV = toDir.substring(toDir.lastIndexOf("/"), toDir.length());
                     // The refresh goes through ActionFactory as a new action instead of a direct
                     // driver call.
-                    destinationFolder = toDir.replace(fileNameFV, "");
+                    destinationFolder = toDir.substring(0, toDir.length() - fileNameFV.length());
                     // a null parameter means that the current fragment is the one requesting this action
                     ActionFactory.issueActionGetFolderContents(null, "FragmentDropboxFiles",
                             "FragmentDropboxFiles"
@@ -469,7 +469,7 @@ public class ActionDropboxCommands extends ActionParent {
                     if (toDir.isEmpty() == false && toDir.contains("/")) {
                         // toDir is an existing path that contains / so it has to be modified
                         String fileNameFV = toDir.substring(toDir.lastIndexOf("/"), toDir.length());
-                        destinationFolder = toDir.replace(fileNameFV, "");
+                        destinationFolder = toDir.substring(0, toDir.length() - fileNameFV.length());
 
                     } else {
 
@@ -570,8 +570,9 @@ public class ActionDropboxCommands extends ActionParent {
 
 
     /**
-     * This maps a driver error code to a user message, and s must not be null. An unknown code
-     * returns "" and writes a generic message straight into results.
+     * This maps a driver error code to a user message, and s must not be null. The empty code of a
+     * success returns "". An unknown code returns a generic message, which it also writes straight
+     * into results.
      */
     public String feedbackToUser(String s) {
         String str = "";
@@ -587,10 +588,13 @@ public class ActionDropboxCommands extends ActionParent {
             case "ERROR_UNLISTED_":
                 str = "Couldn't update";
                 break;
+            case "":
+                // the driver's code on success: no message
+                break;
 
             default:
-
-                this.results.setUserFeedbackMsg("Couldn't execute action");
+                str = "Couldn't execute action";
+                this.results.setUserFeedbackMsg(str);
                 break;
         }
 

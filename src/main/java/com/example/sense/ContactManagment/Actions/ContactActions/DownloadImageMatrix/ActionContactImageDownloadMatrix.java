@@ -61,9 +61,11 @@ public class ActionContactImageDownloadMatrix extends ActionParent implements Dr
                 if(fragment != null){
                     DataBase.getInstance().getClonedApplicationContacts();
                     ArrayList<Contact> itemsList = ((FragmentCustomerList) fragment).adaptor.itemsList;
-                    // The adapter's own list is sorted in place, so each index j passed to
-                    // notifyItemChanged is a position in the sorted order.
+                    // The adapter's own list is sorted in place and the adapter told of the whole
+                    // new order, so each index j passed to notifyItemChanged is a position in the
+                    // sorted order.
                     Collections.sort(itemsList);
+                    ((FragmentCustomerList) fragment).adaptor.updateItemList(itemsList);
                     // Every updated uuid is compared with every row, so the cost is updated count
                     // times row count, and a duplicate uuid notifies the same row again.
                     for(int i  = 0 ; i < contactsUpdated.size() ; i++){

@@ -50,10 +50,10 @@ public class ActionContactJacksonDownloadMatrix extends ActionParent implements 
         if(actionContactImageDownloadMatrix!=null){
             cancelActionContactImageDownloadMatrix();
         }
-        // isCanceled is only set once the contact driver exists, which happens after the folder
-        // listing has succeeded.
+        // isCanceled is set at once, so a root listing still running is dropped when it ends; the
+        // contact driver exists only after the folder listing has succeeded.
+        this.isCanceled = true;
         if(driverContactJacksonDownloadMatrix != null){
-            this.isCanceled = true;
             driverContactJacksonDownloadMatrix.stopDriverContactJacksonDownloadMatrix();
         }
     }

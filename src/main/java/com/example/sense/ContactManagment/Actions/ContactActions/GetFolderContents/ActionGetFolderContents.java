@@ -57,13 +57,14 @@ public class ActionGetFolderContents extends ActionParent{
     public void onDriverGetFolderContentsDone(String errorMsg, final String folderPath, final ListFolderResult result) {
         if(isCanceled ){ return;}
 
-        if(results != null && ActivityAddContacts.mainActivity != null){
+        if(result != null && results != null && ActivityAddContacts.mainActivity != null){
             // The extraction is posted to the UI thread, so results are filled in after this
             // callback returns, not before.
             ActivityAddContacts.mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // errorMsg is not consulted on this branch.
+                    // Only a listing that came back is extracted; a failed one (null) takes the
+                    // error branch below with errorMsg.
                     ExtractFMD extractFMD = new ExtractFMD(results, result);
                     extractFMD.getInfo();
                 }
