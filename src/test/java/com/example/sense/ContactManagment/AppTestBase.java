@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.sense.ContactManagment.Actions.Factory.ActionFactory;
 import com.example.sense.ContactManagment.DropboxController.DropBoxLogOnManager;
 import com.example.sense.ContactManagment.DropboxController.DropboxClientFactory;
+import com.example.sense.ContactManagment.DropboxController.PicassoClient;
 import com.example.sense.ContactManagment.SystemDataBase.DataBase;
 import com.example.sense.ContactManagment.Utilities.C;
 import com.example.sense.ContactManagment.Utilities.D;
@@ -67,6 +68,7 @@ public abstract class AppTestBase {
         DropboxServiceStandIn.useRoot(dropboxFolder.getRoot());
         reset(DropBoxLogOnManager.class, "_instance", null);
         reset(DropboxClientFactory.class, "sDbxClient", null);
+        reset(PicassoClient.class, "sPicasso", null);
         reset(DataBase.class, "instance", null);
         reset(ObserverUtil.class, "instance", null);
         for (String field : new String[]{"actionCreatContactMatrix", "actionGetFolderContents",

@@ -82,6 +82,19 @@ public class DropboxAccountTest extends AppTestBase {
     }
 
     @Test
+    public void storedTokenThatTheServiceRefusesIsDroppedAndTheSignInPageLogsOnAgain() {
+        app.getSharedPreferences("APP_PREFERENCES", 0).edit().putString("AccessToken", "revoked").commit();
+        grantPermissions();
+        startApp();
+        settle();
+        assertEquals("", token());
+        // the sign-in page opens over the app; the user signs in and is back in the app
+        controller.pause().resume();
+        waitFor("the Dropbox log-on", () -> D.LOGGED_ON_DROPBOX);
+        assertFalse(token().isEmpty());
+    }
+
+    @Test
     public void logOutRemovesTokenAndStartsTheSignInPageAgain() {
         startLoggedOn();
         drawerItem("Log Out").performClick();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.dropbox.core.InvalidAccessTokenException;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.users.FullAccount;
 import com.example.sense.ContactManagment.AbstractsandContracts.FragmentParent;
@@ -250,6 +251,16 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
          V.logError(t(), "ERROR_" + e.getMessage());
 
          D.LOGGED_ON_DROPBOX = false;
+
+         // A refused (revoked or expired) token is dropped as logOut does, with the client built
+         // on it, so the next authenticateAccount starts OAuth again.
+         if (e instanceof InvalidAccessTokenException) {
+             _context.getSharedPreferences("APP_PREFERENCES", Context.MODE_PRIVATE)
+                     .edit()
+                     .putString("AccessToken", null)
+                     .apply();
+             PrefrenceUtil.setBoolean(_context, "IS_LOGGING_OUT", true);
+         }
 
          // Observers get the same notification as on logOut.
          ObserverUtil.getInstance(_context).postNotification("OBSERVE_ON_DROPBOX_ACCESS_CHANGE", "DROPBOX_ACCESS_OFF");

@@ -13,9 +13,13 @@ public class PicassoClient {
     private static Picasso sPicasso;
 
     /**
-     * Each call replaces the instance, binding thumbnail requests to the given client.
+     * Each call shuts down and replaces the instance, binding thumbnail requests to the given
+     * client.
      */
     public static void init(Context context, DbxClientV2 dbxClient){
+        if (sPicasso != null) {
+            sPicasso.shutdown();
+        }
         sPicasso = new Picasso.Builder(context)
                 .downloader(new OkHttpDownloader(context))
                 .addRequestHandler(new FileThumbnailRequestHandler(dbxClient))
