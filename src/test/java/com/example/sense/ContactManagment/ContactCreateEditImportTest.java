@@ -185,6 +185,19 @@ public class ContactCreateEditImportTest extends AppTestBase {
     }
 
     @Test
+    public void anEditedContactIsStoredAsNotUploadedUntilTheSync() throws Exception {
+        String uuid = seedContact("Bob Stone", "1 Low St", "555-0100");
+        startLoggedOn();
+        waitForSyncedRow("Bob Stone");
+        View screen = openEditScreen("Bob Stone");
+        type(screen, R.id.input_address, "2 High St");
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.acceptChanges, 0);
+        assertFalse(DataBase.getInstance().getClonedContactByUuid(uuid).uploadedOnDropBox);
+        waitFor("the sync", () -> DataBase.getInstance().getClonedContactByUuid(uuid).uploadedOnDropBox);
+        assertEquals("2 High St", DataBase.getInstance().getClonedContactByUuid(uuid).address);
+    }
+
+    @Test
     public void aSharedContactKeepsItsName() throws Exception {
         seedContact("Carl Moss", "", "555-0200");
         System.setProperty("dropbox.standin.knownEmails", "dana@partner.example");

@@ -118,4 +118,16 @@ public class DropboxAccountTest extends AppTestBase {
         ImageView header = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_current);
         assertNotEquals(R.drawable.person, shadowOf(header.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void accountPictureHandedToTheDrawerShowsInItsHeader() throws Exception {
+        startLoggedOn();
+        File picture = new File(app.getFilesDir(), "account.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ActivityAddContacts.getNavigationDrawer().updateProfileImage(picture);
+        settle();
+        ImageView header = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_current);
+        assertNotNull(header.getDrawable());
+        assertNotEquals(R.drawable.person, shadowOf(header.getDrawable()).getCreatedFromResId());
+    }
 }

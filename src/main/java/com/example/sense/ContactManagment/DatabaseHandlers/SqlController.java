@@ -161,9 +161,9 @@ public class SqlController extends SQLiteOpenHelper {
             contacts.set_id(Integer.parseInt(cursor.getString(0)));
             db.delete(TABLE_CONTACTS, COLUMN_ID + " = ?",
                     new String[]{String.valueOf(contacts.get_id())});
-            cursor.close();
             result = true;
         }
+        cursor.close();
         db.close();
         return result;
 
@@ -190,8 +190,8 @@ public class SqlController extends SQLiteOpenHelper {
             LinkedList<Integer> numberTypesColl = new LinkedList<>();
             LinkedList<String> websitesColl = new LinkedList<>();
             LinkedList<String> emailsColl = new LinkedList<>();
-            // A JSONException stops decoding for this row only. The lists not yet filled stay
-            // empty, and the contact is still added.
+            // A JSONException or a null column stops decoding for this row only. The lists not
+            // yet filled stay empty, and the contact is still added.
             try {
                 JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex(COLUMN_PHONENUMBERS)));
                 JSONArray jsonArray = jsonObject.optJSONArray("contactsArray");
@@ -221,7 +221,7 @@ public class SqlController extends SQLiteOpenHelper {
                     websitesColl.add(jsonArray.getString(i));
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
                 V.logError(Thread.currentThread(), e.getMessage());
             }
@@ -233,6 +233,7 @@ public class SqlController extends SQLiteOpenHelper {
             allContacts.add(contact);
             cursor.moveToNext();
         }
+        cursor.close();
         return allContacts;
     }
 }

@@ -183,9 +183,14 @@ public class ContactDb implements Comparable<ContactDb>
             }
         }
 
+        // Number types follow their numbers, so the type of a dropped blank number is dropped too.
         if (c.numberTypesColl!=null && c.numberTypesColl.size()>0) {
             boolean isEmpty = true;
+            int index = 0;
             for (Integer numberType : c.numberTypesColl) {
+                String number = (c.phoneNumColl != null && index < c.phoneNumColl.size()) ? c.phoneNumColl.get(index) : null;
+                index++;
+                if(number != null && number.trim().isEmpty()) continue;
                 if(isEmpty) {this.numberTypesColl = new LinkedList<>(); isEmpty = false;}
                 this.numberTypesColl.add(new Integer(numberType));
             }
@@ -214,13 +219,15 @@ public class ContactDb implements Comparable<ContactDb>
     }
 
     /**
-     * This takes a Contact, so calls typed as Object, including those made by collections, go to
-     * Object.equals instead.
+     * Equal when the other object is a contact with the same uuid, so collections match a copy
+     * with its original, as hashCode does.
      */
+    @Override
     @JsonIgnore
-    public boolean equals(Contact otherContact){
-        if (otherContact == null) return false;
-        if (this == otherContact) return true;
+    public boolean equals(Object other){
+        if (!(other instanceof ContactDb)) return false;
+        if (this == other) return true;
+        ContactDb otherContact = (ContactDb) other;
         try {
             // The strings are compared as parsed UUIDs, so hex-digit case does not matter. A null
             // or unparsable uuid on either side returns false rather than throwing.

@@ -414,7 +414,8 @@ public class DataBase  {
 
         /**
          * Returns true only when the uuid exists and the write succeeds. With duplicates, an alert
-         * is shown and only the last matching entry is replaced.
+         * is shown and only the last matching entry is replaced. The stored copy is marked not
+         * uploaded until the next sync from Dropbox; the caller's object keeps its flag.
          */
         @JsonIgnore
     public boolean updateAppContactFromFragments(Contact item){
@@ -451,7 +452,7 @@ public class DataBase  {
 
         if( index >= 0){
             Contact cl = new Contact(item);
-            item.uploadedOnDropBox = false;
+            cl.uploadedOnDropBox = false;
             APP_CONTACTS.remove(index);
             APP_CONTACTS.add(cl);
             Collections.sort(APP_CONTACTS);

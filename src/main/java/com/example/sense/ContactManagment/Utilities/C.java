@@ -87,14 +87,14 @@ public class C {
     public static final String ACTION = "ACTION_";
 
     //Shows Dropbox
-    public static final String ACTION_DROPBOX_LOGIN = "RESULT_TASK_CANCELED_";
+    public static final String ACTION_DROPBOX_LOGIN = "ACTION_DROPBOX_LOGIN_";
 
     //Requests Main
     public static final String ACTION_SHOW_SETTINGS = "ACTION_SHOW_SETTINGS_";
     public static final String ACTION_SHOW_MOBILE_CONTACTS = "ACTION_SHOW_MOBILE_CONTACTS";
 
     //Requests All Fragments
-    public static final String ACTION_QUIT = "ACTION_SHOW_SETTINGS_";
+    public static final String ACTION_QUIT = "ACTION_QUIT_";
 
     //Results
     public static final String ACTION_GET_CUSTOMER_LIST = "ACTION_GET_CUSTOMER_LIST";

@@ -5,20 +5,19 @@ import com.example.sense.ContactManagment.SystemDataBase.DataBase;
 import java.io.File;
 
 /**
- * Derives the local and Dropbox names and paths for a contact. All fields are static, so the
- * constructor and every generate method overwrite the same shared values. The instance getters
- * return whatever the most recent call stored, which may belong to another contact.
+ * Derives the local and Dropbox names and paths for a contact. Each instance keeps the values of
+ * the contact it was built for; the static generate methods share no state.
  */
 public class ContactPathNames {
 
-    private static String appContactName = "";
-    private static String dropboxContactName = "";
-    private static String appJacksonFileDir = "";
-    private static String dropboxJacksonFileDir = "";
-    private static String contactName = "";
-    private static String jacksonFileName = "";
-    private static String imageDropboxPath = "";
-    private static String imageAppLocalPath = "";
+    private String appContactName = "";
+    private String dropboxContactName = "";
+    private String appJacksonFileDir = "";
+    private String dropboxJacksonFileDir = "";
+    private String contactName = "";
+    private String jacksonFileName = "";
+    private String imageDropboxPath = "";
+    private String imageAppLocalPath = "";
 
     public static String DROPBOX_ROOT = "";
 
@@ -100,15 +99,11 @@ public class ContactPathNames {
 
         }
 
-        appContactName = contactName.trim();
-        dropboxContactName = C.DROPBOX_CONTACT_PREFIX + contactName.trim();
+        String dropboxContactName = C.DROPBOX_CONTACT_PREFIX + contactName.trim();
 
         return dropboxContactName;
     }
 
-    /**
-     * Unlike generateContactDropboxName, this leaves the shared static fields untouched.
-     */
     public static String generateContactAppName(String contactName) {
 
         if (contactName.contains(C.DROPBOX_CONTACT_PREFIX)) {
@@ -124,50 +119,21 @@ public class ContactPathNames {
 
     public static String generateJacksonApplocalFilePath(String name) {
 
-        generatePaths(name);
-
-        return appJacksonFileDir;
+        return generatePaths(name).appJacksonFileDir;
     }
 
     public static String generateJacksonDropboxFilePath(String name) {
 
-        generatePaths(name);
-
-        return dropboxJacksonFileDir;
+        return generatePaths(name).dropboxJacksonFileDir;
     }
 
     /**
-     * Shared by the two Jackson path methods. It repeats the constructor's derivation, including
-     * creating the directory.
+     * Shared by the static path methods: the paths of one contact, derived by the constructor,
+     * which also creates the directory.
      */
-    private static void generatePaths(String name) {
+    private static ContactPathNames generatePaths(String name) {
 
-        if (name.contains(C.DROPBOX_CONTACT_PREFIX)) {
-            if (name.substring(0, 4).equals(C.DROPBOX_CONTACT_PREFIX)) {
-                name = name.replace(C.DROPBOX_CONTACT_PREFIX, "").trim();
-            }
-        }
-
-        appContactName = name.trim();
-        dropboxContactName = C.DROPBOX_CONTACT_PREFIX + name.trim();
-
-        String localJackson = name.trim();
-        if (name.contains("(") && name.contains(")")) {
-            String rp = name.substring(name.indexOf("("), name.length());
-            localJackson = name.replace(rp, "");
-            jacksonFileName = localJackson.trim();
-        } else {
-            jacksonFileName = name.trim();
-        }
-
-        String pathDir = C.jacksonContactFolderPath + File.separator + appContactName;
-        File dir = new File(pathDir);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-
-        appJacksonFileDir = C.jacksonContactFolderPath + File.separator + appContactName + File.separator + jacksonFileName + ".jackson";
-        dropboxJacksonFileDir = File.separator + dropboxContactName + File.separator + C.SYSFILES + File.separator + jacksonFileName + ".jackson";
+        return new ContactPathNames(name);
     }
 
 
@@ -180,13 +146,13 @@ public class ContactPathNames {
         String filename = "";
 
 
-        generatePaths(contactName);
+        String dropboxContactName = generatePaths(contactName).dropboxContactName;
 
 
         filename = url + C.IMAGE_FILE_SUFFIX;
 
 
-        imageDropboxPath = "/" + dropboxContactName + "/" + C.SYSFILES + "/" + filename;
+        String imageDropboxPath = "/" + dropboxContactName + "/" + C.SYSFILES + "/" + filename;
 
 
         return imageDropboxPath;
@@ -195,7 +161,7 @@ public class ContactPathNames {
 
     /**
      * The returned path depends only on url. contactName only goes to generatePaths, which creates
-     * the contact's local folder and updates the shared fields.
+     * the contact's local folder.
      */
     public static String generateImageAppLocalFilePath(String contactName, String url) {
 
@@ -205,7 +171,7 @@ public class ContactPathNames {
 
         filename = url + C.IMAGE_FILE_SUFFIX;
 
-        imageAppLocalPath = DataBase.getInstance().APP_ROOT_PHOTO_FOLDER_PATH + "/" + filename;
+        String imageAppLocalPath = DataBase.getInstance().APP_ROOT_PHOTO_FOLDER_PATH + "/" + filename;
 
 
         return imageAppLocalPath;
@@ -223,9 +189,7 @@ public class ContactPathNames {
 
         }
 
-        appContactName = contactName.trim();
-        dropboxContactName = C.DROPBOX_CONTACT_PREFIX + contactName.trim();
-
+        String jacksonFileName;
         String localJackson = contactName.trim();
         if (contactName.contains("(") && contactName.contains(")")) {
             String rp = contactName.substring(contactName.indexOf("("), contactName.length());

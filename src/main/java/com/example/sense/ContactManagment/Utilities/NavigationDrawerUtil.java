@@ -18,7 +18,6 @@ import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.holder.ImageHolder;
 import com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener;
 import com.mikepenz.materialdrawer.model.DividerDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
@@ -49,8 +48,7 @@ public class NavigationDrawerUtil implements Observer{
     private final String ownerEmail, ownerDisplayedName;
     private final Toolbar toolbar;
     /**
-     * The profile is created with this identifier, and updateProfileImage looks the profile up
-     * again by it.
+     * The profile is created with this identifier.
      */
     private final long identifier = 1;
     private final ActivityAddContacts activity;
@@ -408,10 +406,11 @@ public class NavigationDrawerUtil implements Observer{
     }
 
     public void updateProfileImage(File file){
-        // A null file leaves the current icon unchanged.
+        // A null file leaves the current icon unchanged. The icon belongs to the profile, so the
+        // account header is redrawn from it.
         if(file == null) return;
-        ImageHolder imageProfileAccount = new ImageHolder(file.getAbsolutePath());
-        result.updateIcon(profile.getIdentifier(), imageProfileAccount);
+        profile.withIcon(file.getAbsolutePath());
+        headerResult.updateProfile(profile);
     }
     private void setDrawerGravity() {
         if(result == null) return;

@@ -67,7 +67,7 @@ public class AsyncGetImportedContacts extends AsyncTask<Void, Void, Void> {
 	protected void onCancelled() {
 		super.onCancelled();
 		onCancel = true;
-		progressDialog.dismiss();
+		if (progressDialog != null) progressDialog.dismiss();
 		list = new ArrayList<Contact>();
 		imagIdContactUuidMap = new HashMap<String, String>();
 	}
@@ -76,7 +76,8 @@ public class AsyncGetImportedContacts extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void aVoid) {
 		super.onPostExecute(aVoid);
-		progressDialog.dismiss();
+		// No dialog was shown when no activity was registered.
+		if (progressDialog != null) progressDialog.dismiss();
 		// The callback is skipped after cancellation.
 		if (!onCancel) {
 			callback.onGetImportedContactsAsyncDone(exception, this.list, imagIdContactUuidMap);

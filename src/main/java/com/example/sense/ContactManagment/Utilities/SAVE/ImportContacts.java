@@ -52,76 +52,79 @@ public class ImportContacts {
 			Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 			while (cursor.moveToNext()) {
 				Contact p_contact = new Contact();
-				// The contact is listed before its fields are read, so if a later query throws it
-				// stays in the list partly filled.
+				// The contact is listed before its fields are read. One that can't be read is taken
+				// out again, and the import goes on with the next contact.
 				importedContacts.add(p_contact);
-				@SuppressLint("Range") String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-				@SuppressLint("Range") String c_name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-				p_contact.name = c_name;
-				getPhoneNumberAndType(contentResolver, contactId, p_contact);
-				//here we need to check if the contact has an image
-				setContactImage(p_contact);
-				Cursor addressCursor = contentResolver.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
-						null,
-						ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?",
-						new String[]{contactId}
-						, null);
-				// Contacts with no non-blank address end with an empty string rather than null.
-				p_contact.address = "";
-				while (addressCursor.moveToNext()) {
-					@SuppressLint("Range") String c_address = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
-					//just getting one address
-					if (!c_address.trim().isEmpty()) {
-						p_contact.address = c_address;
-						break;
+				try {
+					@SuppressLint("Range") String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+					@SuppressLint("Range") String c_name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+					p_contact.name = c_name;
+					getPhoneNumberAndType(contentResolver, contactId, p_contact);
+					//here we need to check if the contact has an image
+					setContactImage(p_contact);
+					Cursor addressCursor = contentResolver.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
+							null,
+							ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?",
+							new String[]{contactId}
+							, null);
+					// Contacts with no non-blank address end with an empty string rather than null.
+					p_contact.address = "";
+					while (addressCursor.moveToNext()) {
+						@SuppressLint("Range") String c_address = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
+						//just getting one address
+						if (c_address != null && !c_address.trim().isEmpty()) {
+							p_contact.address = c_address;
+							break;
+						}
 					}
-				}
-				if(addressCursor != null){addressCursor.close();}
+					if(addressCursor != null){addressCursor.close();}
 
-				Cursor cur1 = contentResolver.query(
-						ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
-						ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
-				p_contact.emailsColl =new LinkedList<String>();
-				while (cur1.moveToNext()) {
-					@SuppressLint("Range") String c_email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-					if (!c_email.trim().isEmpty()) {
-						p_contact.emailsColl.add(c_email);
+					Cursor cur1 = contentResolver.query(
+							ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
+							ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
+					p_contact.emailsColl =new LinkedList<String>();
+					while (cur1.moveToNext()) {
+						@SuppressLint("Range") String c_email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+						if (c_email != null && !c_email.trim().isEmpty()) {
+							p_contact.emailsColl.add(c_email);
+						}
 					}
-				}
-				if(cur1 != null) {cur1.close();}
+					if(cur1 != null) {cur1.close();}
 
-				String[] projection = new String[]{
-						ContactsContract.CommonDataKinds.Website.URL
-				};
+					String[] projection = new String[]{
+							ContactsContract.CommonDataKinds.Website.URL
+					};
 
-				String selection = ContactsContract.Data.CONTACT_ID + " = ?" + " and " + ContactsContract.Data.MIMETYPE + " = '"
-						+ ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE + "'";
-				String[] selectionArgs = { contactId };
+					String selection = ContactsContract.Data.CONTACT_ID + " = ?" + " and " + ContactsContract.Data.MIMETYPE + " = '"
+							+ ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE + "'";
+					String[] selectionArgs = { contactId };
 
-				Cursor websiteCur = context.getContentResolver().query(
-						ContactsContract.Data.CONTENT_URI,
-						projection,
-						selection,
-						selectionArgs,
-						null);
+					Cursor websiteCur = context.getContentResolver().query(
+							ContactsContract.Data.CONTENT_URI,
+							projection,
+							selection,
+							selectionArgs,
+							null);
 
-				p_contact.websitesColl = new LinkedList<>();
-				while (websiteCur.moveToNext())
-				{
-					@SuppressLint("Range") String website = websiteCur.getString(websiteCur.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
-					if (!website.trim().isEmpty()) {
-						p_contact.websitesColl.add(website);
+					p_contact.websitesColl = new LinkedList<>();
+					while (websiteCur.moveToNext())
+					{
+						@SuppressLint("Range") String website = websiteCur.getString(websiteCur.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
+						if (website != null && !website.trim().isEmpty()) {
+							p_contact.websitesColl.add(website);
+						}
 					}
+					if(websiteCur != null) {
+						websiteCur.close();}
+				} catch (Exception e) {
+					importedContacts.remove(p_contact);
+					Log.e("MyTag", "Couldn't import a contact: " + e);
 				}
-				if(websiteCur != null) {
-					websiteCur.close();}
-
-
 			}
 
 			if(cursor != null) { cursor.close();}
 		} catch (Exception e) {
-			Log.i("MyTag", e.getMessage());
+			Log.i("MyTag", "" + e);
 		}
 		Collections.sort(importedContacts);
 		return importedContacts;
@@ -134,7 +137,7 @@ public class ImportContacts {
 		p_contact.numberTypesColl = new LinkedList<>();
 		while (cursor.moveToNext()) {
 			c_phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA));
-			if (!c_phoneNumber.trim().isEmpty()) {
+			if (c_phoneNumber != null && !c_phoneNumber.trim().isEmpty()) {
 				p_contact.phoneNumColl.add(c_phoneNumber);
 			}
 			@SuppressLint("Range") String c_type = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
@@ -142,7 +145,7 @@ public class ImportContacts {
 				int num = Integer.parseInt(c_type);
 				// Same blank check as the number, so a type is recorded only alongside a stored
 				// number.
-				if (!c_phoneNumber.trim().isEmpty()) {
+				if (c_phoneNumber != null && !c_phoneNumber.trim().isEmpty()) {
 					p_contact.numberTypesColl.add(num);
 				}
 				switch (num) {
@@ -189,7 +192,7 @@ public class ImportContacts {
 			@SuppressLint("Range") String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			@SuppressLint("Range") String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA));
 			@SuppressLint("Range") String image = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.PHOTO_URI));
-			if(image == null || image.isEmpty()){continue;}
+			if(image == null || image.isEmpty() || phoneNumber == null){continue;}
 			Vault v = new Vault(name, phoneNumber, image);
 			vault.add(v);
 		}
