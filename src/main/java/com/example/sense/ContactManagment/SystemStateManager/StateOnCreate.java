@@ -60,8 +60,8 @@ public class StateOnCreate {
         C.APP_ROOT_FOLDER_PATH = Environment.getExternalStorageDirectory()+"/Dropbox Customer App";
         C.APP_ROOT_PHOTO_FOLDER_PATH = Environment.getExternalStorageDirectory()+"/Dropbox Customer App/Photos";
 
-         // A false result does not stop the setup below.
-         checkDirectoriesAndFiles();  // Check directories
+         // A false result does not stop the setup below, but it is returned at the end.
+         boolean status = checkDirectoriesAndFiles();  // Check directories
 
         // Prepare the Database objects
         this.db = DataBase.getInstance();
@@ -86,13 +86,14 @@ public class StateOnCreate {
                 + db.APP_ROOT_FOLDER_NAME+"/"+db.APP_ROOT_PHOTO_FOLDER_NAME;
 
 
-        // A failed write is only logged.
+        // A failed write is logged and returned.
         if (!Jackson.getInstance().writeJacksonDb(db)){
             V.logError(t(), "Can't write Database");
+            status = false;
         }
 
-        // Returns true whether or not the folder check or the write succeeded.
-        return true;
+        // True only when the folder check and the write succeeded.
+        return status;
     }
 
     /**

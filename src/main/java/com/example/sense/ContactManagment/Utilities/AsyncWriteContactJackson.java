@@ -63,10 +63,11 @@ public class AsyncWriteContactJackson extends AsyncTask<Void,Void,Boolean> {
             fileCreatedStatus = file.exists();
 
             // A contact counts only when the write reports success and the file exists afterwards.
-            // A failure is logged and the loop moves on to the next contact.
+            // A failure is recorded and logged, and the loop moves on to the next contact.
             if (jacksonStatus && fileCreatedStatus) {
                 dirs.add(jacksonStatus);
             } else {
+                dirs.add(false);
                 V.logError(t(), "Couldn't addd contact Jackson imgFile " + contact.name);
             }
         }

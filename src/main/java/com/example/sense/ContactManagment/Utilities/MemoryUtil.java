@@ -75,13 +75,14 @@ public class MemoryUtil {
                 V.logError(currentThread(),"No such file " + filePath);
                 return;
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-            String line;
-            StringBuffer buffer = new StringBuffer();
-            while ((line = in.readLine()) != null) {
-                buffer.append(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+                String line;
+                StringBuffer buffer = new StringBuffer();
+                while ((line = in.readLine()) != null) {
+                    buffer.append(line);
+                }
+                Log.d("TAG", buffer.toString());
             }
-            Log.d("TAG", buffer.toString());
         } catch (IOException ex) {
             ex.printStackTrace();
         }

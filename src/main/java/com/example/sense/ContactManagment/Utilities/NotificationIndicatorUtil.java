@@ -75,9 +75,10 @@ public class NotificationIndicatorUtil {
 
         //**************************
         for(int i = 0; i<notificationIdList.size() ; i++){
-            // get(i) is unboxed to int, so == compares values, not Integer identity.
+            // get(i) is unboxed to int, so == compares values, not Integer identity. The index
+            // steps back after a removal, so the next entry is not skipped.
             if(notificationIdList.get(i) == notificationID)
-                notificationIdList.remove(i);
+                notificationIdList.remove(i--);
 
         }
     }

@@ -230,10 +230,8 @@ public static void fragmentTransactionWithAnimation(final Activity mainActivity,
      */
     public static void copy(File src, File dst) throws IOException {
         // An existing dst is truncated and overwritten.
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        try {
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
@@ -242,9 +240,6 @@ public static void fragmentTransactionWithAnimation(final Activity mainActivity,
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-        } finally {
-            in.close();
-            out.close();
         }
     }
     /**
