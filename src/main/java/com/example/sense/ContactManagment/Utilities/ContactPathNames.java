@@ -5,29 +5,32 @@ import com.example.sense.ContactManagment.SystemDataBase.DataBase;
 import java.io.File;
 
 /**
- * Derives the local and Dropbox names and paths for a contact. Each instance keeps the values of
- * the contact it was built for; the static generate methods share no state.
+ * Derives the local and Dropbox names and paths for a contact. The static fields are shared, so the
+ * constructor and every generate method overwrite the same values; the constructor keeps its own
+ * copy of them, which the instance getters return.
  */
 public class ContactPathNames {
 
-    private String appContactName = "";
-    private String dropboxContactName = "";
-    private String appJacksonFileDir = "";
-    private String dropboxJacksonFileDir = "";
-    private String contactName = "";
-    private String jacksonFileName = "";
-    private String imageDropboxPath = "";
-    private String imageAppLocalPath = "";
+    private static String appContactName = "";
+    private static String dropboxContactName = "";
+    private static String appJacksonFileDir = "";
+    private static String dropboxJacksonFileDir = "";
+    private static String contactName = "";
+    private static String jacksonFileName = "";
+    private static String imageDropboxPath = "";
+    private static String imageAppLocalPath = "";
 
     public static String DROPBOX_ROOT = "";
 
+    private final String ownAppContactName, ownDropboxContactName, ownJacksonFileName, ownAppJacksonFileDir, ownDropboxJacksonFileDir;
+
 
     public String getAppContactName() {
-        return appContactName;
+        return ownAppContactName;
     }
 
     public String getDropboxContactName() {
-        return dropboxContactName;
+        return ownDropboxContactName;
     }
 
     public String getDropboxRoot() {
@@ -35,15 +38,15 @@ public class ContactPathNames {
     }
 
     public String getJacksonFileName() {
-        return jacksonFileName;
+        return ownJacksonFileName;
     }
 
     public String getAppContactJacksonFilePath() {
-        return appJacksonFileDir;
+        return ownAppJacksonFileDir;
     }
 
     public String getDropboxJacksonFilePath() {
-        return dropboxJacksonFileDir;
+        return ownDropboxJacksonFileDir;
     }
 
 
@@ -86,7 +89,11 @@ public class ContactPathNames {
         appJacksonFileDir = C.jacksonContactFolderPath + File.separator + appContactName + File.separator + jacksonFileName + ".jackson";
         dropboxJacksonFileDir = File.separator + dropboxContactName + File.separator + C.SYSFILES + File.separator + jacksonFileName + ".jackson";
 
-
+        ownAppContactName = appContactName;
+        ownDropboxContactName = dropboxContactName;
+        ownJacksonFileName = jacksonFileName;
+        ownAppJacksonFileDir = appJacksonFileDir;
+        ownDropboxJacksonFileDir = dropboxJacksonFileDir;
     }
 
 
@@ -99,11 +106,15 @@ public class ContactPathNames {
 
         }
 
-        String dropboxContactName = C.DROPBOX_CONTACT_PREFIX + contactName.trim();
+        appContactName = contactName.trim();
+        dropboxContactName = C.DROPBOX_CONTACT_PREFIX + contactName.trim();
 
         return dropboxContactName;
     }
 
+    /**
+     * Unlike generateContactDropboxName, this leaves the shared static fields untouched.
+     */
     public static String generateContactAppName(String contactName) {
 
         if (contactName.contains(C.DROPBOX_CONTACT_PREFIX)) {
@@ -119,21 +130,50 @@ public class ContactPathNames {
 
     public static String generateJacksonApplocalFilePath(String name) {
 
-        return generatePaths(name).appJacksonFileDir;
+        generatePaths(name);
+
+        return appJacksonFileDir;
     }
 
     public static String generateJacksonDropboxFilePath(String name) {
 
-        return generatePaths(name).dropboxJacksonFileDir;
+        generatePaths(name);
+
+        return dropboxJacksonFileDir;
     }
 
     /**
-     * Shared by the static path methods: the paths of one contact, derived by the constructor,
-     * which also creates the directory.
+     * Shared by the two Jackson path methods. It repeats the constructor's derivation, including
+     * creating the directory.
      */
-    private static ContactPathNames generatePaths(String name) {
+    private static void generatePaths(String name) {
 
-        return new ContactPathNames(name);
+        if (name.contains(C.DROPBOX_CONTACT_PREFIX)) {
+            if (name.substring(0, 4).equals(C.DROPBOX_CONTACT_PREFIX)) {
+                name = name.replace(C.DROPBOX_CONTACT_PREFIX, "").trim();
+            }
+        }
+
+        appContactName = name.trim();
+        dropboxContactName = C.DROPBOX_CONTACT_PREFIX + name.trim();
+
+        String localJackson = name.trim();
+        if (name.contains("(") && name.contains(")")) {
+            String rp = name.substring(name.indexOf("("), name.length());
+            localJackson = name.replace(rp, "");
+            jacksonFileName = localJackson.trim();
+        } else {
+            jacksonFileName = name.trim();
+        }
+
+        String pathDir = C.jacksonContactFolderPath + File.separator + appContactName;
+        File dir = new File(pathDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+
+        appJacksonFileDir = C.jacksonContactFolderPath + File.separator + appContactName + File.separator + jacksonFileName + ".jackson";
+        dropboxJacksonFileDir = File.separator + dropboxContactName + File.separator + C.SYSFILES + File.separator + jacksonFileName + ".jackson";
     }
 
 
@@ -146,13 +186,13 @@ public class ContactPathNames {
         String filename = "";
 
 
-        String dropboxContactName = generatePaths(contactName).dropboxContactName;
+        generatePaths(contactName);
 
 
         filename = url + C.IMAGE_FILE_SUFFIX;
 
 
-        String imageDropboxPath = "/" + dropboxContactName + "/" + C.SYSFILES + "/" + filename;
+        imageDropboxPath = "/" + dropboxContactName + "/" + C.SYSFILES + "/" + filename;
 
 
         return imageDropboxPath;
@@ -161,7 +201,7 @@ public class ContactPathNames {
 
     /**
      * The returned path depends only on url. contactName only goes to generatePaths, which creates
-     * the contact's local folder.
+     * the contact's local folder and updates the shared fields.
      */
     public static String generateImageAppLocalFilePath(String contactName, String url) {
 
@@ -171,7 +211,7 @@ public class ContactPathNames {
 
         filename = url + C.IMAGE_FILE_SUFFIX;
 
-        String imageAppLocalPath = DataBase.getInstance().APP_ROOT_PHOTO_FOLDER_PATH + "/" + filename;
+        imageAppLocalPath = DataBase.getInstance().APP_ROOT_PHOTO_FOLDER_PATH + "/" + filename;
 
 
         return imageAppLocalPath;
@@ -189,7 +229,9 @@ public class ContactPathNames {
 
         }
 
-        String jacksonFileName;
+        appContactName = contactName.trim();
+        dropboxContactName = C.DROPBOX_CONTACT_PREFIX + contactName.trim();
+
         String localJackson = contactName.trim();
         if (contactName.contains("(") && contactName.contains(")")) {
             String rp = contactName.substring(contactName.indexOf("("), contactName.length());

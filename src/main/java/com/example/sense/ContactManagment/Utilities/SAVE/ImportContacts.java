@@ -56,66 +56,66 @@ public class ImportContacts {
 				// out again, and the import goes on with the next contact.
 				importedContacts.add(p_contact);
 				try {
-					@SuppressLint("Range") String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-					@SuppressLint("Range") String c_name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-					p_contact.name = c_name;
-					getPhoneNumberAndType(contentResolver, contactId, p_contact);
-					//here we need to check if the contact has an image
-					setContactImage(p_contact);
-					Cursor addressCursor = contentResolver.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
-							null,
-							ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?",
-							new String[]{contactId}
-							, null);
-					// Contacts with no non-blank address end with an empty string rather than null.
-					p_contact.address = "";
-					while (addressCursor.moveToNext()) {
-						@SuppressLint("Range") String c_address = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
-						//just getting one address
-						if (c_address != null && !c_address.trim().isEmpty()) {
-							p_contact.address = c_address;
-							break;
-						}
+				@SuppressLint("Range") String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+				@SuppressLint("Range") String c_name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+				p_contact.name = c_name;
+				getPhoneNumberAndType(contentResolver, contactId, p_contact);
+				//here we need to check if the contact has an image
+				setContactImage(p_contact);
+				Cursor addressCursor = contentResolver.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
+						null,
+						ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?",
+						new String[]{contactId}
+						, null);
+				// Contacts with no non-blank address end with an empty string rather than null.
+				p_contact.address = "";
+				while (addressCursor.moveToNext()) {
+					@SuppressLint("Range") String c_address = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
+					//just getting one address
+					if (c_address != null && !c_address.trim().isEmpty()) {
+						p_contact.address = c_address;
+						break;
 					}
-					if(addressCursor != null){addressCursor.close();}
+				}
+				if(addressCursor != null){addressCursor.close();}
 
-					Cursor cur1 = contentResolver.query(
-							ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
-							ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
-					p_contact.emailsColl =new LinkedList<String>();
-					while (cur1.moveToNext()) {
-						@SuppressLint("Range") String c_email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-						if (c_email != null && !c_email.trim().isEmpty()) {
-							p_contact.emailsColl.add(c_email);
-						}
+				Cursor cur1 = contentResolver.query(
+						ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
+						ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
+				p_contact.emailsColl =new LinkedList<String>();
+				while (cur1.moveToNext()) {
+					@SuppressLint("Range") String c_email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+					if (c_email != null && !c_email.trim().isEmpty()) {
+						p_contact.emailsColl.add(c_email);
 					}
-					if(cur1 != null) {cur1.close();}
+				}
+				if(cur1 != null) {cur1.close();}
 
-					String[] projection = new String[]{
-							ContactsContract.CommonDataKinds.Website.URL
-					};
+				String[] projection = new String[]{
+						ContactsContract.CommonDataKinds.Website.URL
+				};
 
-					String selection = ContactsContract.Data.CONTACT_ID + " = ?" + " and " + ContactsContract.Data.MIMETYPE + " = '"
-							+ ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE + "'";
-					String[] selectionArgs = { contactId };
+				String selection = ContactsContract.Data.CONTACT_ID + " = ?" + " and " + ContactsContract.Data.MIMETYPE + " = '"
+						+ ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE + "'";
+				String[] selectionArgs = { contactId };
 
-					Cursor websiteCur = context.getContentResolver().query(
-							ContactsContract.Data.CONTENT_URI,
-							projection,
-							selection,
-							selectionArgs,
-							null);
+				Cursor websiteCur = context.getContentResolver().query(
+						ContactsContract.Data.CONTENT_URI,
+						projection,
+						selection,
+						selectionArgs,
+						null);
 
-					p_contact.websitesColl = new LinkedList<>();
-					while (websiteCur.moveToNext())
-					{
-						@SuppressLint("Range") String website = websiteCur.getString(websiteCur.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
-						if (website != null && !website.trim().isEmpty()) {
-							p_contact.websitesColl.add(website);
-						}
+				p_contact.websitesColl = new LinkedList<>();
+				while (websiteCur.moveToNext())
+				{
+					@SuppressLint("Range") String website = websiteCur.getString(websiteCur.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
+					if (website != null && !website.trim().isEmpty()) {
+						p_contact.websitesColl.add(website);
 					}
-					if(websiteCur != null) {
-						websiteCur.close();}
+				}
+				if(websiteCur != null) {
+					websiteCur.close();}
 				} catch (Exception e) {
 					importedContacts.remove(p_contact);
 					Log.e("MyTag", "Couldn't import a contact: " + e);
