@@ -7,12 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.util.ArrayMap;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +26,16 @@ import android.widget.TextView;
 import com.dropbox.core.http.OkHttpRequestor;
 import com.dropbox.core.v2.sharing.AddMember;
 import com.dropbox.core.v2.sharing.MemberSelector;
+import com.example.sense.ContactManagment.AsyncDropboxDrivers.DownloadContacts.DriverContactJacksonDownloadMatrix;
+import com.example.sense.ContactManagment.AsyncDropboxDrivers.DownloadContacts.DriverContactJacksonDownloadMatrixUnit;
 import com.example.sense.ContactManagment.DropboxController.DropboxClientFactory;
 import com.example.sense.ContactManagment.FragCustomersList.FragmentCustomerList;
 import com.example.sense.ContactManagment.Models.Contact;
+import com.example.sense.ContactManagment.Models.DropboxMetaData;
 import com.example.sense.ContactManagment.SystemDataBase.DataBase;
+import com.example.sense.ContactManagment.SystemDataBase.DropboxMetaDataDB;
 import com.example.sense.ContactManagment.Utilities.C;
+import com.example.sense.ContactManagment.Utilities.ContactPathNames;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Response;
@@ -57,6 +64,7 @@ import standin.dropbox.DropboxServiceStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +113,52 @@ public class ContactListTest extends AppTestBase {
     }
 
     @Test
+    public void syncReportsEveryContactWhoseRecordFailsToDownload() throws Exception {
+        put(contact("Anna"));
+        // Two contact folders without their record: both downloads fail, and the same way.
+        new File(DropboxServiceStandIn.root(), "App_Carl").mkdirs();
+        new File(DropboxServiceStandIn.root(), "App_Dora").mkdirs();
+        startLoggedOn();
+        assertEquals(Arrays.asList("A", "Anna"), rowTexts());
+        String[] names = {"App_Anna", "App_Carl", "App_Dora"};
+
+        // One unit with all three keeps each failure under its contact's name.
+        List<ArrayMap<String, String>> unitDone = new ArrayList<>();
+        DriverContactJacksonDownloadMatrixUnit unit = new DriverContactJacksonDownloadMatrixUnit("unit",
+                DropboxClientFactory.getClient(), (unitName, queue, failures, contacts) -> unitDone.add(failures));
+        for (String name : names) unit.addContactName(name);
+        unit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor("the unit", () -> !unitDone.isEmpty());
+        assertEquals(2, unitDone.get(0).size());
+        assertEquals("ERROR_DROPBOX_", unitDone.get(0).get("App_Carl"));
+        assertEquals("ERROR_DROPBOX_", unitDone.get(0).get("App_Dora"));
+
+        // The whole download (one unit each) reports the contacts made and the failures of all.
+        DropboxMetaDataDB folders = new DropboxMetaDataDB();
+        for (String name : names) {
+            DropboxMetaData folder = new DropboxMetaData();
+            folder.setName(name);
+            folders.insertItem(folder);
+        }
+        List<Object> report = new ArrayList<>();
+        new DriverContactJacksonDownloadMatrix(DropboxClientFactory.getClient(), (made, failures) -> {
+            report.add(made);
+            report.add(failures);
+        }, folders);
+        waitFor("the report", () -> !report.isEmpty());
+        assertEquals(Arrays.asList("App_Anna"), report.get(0));
+        assertEquals(new ArrayList<>(Arrays.asList("App_Carl", "App_Dora")), sortedKeys((ArrayMap<?, ?>) report.get(1)));
+        assertEquals(Arrays.asList("A", "Anna"), rowTexts());
+    }
+
+    private static List<String> sortedKeys(ArrayMap<?, ?> map) {
+        List<String> keys = new ArrayList<>();
+        for (Object key : map.keySet()) keys.add((String) key);
+        keys.sort(null);
+        return keys;
+    }
+
+    @Test
     public void cancelProgressStopsTheRunningSync() throws Exception {
         put(contact("Bob Brown"));
         startLoggedOn();
@@ -113,7 +167,7 @@ public class ContactListTest extends AppTestBase {
         gate = new Gate("Dora.jackson");
         menuClick(R.id.refreshData);
         waitFor("Syncing..", () -> syncText().getVisibility() == View.VISIBLE);
-        // the cancel waits for the download under way to end (the unit's lock), so it ends meanwhile
+        // the download under way is let go shortly after the cancel
         gate.releaseLater(300);
         menuClick(R.id.cancelProgress);
         advance(500);
@@ -140,6 +194,24 @@ public class ContactListTest extends AppTestBase {
         gate.release();
         waitFor("the end of the photo download", () -> !stray.exists());
         assertTrue(new File(DataBase.getInstance().APP_ROOT_PHOTO_FOLDER_PATH, bob.uuid + ".jpg").length() > 0);
+    }
+
+    @Test
+    public void aLostConnectionStopsThePhotoDownloadWithoutWaitingForIt() throws Exception {
+        put(contact("Anna"));
+        Contact bob = put(contact("Bob"));
+        gate = new Gate(bob.uuid + ".jpg");
+        grantPermissions();
+        startApp();
+        waitFor("the contacts", () -> rowTexts().contains("Bob"));
+        advance(500);
+        // Bob's photo is still downloading as the connection drops: its cancel doesn't wait for it
+        long start = System.currentTimeMillis();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        long took = System.currentTimeMillis() - start;
+        assertTrue("the cancel took " + took + " ms", took < 4000);
     }
 
     @Test
@@ -201,6 +273,17 @@ public class ContactListTest extends AppTestBase {
         } finally {
             System.clearProperty("dropbox.standin.knownEmails");
         }
+    }
+
+    @Test
+    public void expandingARowFetchesTheContactsRecord() throws Exception {
+        Contact bob = put(contact("Bob"));
+        startLoggedOn();
+        File record = new File(ContactPathNames.generateJacksonApplocalFilePath("Bob"));
+        assertFalse(record.exists());
+        tap(row("Bob").findViewById(R.id.parentLayout));
+        waitFor("Bob's record", () -> record.length() > 0);
+        assertEquals(bob.uuid, read(record).uuid);
     }
 
     @Test
@@ -327,6 +410,25 @@ public class ContactListTest extends AppTestBase {
         advance(500);
         assertEquals(Arrays.asList("A", "Anna"), rowTexts());
         assertEquals(1, DataBase.getInstance().getClonedApplicationContacts().size());
+    }
+
+    @Test
+    public void deleteRemovesAContactWithoutAPhotoFromTheStore() throws Exception {
+        put(contact("Anna"));
+        Contact bob = contact("Bob");
+        File sys = new File(DropboxServiceStandIn.root(), "App_Bob/SysFiles");
+        sys.mkdirs();
+        new ObjectMapper().writeValue(new File(sys, "Bob.jackson"), bob);
+        startLoggedOn();
+        assertNotNull(DataBase.getInstance().getClonedContactByUuid(bob.uuid));
+        // the list loaded again after the delete is held back at Anna's record
+        gate = new Gate("Anna.jackson");
+        tap(row("Bob").findViewById(R.id.parentLayout));
+        tap(row("Bob").findViewById(R.id.deleteCustomerContact));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("Bob's folder deleted", () -> !new File(DropboxServiceStandIn.root(), "App_Bob").exists());
+        advance(500);
+        assertNull(DataBase.getInstance().getClonedContactByUuid(bob.uuid));
     }
 
     @Test

@@ -39,8 +39,8 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
     private ArrayList<DriverContactJacksonDownloadMatrixUnit> matrix = new ArrayList<>();
 
     /**
-     * Running sum of successful transfers reported by the units. Completion is detected only when
-     * it equals jobSize exactly.
+     * Running sum of the names reported by the units, failed ones included. Completion is detected
+     * only when it equals jobSize exactly.
      */
     private int counter = 0;
     private int jobSize;
@@ -73,10 +73,11 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
         this.mDbxClient = mDbxClient;
         this.callback = callback;
 
-        // With a null collection nothing is queued: jobSize stays 0, no unit starts and no
-        // callback fires.
+        // With a null collection nothing is queued: jobSize stays 0, no unit starts and the
+        // callback fires at once with empty lists.
         if (dropboxMetaDataDB.getCollection() == null) {
             V.logError(t(), "dropboxMetaDataDB.getCollection() is null or empty");
+            callback.onDriverContactJacksonDownloadMatrixDone(contactNames, failedDownloads);
             return;
         }
 
@@ -103,9 +104,10 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
 
         jobSize = contactNames.size();
         // With an empty collection, an empty list goes straight to sendResults, no units start and
-        // callback is never called.
+        // callback is called at once with empty lists.
         if (jobSize == 0){
             sendResults(newList);
+            callback.onDriverContactJacksonDownloadMatrixDone(contactNames, failedDownloads);
         }else{
 
             // The start notification is posted on the UI thread and skipped when there is no
@@ -197,9 +199,10 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
     /**
      * Posts the end notification, then stops every running unit. A failure stopping one unit is
      * logged and does not prevent stopping the rest. Afterwards the state is reset and later
-     * callbacks are ignored.
+     * callbacks are ignored. Synchronized with the completion pass, which may run on another
+     * thread and sets matrix to null while it runs.
      */
-    public void stopDriverContactJacksonDownloadMatrix(){
+    public synchronized void stopDriverContactJacksonDownloadMatrix(){
 
         if (ActivityAddContacts.mainActivity != null) {
             ActivityAddContacts.mainActivity.runOnUiThread(new Runnable() {
@@ -240,15 +243,17 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
             return;
         }
 
-        // counter grows only by successful transfers, and only while it is below jobSize.
+        // counter grows by each unit's whole queue, failed names included, and only while it is
+        // below jobSize. The failures of every unit are gathered in failedDownloads.
         if (counter < jobSize) {
             counter += successfulXferList.size();
+            failedDownloads.putAll(failedXferList);
             V.logOK(t(),unitName + " has loaded Dropbox it's contacts into shared collection executing : " + successfulXferList.size()+" contacts > > > > > > > > > > >");
         }
 
         new File(C.jacksonContactFolderPath).listFiles();
 
-        // Runs once the summed successes reach jobSize. It turns every downloaded file into a
+        // Runs once the summed queues reach jobSize. It turns every downloaded file into a
         // Contact. If counter overshoots jobSize this block is skipped, and the overshoot is only
         // logged below.
         if (counter == jobSize) {
@@ -292,6 +297,7 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
                         }
                         contact.uploadedOnDropBox = true;
                         newList.add(contact);
+                        successfulTransfers.add(name);
                     }else{
                         V.logError(t(), "Contact is null");
                     }
@@ -300,11 +306,12 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
                 }
 
             }
+            // The callback gets the names made into contacts and the failures of all units.
             if (newList != null && !isCanceled) {
                 sendResults(newList);
-                callback.onDriverContactJacksonDownloadMatrixDone( successfulXferList, failedXferList );
+                callback.onDriverContactJacksonDownloadMatrixDone( successfulTransfers, failedDownloads );
             } else {
-                callback.onDriverContactJacksonDownloadMatrixDone( successfulXferList, failedXferList );
+                callback.onDriverContactJacksonDownloadMatrixDone( successfulTransfers, failedDownloads );
                 V.logInfo(t(), "newList of contacts from Dropbox is empty");
             }
             // endTime holds the elapsed milliseconds since the units started, not a timestamp.

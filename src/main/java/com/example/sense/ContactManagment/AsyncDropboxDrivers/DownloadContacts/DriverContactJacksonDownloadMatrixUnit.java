@@ -32,14 +32,14 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
 
   private String errorMsg = "";
   private ArrayList<String> contactNames = new ArrayList<>();
-  private int maxRuns = 1; //defualt value
+  private volatile int maxRuns = 1; //defualt value
   private File jacksonContactsFolder = null;
   private final String driverName;
   private ArrayMap<String, String> failedDownloads = new ArrayMap<>();
   private ArrayList<Contact> dropboxJacksonContacts = new ArrayList<>();
   private Metadata metaData = null;
 
-  private boolean isCanceled = false;
+  private volatile boolean isCanceled = false;
 
 
   public DriverContactJacksonDownloadMatrixUnit(String driverName, DbxClientV2 dbxClientV2, ICallback callback) {//Constructor
@@ -157,8 +157,9 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
           break;
         }
 
-        if (runCounter >= 2 && !isCanceled) {
-          failedDownloads.put(errorMsg, new String(contactNames.get(i)));
+        // The last allowed attempt records the failure, keyed by the contact's name.
+        if (runCounter >= maxRuns - 1 && !isCanceled) {
+          failedDownloads.put(new String(contactNames.get(i)), errorMsg);
           // The error code is cleared so the next contact's failure does not inherit this one's
           // code.
           errorMsg = "";
@@ -176,7 +177,7 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
    * Returns true only when the download finished without throwing. Every exception is logged, its
    * code is left in errorMsg for doInBackground, and false is returned.
    */
-  private synchronized boolean driverMotor(String contactName) {
+  private boolean driverMotor(String contactName) {
 
     boolean result = false;
 
@@ -254,7 +255,7 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
    * The local file is opened and truncated before the download starts, so a failed download can
    * leave an empty or partial file at localUploadPath.
    */
-  private synchronized void downloadFile(File localUploadPath, String dropboxFilePath) throws DbxException, IOException, IllegalFormatException {
+  private void downloadFile(File localUploadPath, String dropboxFilePath) throws DbxException, IOException, IllegalFormatException {
     OutputStream outputStream = null;
 
     try {//Create Output stream

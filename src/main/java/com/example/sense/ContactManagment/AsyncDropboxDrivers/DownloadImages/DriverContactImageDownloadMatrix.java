@@ -254,6 +254,11 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
           //remove matrix
           matrix = null;
 
+          //Leave out the uuids whose image failed to download ("/<folder>/SysFiles/<uuid>.jpg")
+          for (String failed : failedDownloads) {
+              imageDownloadContacUuid.remove(failed.substring(failed.lastIndexOf("/") + 1).replace(".jpg", ""));
+          }
+
           //Sort Download Dropbox Contacts Shared Collection
           Collections.sort(imageDownloadContacUuid);
 

@@ -27,7 +27,7 @@ public class DriverContactImageDownloadMatrixUnit extends AsyncTask<Void, Void, 
 
     private Exception exception = null;
     private String asyncMsg = "";
-    private int maxRuns = 1;
+    private volatile int maxRuns = 1;
     private Metadata metaData = null;
     private ArrayList<String> dropboxImagePathList = new ArrayList<>();
     private ArrayList<String> failedDownloads = new ArrayList<>();
@@ -36,7 +36,7 @@ public class DriverContactImageDownloadMatrixUnit extends AsyncTask<Void, Void, 
     private final String targetDir;
     private final DbxClientV2 mDbxClient;
     private final ICallback callback;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     public DriverContactImageDownloadMatrixUnit(ICallback callback) {
         this.mDbxClient = DropboxClientFactory.getClient();
@@ -117,7 +117,7 @@ public class DriverContactImageDownloadMatrixUnit extends AsyncTask<Void, Void, 
      * Returns true only when the download finished without throwing. Success clears exception and
      * asyncMsg; each failure sets a tag and logs it with the path.
      */
-    private synchronized boolean driverMotor(String fileJobName) {
+    private boolean driverMotor(String fileJobName) {
 
         try {
             // Internet and login are checked before any network call. A missing login becomes
@@ -170,7 +170,7 @@ public class DriverContactImageDownloadMatrixUnit extends AsyncTask<Void, Void, 
     }
 
     // Downloads the Dropbox image into the local photo folder, keeping its file name
-    private synchronized void downloadContactImages(String dropboxImageName,String targetDir) throws IOException, DbxException {
+    private void downloadContactImages(String dropboxImageName,String targetDir) throws IOException, DbxException {
 
         // The folder is never created here; if it is missing, the IOException is tagged
         // ERROR_FILE_IO_.

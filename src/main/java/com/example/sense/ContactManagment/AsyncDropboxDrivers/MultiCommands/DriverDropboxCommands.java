@@ -294,12 +294,12 @@ public class DriverDropboxCommands extends AsyncTask<Void, Void, Void> {
                                     boolean exists = file.exists();
                                     if (exists) {
                                         file.delete();
-                                        // The contact leaves the collection only when its local
-                                        // image existed. Otherwise only an error is logged.
-                                        DataBase.getInstance().removeContactFromCollection(cloneContact.uuid);
                                     } else {
                                         V.logError(t(), "No image file exists to delete");
                                     }
+                                    // The contact leaves the collection whether or not it had a
+                                    // local image.
+                                    DataBase.getInstance().removeContactFromCollection(cloneContact.uuid);
                                 }
 
                             } else {

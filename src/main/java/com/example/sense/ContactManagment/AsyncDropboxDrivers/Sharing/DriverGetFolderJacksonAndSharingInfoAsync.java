@@ -98,7 +98,7 @@ public class DriverGetFolderJacksonAndSharingInfoAsync
     protected void onPostExecute(Void voids)
     {
         endTime = System.currentTimeMillis();
-        timeDiff = startTime - endTime;
+        timeDiff = endTime - startTime;
 
          // callback is called without a null check, so the constructor must be given a non-null
          // one.
@@ -135,6 +135,9 @@ public class DriverGetFolderJacksonAndSharingInfoAsync
             // null.
             sharedMembersInfo = new ArrayList<UserMembershipInfo>();
         }
+
+        // Fetches the contact's Jackson file to destinationJacksonPath, which is "" if that fails.
+        downloadJacksonFile();
 
         return null;
     }

@@ -295,7 +295,6 @@ public class DriverContactUploadMatrixUnit extends AsyncTask<Void,Void,Boolean>{
 
         catch (Exception e){
 
-            this.contacts = null;
             in = null;
             mException = e;
 
