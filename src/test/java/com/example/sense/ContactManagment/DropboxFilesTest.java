@@ -114,6 +114,21 @@ public class DropboxFilesTest extends AppTestBase {
     }
 
     @Test
+    public void folderListingFollowsEveryPage() throws Exception {
+        System.setProperty("dropbox.standin.pageSize", "2");
+        try {
+            write("Docs/a.txt", "a");
+            write("Docs/b.txt", "b");
+            write("Docs/c.txt", "c");
+            openDropbox();
+            tap("Docs");
+            until("Docs listed", () -> rows().equals(Arrays.asList("a.txt", "b.txt", "c.txt")));
+        } finally {
+            System.clearProperty("dropbox.standin.pageSize");
+        }
+    }
+
+    @Test
     public void chipOpensThatFolder() throws Exception {
         write("Docs/Letters/Old/a.txt", "a");
         openDropbox();

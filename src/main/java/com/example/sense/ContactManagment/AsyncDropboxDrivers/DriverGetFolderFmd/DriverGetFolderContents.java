@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 import com.example.sense.ContactManagment.ActivityAddContacts;
 import com.example.sense.ContactManagment.Execeptions.LoggedOutFromDropboxExeception;
 import com.example.sense.ContactManagment.Execeptions.NoInternetExeception;
@@ -13,6 +14,7 @@ import com.example.sense.ContactManagment.Utilities.ObserverUtil;
 import com.example.sense.ContactManagment.Utilities.V;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * This class retrieves from Dropbox the contents
@@ -149,9 +151,14 @@ public class DriverGetFolderContents extends AsyncTask<Void, Void, ListFolderRes
             // the root folder is listed with an empty path instead of "/"
             if (pathDir.equals("/")) pathDir = "";
 
-            // Only the first result page is fetched; the cursor and hasMore are left to the
-            // caller.
+            // Every further page is fetched too, so the listing holds all entries (hasMore false).
             this.folders = mDbxClient.files().listFolder(pathDir);
+            ArrayList<Metadata> entries = new ArrayList<>(folders.getEntries());
+            while (folders.getHasMore()) {
+                folders = mDbxClient.files().listFolderContinue(folders.getCursor());
+                entries.addAll(folders.getEntries());
+            }
+            this.folders = new ListFolderResult(entries, folders.getCursor(), false);
 
             return folders;
 
