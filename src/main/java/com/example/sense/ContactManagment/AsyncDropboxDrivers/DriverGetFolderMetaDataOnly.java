@@ -69,6 +69,19 @@ public class DriverGetFolderMetaDataOnly extends AsyncTask<Void, Void, ListFolde
         }
     }
 
+    /**
+     * Lists pathDir page by page, so the one result holds every entry (hasMore false).
+     */
+    public static ListFolderResult listWholeFolder(DbxClientV2 client, String pathDir) throws DbxException {
+        ListFolderResult page = client.files().listFolder(pathDir);
+        ArrayList<Metadata> entries = new ArrayList<>(page.getEntries());
+        while (page.getHasMore()) {
+            page = client.files().listFolderContinue(page.getCursor());
+            entries.addAll(page.getEntries());
+        }
+        return new ListFolderResult(entries, page.getCursor(), false);
+    }
+
     @Override
     protected ListFolderResult doInBackground(Void... voids) {
         try {
@@ -76,17 +89,7 @@ public class DriverGetFolderMetaDataOnly extends AsyncTask<Void, Void, ListFolde
             if (!D.LOGGED_ON_DROPBOX) throw new LoggedOutFromDropboxExeception();
             if (mDbxClient == null) throw new IllegalStateException("Dropbox client is null");
 
-            ListFolderResult page = mDbxClient.files().listFolder(pathDir);
-            ArrayList<Metadata> entries = new ArrayList<>(page.getEntries());
-            String cursor = page.getCursor();
-
-            while (page.getHasMore()) {
-                page = mDbxClient.files().listFolderContinue(page.getCursor());
-                entries.addAll(page.getEntries());
-                cursor = page.getCursor();
-            }
-
-            return new ListFolderResult(entries, cursor, false);
+            return listWholeFolder(mDbxClient, pathDir);
 
         } catch (NetworkIOException | NoInternetExeception e) {
             exception = e;

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.ListFolderResult;
-import com.dropbox.core.v2.files.Metadata;
 import com.example.sense.ContactManagment.ActivityAddContacts;
+import com.example.sense.ContactManagment.AsyncDropboxDrivers.DriverGetFolderMetaDataOnly;
 import com.example.sense.ContactManagment.Execeptions.LoggedOutFromDropboxExeception;
 import com.example.sense.ContactManagment.Execeptions.NoInternetExeception;
 import com.example.sense.ContactManagment.Utilities.D;
@@ -14,7 +14,6 @@ import com.example.sense.ContactManagment.Utilities.ObserverUtil;
 import com.example.sense.ContactManagment.Utilities.V;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * This class retrieves from Dropbox the contents
@@ -152,13 +151,7 @@ public class DriverGetFolderContents extends AsyncTask<Void, Void, ListFolderRes
             if (pathDir.equals("/")) pathDir = "";
 
             // Every further page is fetched too, so the listing holds all entries (hasMore false).
-            this.folders = mDbxClient.files().listFolder(pathDir);
-            ArrayList<Metadata> entries = new ArrayList<>(folders.getEntries());
-            while (folders.getHasMore()) {
-                folders = mDbxClient.files().listFolderContinue(folders.getCursor());
-                entries.addAll(folders.getEntries());
-            }
-            this.folders = new ListFolderResult(entries, folders.getCursor(), false);
+            this.folders = DriverGetFolderMetaDataOnly.listWholeFolder(mDbxClient, pathDir);
 
             return folders;
 
