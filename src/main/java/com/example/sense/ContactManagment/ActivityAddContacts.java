@@ -1075,7 +1075,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      */
     private void onCancelCustomerListRefresh() {
 
-        ActionFactory.actionContactJacksonDownloadMatrix.cancelAtcion();
+        ActionFactory.actionContactJacksonDownloadMatrix.cancelAction();
 
         if(C.CURRENT_FRAGMENT.equals("FragmentCustomerList")){
             getFragmentFromName("FragmentCustomerList").updateFragmentCollection();

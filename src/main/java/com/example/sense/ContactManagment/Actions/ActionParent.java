@@ -168,7 +168,7 @@ public class ActionParent implements MoveDriver.ICallback,
     }
 
     @JsonIgnore
-    public boolean revertAtcion() {
+    public boolean revertAction() {
         //define in child
         return false;
     }
@@ -181,18 +181,18 @@ public class ActionParent implements MoveDriver.ICallback,
     }
 
     @JsonIgnore
-    public boolean atcionStatus() {
+    public boolean actionStatus() {
         //define in child
         return false;
     }
 
     @JsonIgnore
-    public void executeAtcion() {
+    public void executeAction() {
         //define in child
     }
 
     @JsonIgnore
-    public void cancelAtcion() {
+    public void cancelAction() {
         //define in child
     }
 
@@ -228,7 +228,7 @@ public class ActionParent implements MoveDriver.ICallback,
     }
 
     @JsonIgnore
-    public void deleteontact() {
+    public void deleteContact() {
         //define in child
     }
 

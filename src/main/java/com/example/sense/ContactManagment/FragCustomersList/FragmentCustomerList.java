@@ -177,7 +177,7 @@ public class FragmentCustomerList extends FragmentParent
             public boolean onMenuItemClick(MenuItem item) {
                 // After cancelling, updateFragmentCollection re-applies the current mode and posts
                 // the END notification, which restores the menu items.
-                ActionFactory.actionContactJacksonDownloadMatrix.cancelAtcion();
+                ActionFactory.actionContactJacksonDownloadMatrix.cancelAction();
 
                 updateFragmentCollection();
 

@@ -44,8 +44,8 @@ public class ActionUpdateContactInfo extends ActionParent {
     }
 
     @Override
-    public void executeAtcion() {
-        super.executeAtcion();
+    public void executeAction() {
+        super.executeAction();
 
         // THREAD_POOL_EXECUTOR lets this run in parallel rather than queuing behind serial
         // AsyncTasks.

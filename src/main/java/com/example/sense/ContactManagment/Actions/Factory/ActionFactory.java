@@ -79,13 +79,13 @@ public class ActionFactory {
     }
 
     /**
-     * Calls executeAtcion directly instead of going through a service. The action is returned even
+     * Calls executeAction directly instead of going through a service. The action is returned even
      * when the flags block it, in which case it was never executed.
      */
     public static ActionContactImageDownloadMatrix issueActionContactImageDownloadMatrix() {
         ActionContactImageDownloadMatrix actionContactImageDownloadMatrix = new ActionContactImageDownloadMatrix();
         if (D.HAS_INTERNET && D.LOGGED_ON_DROPBOX) {
-            actionContactImageDownloadMatrix.executeAtcion();
+            actionContactImageDownloadMatrix.executeAction();
         }
         return actionContactImageDownloadMatrix;
     }

@@ -49,13 +49,13 @@ public class IntentServiceActionDownloadContactMatrix extends IntentService {
      */
     private void actionDownloadContactMatrix() {
         if (actionContactJacksonDownloadMatrix != null) {
-            actionContactJacksonDownloadMatrix.executeAtcion();
+            actionContactJacksonDownloadMatrix.executeAction();
         }
     }
 
     private void actionCancelContactDownloadMatrix() {
         if (actionContactJacksonDownloadMatrix != null) {
-            actionContactJacksonDownloadMatrix.cancelAtcion();
+            actionContactJacksonDownloadMatrix.cancelAction();
         }
     }
 

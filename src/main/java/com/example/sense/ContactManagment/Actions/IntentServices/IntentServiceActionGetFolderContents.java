@@ -70,7 +70,7 @@ public class IntentServiceActionGetFolderContents extends IntentService {
         if (action != null) {
             action = new ActionGetFolderContents(sourceFragment, targetFragment, fromDir, toDir, jobType);
             running = action;
-            action.executeAtcion();
+            action.executeAction();
         }
     }
 
@@ -80,7 +80,7 @@ public class IntentServiceActionGetFolderContents extends IntentService {
      */
     private void cancelAction() {
         if (running != null) {
-            running.cancelAtcion();
+            running.cancelAction();
         }
     }
 }

@@ -49,13 +49,13 @@ public class IntentServiceActionUpdateContact extends IntentService {
 
     private void executeAction() {
         if (action != null) {
-            action.executeAtcion();
+            action.executeAction();
         }
     }
 
     private void cancelAction() {
         if (action != null) {
-            action.cancelAtcion();
+            action.cancelAction();
         }
     }
 

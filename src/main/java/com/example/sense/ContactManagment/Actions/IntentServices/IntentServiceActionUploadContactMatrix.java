@@ -41,7 +41,7 @@ public class IntentServiceActionUploadContactMatrix extends IntentService {
 
     private void actionUploadContactMatrix() {
         if (actionCreatContactMatrix != null) {
-            actionCreatContactMatrix.executeAtcion();
+            actionCreatContactMatrix.executeAction();
         }
     }
     /**

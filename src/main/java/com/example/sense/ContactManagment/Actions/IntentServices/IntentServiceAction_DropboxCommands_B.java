@@ -47,13 +47,13 @@ public class IntentServiceAction_DropboxCommands_B extends IntentService {
 
     private void executeAction(){
         if(action != null){
-            this.action.executeAtcion();
+            this.action.executeAction();
         }
     }
 
     private void cancelAction(){
         if(action != null){
-            this.action.cancelAtcion();
+            this.action.cancelAction();
         }
     }
 }

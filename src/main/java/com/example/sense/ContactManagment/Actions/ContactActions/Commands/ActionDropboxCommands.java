@@ -82,7 +82,7 @@ public class ActionDropboxCommands extends ActionParent {
 
     /**
      * parameters must not be null. The fields read upper-case keys, and a missing key leaves its
-     * field null. A null jobType makes executeAtcion throw NullPointerException.
+     * field null. A null jobType makes executeAction throw NullPointerException.
      */
     public ActionDropboxCommands(HashMap<String, String> parameters) {
 
@@ -96,8 +96,8 @@ public class ActionDropboxCommands extends ActionParent {
     }
 
     @Override
-    public void executeAtcion() {
-        super.executeAtcion();
+    public void executeAction() {
+        super.executeAction();
 
         // Only this job type hands oldDropboxPath to the driver; every other type uses the
         // constructor without it.

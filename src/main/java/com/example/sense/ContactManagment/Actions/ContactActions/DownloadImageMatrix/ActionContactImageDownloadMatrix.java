@@ -27,8 +27,8 @@ public class ActionContactImageDownloadMatrix extends ActionParent implements Dr
     private boolean isCanceled = false;
 
     @Override
-    public void executeAtcion() {
-        super.executeAtcion();
+    public void executeAction() {
+        super.executeAction();
         // Reset so that a run after an earlier cancel is not silently dropped by the callbacks.
         this.isCanceled = false;
         db = DataBase.getInstance();
@@ -37,8 +37,8 @@ public class ActionContactImageDownloadMatrix extends ActionParent implements Dr
     }
 
     @Override
-    public void cancelAtcion() {
-        // Before executeAtcion there is no driver, so cancelling then does nothing and does not
+    public void cancelAction() {
+        // Before executeAction there is no driver, so cancelling then does nothing and does not
         // set isCanceled.
         if(driverContactImageDownloadMatrix!=null){
             isCanceled = true;
@@ -91,7 +91,7 @@ public class ActionContactImageDownloadMatrix extends ActionParent implements Dr
         ArrayList<Contact> applicationContacts = DataBase.getInstance().getClonedApplicationContacts();
         ArrayList<File> localPhotosToDelete = new ArrayList<File>();
 
-        // db is set in executeAtcion, so this must only run after the action has been executed.
+        // db is set in executeAction, so this must only run after the action has been executed.
         File localPhotoFoldor = new File(this.db.APP_ROOT_PHOTO_FOLDER_PATH);
         if(!localPhotoFoldor.exists()){
             V.logError(t(),"Error !localPhotoFoldor.exists()");

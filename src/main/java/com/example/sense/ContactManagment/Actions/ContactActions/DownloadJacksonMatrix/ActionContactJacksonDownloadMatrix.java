@@ -34,8 +34,8 @@ public class ActionContactJacksonDownloadMatrix extends ActionParent implements 
     private boolean isCanceled = false;
 
     @Override
-    public void executeAtcion() {
-        super.executeAtcion();
+    public void executeAction() {
+        super.executeAction();
         // Reset so that a run after an earlier cancel is not ignored by the callbacks.
         this.isCanceled = false;
         // The empty path lists the Dropbox root folder.
@@ -44,7 +44,7 @@ public class ActionContactJacksonDownloadMatrix extends ActionParent implements 
     }
 
     @Override
-    public void cancelAtcion() {
+    public void cancelAction() {
         // The image action is cancelled first and then cleared, so it cannot refresh the list
         // after this action stops.
         if(actionContactImageDownloadMatrix!=null){
@@ -60,7 +60,7 @@ public class ActionContactJacksonDownloadMatrix extends ActionParent implements 
 
     public void cancelActionContactImageDownloadMatrix() {
         if(actionContactImageDownloadMatrix!=null){
-            actionContactImageDownloadMatrix.cancelAtcion();
+            actionContactImageDownloadMatrix.cancelAction();
             actionContactImageDownloadMatrix = null;
         }
     }
@@ -155,7 +155,7 @@ public class ActionContactJacksonDownloadMatrix extends ActionParent implements 
     @Override
     public void onDriverContactJacksonDownloadMatrixDone(ArrayList<String> contactsDownloaded, ArrayMap<String, String> hashes) {
         if(isCanceled ){ return;}
-        // The image action is kept so that cancelAtcion can reach it; it is issued only after the
+        // The image action is kept so that cancelAction can reach it; it is issued only after the
         // contact download has finished.
         this.actionContactImageDownloadMatrix = ActionFactory.issueActionContactImageDownloadMatrix();
     }

@@ -35,20 +35,20 @@ public class ActionGetFolderContents extends ActionParent{
 
 
     @Override
-    public void executeAtcion() {
-        super.executeAtcion();
+    public void executeAction() {
+        super.executeAction();
         this.isCanceled = false;
         driverGetFolderContents = new DriverGetFolderContents(DropboxClientFactory.getClient(), this, this.targetPath);
         driverGetFolderContents.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
-    public void cancelAtcion() {
+    public void cancelAction() {
         if(driverGetFolderContents != null){
             this.isCanceled = true;
             driverGetFolderContents.stopDriverContactJacksonDownloadMatrix();
             // The driver is dropped, so a second cancel does nothing. isCanceled stays true until
-            // the next executeAtcion.
+            // the next executeAction.
             driverGetFolderContents = null;
         }
     }

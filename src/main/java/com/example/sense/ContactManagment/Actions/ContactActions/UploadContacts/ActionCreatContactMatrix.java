@@ -37,8 +37,8 @@ public class ActionCreatContactMatrix extends ActionParent implements DriverCont
     }
 
     @Override
-    public void executeAtcion() {
-        super.executeAtcion();
+    public void executeAction() {
+        super.executeAction();
         new DriverContactUploadMatrix(DropboxClientFactory.getClient(), ActionCreatContactMatrix.this, contactList);
 
     }
