@@ -50,7 +50,7 @@ public class ActionFactory {
             // This instance is built only to store the action in the service's static field.
             // Android creates its own service instance through the no-argument constructor, and
             // that instance reads the field.
-            IntentServiceActionDownloadContactMatrix vIntent = new IntentServiceActionDownloadContactMatrix(actionContactJacksonDownloadMatrix);
+            new IntentServiceActionDownloadContactMatrix(actionContactJacksonDownloadMatrix);
             Intent intent2;
             intent2 = new Intent(ActivityAddContacts.mainActivity, IntentServiceActionDownloadContactMatrix.class);
             intent2.setAction(IntentServiceActionDownloadContactMatrix.DOWNLOAD_CONTACT_MATRIX);
@@ -71,7 +71,7 @@ public class ActionFactory {
 
             // Stores the current action in the service's static field before the cancel intent is
             // handled.
-            IntentServiceActionDownloadContactMatrix vIntent = new IntentServiceActionDownloadContactMatrix(actionContactJacksonDownloadMatrix);
+            new IntentServiceActionDownloadContactMatrix(actionContactJacksonDownloadMatrix);
             Intent startServiceIntent = new Intent(ActivityAddContacts.mainActivity, IntentServiceActionDownloadContactMatrix.class);
             startServiceIntent.setAction(IntentServiceActionDownloadContactMatrix.CANCEL_DOWNLOAD_CONTACT_MATRIX);
             ActivityAddContacts.mainActivity.startService(startServiceIntent);
@@ -104,7 +104,7 @@ public class ActionFactory {
 
             actionCreatContactMatrix = new ActionCreatContactMatrix(vContactList);
 
-            IntentServiceActionUploadContactMatrix vIntent = new IntentServiceActionUploadContactMatrix(actionCreatContactMatrix);
+            new IntentServiceActionUploadContactMatrix(actionCreatContactMatrix);
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceActionUploadContactMatrix.class);
             intent.setAction(IntentServiceActionUploadContactMatrix.UPLOAD_CONTACT_MATRIX);
             ActivityAddContacts.mainActivity.startService(intent);
@@ -124,7 +124,7 @@ public class ActionFactory {
 
             ActionDropboxCommands vAction = new ActionDropboxCommands(vHshMap);
 
-            IntentServiceAction_DropboxCommands_A vIntent = new IntentServiceAction_DropboxCommands_A(vAction);
+            new IntentServiceAction_DropboxCommands_A(vAction);
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceAction_DropboxCommands_A.class);
             intent.setAction(IntentServiceAction_DropboxCommands_A.EXECUTE_ACTION);
             ActivityAddContacts.mainActivity.startService(intent);
@@ -142,7 +142,7 @@ public class ActionFactory {
 
             ActionDropboxCommands vAction = new ActionDropboxCommands(vParam1, vParam2, vParam3);
 
-            IntentServiceAction_DropboxCommands_B vIntent = new IntentServiceAction_DropboxCommands_B(vAction);
+            new IntentServiceAction_DropboxCommands_B(vAction);
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceAction_DropboxCommands_B.class);
             intent.setAction(IntentServiceAction_DropboxCommands_B.EXECUTE_ACTION);
             ActivityAddContacts.mainActivity.startService(intent);
@@ -167,7 +167,7 @@ public class ActionFactory {
                     vFolderName, vFilePathTo, vJobType);
 
 
-            IntentServiceActionGetFolderContents vIntent = new IntentServiceActionGetFolderContents(actionGetFolderContents,
+            new IntentServiceActionGetFolderContents(actionGetFolderContents,
                     vIdCurrentContentFragment, vTagetFragment,
                     vFolderName, vFilePathTo, vJobType);
 
@@ -187,7 +187,7 @@ public class ActionFactory {
         if (D.HAS_INTERNET && D.LOGGED_ON_DROPBOX && ActivityAddContacts.mainActivity != null) {
 
             if (actionGetFolderContents != null) {
-                IntentServiceActionGetFolderContents vIntent = new IntentServiceActionGetFolderContents(actionGetFolderContents);
+                new IntentServiceActionGetFolderContents(actionGetFolderContents);
                 Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceActionGetFolderContents.class);
                 intent.setAction(IntentServiceActionGetFolderContents.CANCEL_ACTION);
                 ActivityAddContacts.mainActivity.startService(intent);
@@ -204,7 +204,7 @@ public class ActionFactory {
             cancelActionGetFolderContents();
             cancelActionContactJacksonDownloadMatrix();
             actionUpdateContactInfo = new ActionUpdateContactInfo(vContactId, vancestorId, vFilePath, vLocalOnly, vJobTipe);
-            IntentServiceActionUpdateContact vIntent = new IntentServiceActionUpdateContact(actionUpdateContactInfo);
+            new IntentServiceActionUpdateContact(actionUpdateContactInfo);
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceActionUpdateContact.class);
             intent.setAction(IntentServiceActionUpdateContact.EXECUTE_ACTION);
             ActivityAddContacts.mainActivity.startService(intent);
