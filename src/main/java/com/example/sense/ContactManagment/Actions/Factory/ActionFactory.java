@@ -116,13 +116,13 @@ public class ActionFactory {
      * Goes through service A, while the four-argument overload below goes through service B. Each
      * form therefore has its own stored action.
      */
-    public static String issueActionDropBoxItemCommands(HashMap<String, String> vHshMap) {
+    public static String issueActionDropBoxItemCommands(HashMap<String, String> vCommandParameters) {
 
         if (D.HAS_INTERNET && D.LOGGED_ON_DROPBOX && ActivityAddContacts.mainActivity != null) {
             cancelActionGetFolderContents();
             cancelActionContactJacksonDownloadMatrix();
 
-            ActionDropboxCommands vAction = new ActionDropboxCommands(vHshMap);
+            ActionDropboxCommands vAction = new ActionDropboxCommands(vCommandParameters);
 
             new IntentServiceAction_DropboxCommands_A(vAction);
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceAction_DropboxCommands_A.class);
@@ -135,12 +135,12 @@ public class ActionFactory {
     /**
      * vContext is not used.
      */
-    public static String issueActionDropBoxItemCommands(Context vContext, String vParam1, String vParam2, String vParam3) {
+    public static String issueActionDropBoxItemCommands(Context vContext, String vFromDir, String vToDir, String vJobType) {
         if (D.HAS_INTERNET && D.LOGGED_ON_DROPBOX && ActivityAddContacts.mainActivity != null) {
             cancelActionGetFolderContents();
             cancelActionContactJacksonDownloadMatrix();
 
-            ActionDropboxCommands vAction = new ActionDropboxCommands(vParam1, vParam2, vParam3);
+            ActionDropboxCommands vAction = new ActionDropboxCommands(vFromDir, vToDir, vJobType);
 
             new IntentServiceAction_DropboxCommands_B(vAction);
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceAction_DropboxCommands_B.class);
@@ -155,7 +155,7 @@ public class ActionFactory {
      * rebuilds the action from those fields. vContext is not used.
      */
     public static String issueActionGetFolderContents(Context vContext,
-                                                      String vIdCurrentContentFragment, String vTagetFragment,
+                                                      String vIdCurrentContentFragment, String vTargetFragment,
                                                       String vFolderName, String vFilePathTo,
                                                       String vJobType) {
 
@@ -163,12 +163,12 @@ public class ActionFactory {
             cancelActionGetFolderContents();
             cancelActionContactJacksonDownloadMatrix();
 
-            actionGetFolderContents = new ActionGetFolderContents(vIdCurrentContentFragment, vTagetFragment,
+            actionGetFolderContents = new ActionGetFolderContents(vIdCurrentContentFragment, vTargetFragment,
                     vFolderName, vFilePathTo, vJobType);
 
 
             new IntentServiceActionGetFolderContents(actionGetFolderContents,
-                    vIdCurrentContentFragment, vTagetFragment,
+                    vIdCurrentContentFragment, vTargetFragment,
                     vFolderName, vFilePathTo, vJobType);
 
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceActionGetFolderContents.class);
@@ -196,14 +196,14 @@ public class ActionFactory {
     }
 
     /**
-     * vLocalOnly is passed on to the action, but the connection and login flags are still
+     * vImageChanged is passed on to the action, but the connection and login flags are still
      * required.
      */
-    public static String issueActionUpdateContact(String vContactId, String vancestorId, String vFilePath, boolean vLocalOnly, String vJobTipe) {
+    public static String issueActionUpdateContact(String vOldContactName, String vNewContactName, String vUuid, boolean vImageChanged, String vJobType) {
         if (D.HAS_INTERNET && D.LOGGED_ON_DROPBOX && ActivityAddContacts.mainActivity != null) {
             cancelActionGetFolderContents();
             cancelActionContactJacksonDownloadMatrix();
-            actionUpdateContactInfo = new ActionUpdateContactInfo(vContactId, vancestorId, vFilePath, vLocalOnly, vJobTipe);
+            actionUpdateContactInfo = new ActionUpdateContactInfo(vOldContactName, vNewContactName, vUuid, vImageChanged, vJobType);
             new IntentServiceActionUpdateContact(actionUpdateContactInfo);
             Intent intent = new Intent(ActivityAddContacts.mainActivity, IntentServiceActionUpdateContact.class);
             intent.setAction(IntentServiceActionUpdateContact.EXECUTE_ACTION);
