@@ -25,11 +25,11 @@ public class ActionGetFolderContents extends ActionParent{
         super("ACTION_GET_FOLDER_CONTENTS" , "FragmentCustomerList" , "FragmentDropboxFiles" ,"", "",  "");
     }
 
-    public ActionGetFolderContents(String fromFragment, String targetFragment , String uuid ,String name, String paramas) {
-        super("ACTION_GET_FOLDER_CONTENTS",fromFragment,targetFragment,uuid,name,paramas);
-        // The uuid argument carries the folder path to list, which is also recorded as the
+    public ActionGetFolderContents(String fromFragment, String targetFragment , String fromDir ,String toDir, String jobType) {
+        super("ACTION_GET_FOLDER_CONTENTS",fromFragment,targetFragment,fromDir,toDir,jobType);
+        // The fromDir argument carries the folder path to list, which is also recorded as the
         // destination folder in results.
-        targetPath = uuid;
+        targetPath = fromDir;
         results.setDestinationFolder(targetPath);
     }
 
