@@ -62,7 +62,7 @@ public class DriverGetFolderContents extends AsyncTask<Void, Void, ListFolderRes
         }
     }
     // Cancels the driver. This is used to stop jobs as they are floating around
-    public void stopDriverContactJacksonDownloadMatrix(){
+    public void stopDriverGetFolderContents(){
         isCanceled = true;
     }
 

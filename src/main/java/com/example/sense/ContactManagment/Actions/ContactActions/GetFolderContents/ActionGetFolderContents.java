@@ -46,7 +46,7 @@ public class ActionGetFolderContents extends ActionParent{
     public void cancelAction() {
         if(driverGetFolderContents != null){
             this.isCanceled = true;
-            driverGetFolderContents.stopDriverContactJacksonDownloadMatrix();
+            driverGetFolderContents.stopDriverGetFolderContents();
             // The driver is dropped, so a second cancel does nothing. isCanceled stays true until
             // the next executeAction.
             driverGetFolderContents = null;
