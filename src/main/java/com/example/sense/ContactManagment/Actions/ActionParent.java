@@ -352,7 +352,7 @@ public class ActionParent implements MoveDriver.ICallback,
 
     @Override
     @JsonIgnore
-    public void onDriverGetFolderMetaDataOnlySuccess(ListFolderResult dropboxFolderMetadata, String encryptedJackson) {
+    public void onDriverGetFolderMetaDataOnlySuccess(ListFolderResult dropboxFolderMetadata, String path) {
 // MustOverride in derived
     }
 
@@ -370,7 +370,7 @@ public class ActionParent implements MoveDriver.ICallback,
 
     @Override
     @JsonIgnore
-    public void onDriverGetFolderContentsDone(String serverFiResponseCode, String serverFolderContentsString, ListFolderResult serverListFolderResult) {
+    public void onDriverGetFolderContentsDone(String serverFiResponseCode, String exceptionMessage, ListFolderResult serverListFolderResult) {
 
     }
 

@@ -543,7 +543,7 @@ public class ActionDropboxCommands extends ActionParent {
     }
 
     @Override
-    public void onDriverGetFolderContentsDone(String e, String destination, ListFolderResult folderMetadata) {
+    public void onDriverGetFolderContentsDone(String e, String exceptionMessage, ListFolderResult folderMetadata) {
 
         // A null listing counts as failure. The user is told, and results carry e with the remove
         // recommendation.

@@ -68,7 +68,7 @@ public class ActionContactJacksonDownloadMatrix extends ActionParent implements 
 
 
     @Override
-    public void onDriverGetFolderMetaDataOnlySuccess(ListFolderResult result, String mode) {
+    public void onDriverGetFolderMetaDataOnlySuccess(ListFolderResult result, String path) {
         if(isCanceled ){ return;}
         // The list is replaced on each success so that folders from an earlier run do not pile up.
         this.folderMetadataList = new ArrayList<FolderMetadata>();

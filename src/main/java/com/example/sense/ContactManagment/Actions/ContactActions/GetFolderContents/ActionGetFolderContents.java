@@ -54,7 +54,7 @@ public class ActionGetFolderContents extends ActionParent{
     }
 
     @Override
-    public void onDriverGetFolderContentsDone(String errorMsg, final String folderPath, final ListFolderResult result) {
+    public void onDriverGetFolderContentsDone(String errorMsg, final String exceptionMessage, final ListFolderResult result) {
         if(isCanceled ){ return;}
 
         if(result != null && results != null && ActivityAddContacts.mainActivity != null){
