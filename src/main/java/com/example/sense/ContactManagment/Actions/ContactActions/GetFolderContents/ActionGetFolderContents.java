@@ -65,8 +65,7 @@ public class ActionGetFolderContents extends ActionParent{
                 public void run() {
                     // Only a listing that came back is extracted; a failed one (null) takes the
                     // error branch below with errorMsg.
-                    ExtractFMD extractFMD = new ExtractFMD(results, result);
-                    extractFMD.getInfo();
+                    new ExtractFMD(results, result).getInfo();
                 }
             });
 
