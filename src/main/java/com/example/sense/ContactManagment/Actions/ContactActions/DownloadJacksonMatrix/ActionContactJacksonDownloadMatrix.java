@@ -85,16 +85,16 @@ public class ActionContactJacksonDownloadMatrix extends ActionParent implements 
                         if(item.getName().contains("App_") && !isCanceled){ //Get only folders that are application related
                             this.folderMetadataList.add(item);
                             nameList.add(item.getName().trim());
-                            DropboxMetaData dmd = new DropboxMetaData();
-                            dmd.setName(item.getName());
-                            dmd.setPath(item.getPathDisplay());
-                            dmd.setDropboxId(item.getId());
-                            dmd.setParentSharedFolderId(item.getParentSharedFolderId());
+                            DropboxMetaData dropboxMetaData = new DropboxMetaData();
+                            dropboxMetaData.setName(item.getName());
+                            dropboxMetaData.setPath(item.getPathDisplay());
+                            dropboxMetaData.setDropboxId(item.getId());
+                            dropboxMetaData.setParentSharedFolderId(item.getParentSharedFolderId());
                             item.getSharedFolderId();
-                            dmd.setSharedFolderId(item.getSharedFolderId());
+                            dropboxMetaData.setSharedFolderId(item.getSharedFolderId());
                             // Each folder is stored as soon as it is found, so a cancel partway
                             // through leaves the earlier inserts in the database.
-                            dropboxMetaDataDB.insertItem(dmd);
+                            dropboxMetaDataDB.insertItem(dropboxMetaData);
                         }
                     }
                 }
