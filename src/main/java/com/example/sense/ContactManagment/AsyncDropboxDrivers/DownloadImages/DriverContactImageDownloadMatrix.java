@@ -102,14 +102,14 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
       ArrayList<Contact> contacts = mDataBase.getClonedApplicationContacts();
 
       //Get ALl local Files
-      File localPhotoFoldor = new File(mDataBase.APP_ROOT_PHOTO_FOLDER_PATH);
+      File localPhotoFolder = new File(mDataBase.APP_ROOT_PHOTO_FOLDER_PATH);
 
-      if (!localPhotoFoldor.exists()) {
-          V.logError(t(), "Error !localPhotoFoldor.exists()");
+      if (!localPhotoFolder.exists()) {
+          V.logError(t(), "Error !localPhotoFolder.exists()");
           return null;
       }
 
-      File[] localFiles = localPhotoFoldor.listFiles();
+      File[] localFiles = localPhotoFolder.listFiles();
       ArrayList<File> nLocalFiles = new ArrayList<>();
       ArrayList<String> dropboxImageUUID = new ArrayList<>();
 
@@ -190,7 +190,7 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
       }
 
       DataBase mDataBase = DataBase.getInstance();
-      String localPhotoFoldorPath = mDataBase.APP_ROOT_PHOTO_FOLDER_PATH;
+      String localPhotoFolderPath = mDataBase.APP_ROOT_PHOTO_FOLDER_PATH;
 
       //Initiate Matrix
       matrix = new ArrayList<>();

@@ -92,12 +92,12 @@ public class ActionContactImageDownloadMatrix extends ActionParent implements Dr
         ArrayList<File> localPhotosToDelete = new ArrayList<File>();
 
         // db is set in executeAction, so this must only run after the action has been executed.
-        File localPhotoFoldor = new File(this.db.APP_ROOT_PHOTO_FOLDER_PATH);
-        if(!localPhotoFoldor.exists()){
-            V.logError(t(),"Error !localPhotoFoldor.exists()");
+        File localPhotoFolder = new File(this.db.APP_ROOT_PHOTO_FOLDER_PATH);
+        if(!localPhotoFolder.exists()){
+            V.logError(t(),"Error !localPhotoFolder.exists()");
             return;
         }
-        File[] files = localPhotoFoldor.listFiles();
+        File[] files = localPhotoFolder.listFiles();
         ArrayList<File> fileArrayList = new ArrayList<File>();
         for(int i  =0 ; i < files.length ; i++){
             fileArrayList.add(files[i]);
