@@ -26,9 +26,9 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
   private Exception mException = null;
 
   private String errorMsg = "";
-  private ArrayList<String> imageDownloadContacUuid = new ArrayList<>();
+  private ArrayList<String> imageDownloadContactUuid = new ArrayList<>();
   public interface ICallback {
-    void onDriverContactImageDownloadMatrixDone(ArrayList<String> imageDownloadContacUuid);
+    void onDriverContactImageDownloadMatrixDone(ArrayList<String> imageDownloadContactUuid);
   }
 
   private ArrayList<DriverContactImageDownloadMatrixUnit> matrix = new ArrayList<>();
@@ -75,7 +75,7 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
 
       jobSize = 0;
       counter = 0;
-      imageDownloadContacUuid = new ArrayList<>();
+      imageDownloadContactUuid = new ArrayList<>();
       failedDownloads = new ArrayList<>();
 
       if (matrix == null) matrix = new ArrayList<>();
@@ -91,7 +91,7 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
 
   /**
    * Returns the Dropbox paths to fetch. For each path, it also appends that contact's uuid to
-   * imageDownloadContacUuid, so both lists stay in the same order.
+   * imageDownloadContactUuid, so both lists stay in the same order.
    */
   private ArrayList<String> compareImagesDates() {
       if(isCanceled) return new ArrayList<>();
@@ -158,7 +158,7 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
           // Dropbox 2000 ms downloads, while equal or newer local files are kept.
           if (localModifiedDate.before(dropboxModificationDate) || nLocalFiles.get(nLocalFileIndex).length() == 0) {
               dropboxImagePathList.add(downloadPath);
-              imageDownloadContacUuid.add(contacts.get(i).uuid);
+              imageDownloadContactUuid.add(contacts.get(i).uuid);
           }
 
           if (localModifiedDate.after(dropboxModificationDate)) {
@@ -171,7 +171,7 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
       } else {
           //file has to download because it does not exist
           dropboxImagePathList.add(downloadPath);
-          imageDownloadContacUuid.add(contacts.get(i).uuid);
+          imageDownloadContactUuid.add(contacts.get(i).uuid);
       }
   }
       return dropboxImagePathList;
@@ -241,12 +241,12 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
 
   //Receive confirmation from Unit that the process has finished
   @Override
-  synchronized public void onDriverContactImageDownloadMarixUnitDone(ArrayList<String> downloadDropboxAppContacUuidList, ArrayList<String> faildDownloaded) {
+  synchronized public void onDriverContactImageDownloadMatrixUnitDone(ArrayList<String> dropboxImagePathList, ArrayList<String> failedDropboxImagePathList) {
 
       if (counter < jobSize && !isCanceled) {
-          counter += downloadDropboxAppContacUuidList.size();
-          failedDownloads.addAll(faildDownloaded);
-          V.logOK(t(), "Driver has downloaded Dropbox it's contacts into shared collection executing : " + downloadDropboxAppContacUuidList.size() + " contacts > > > > > > > > > > >");
+          counter += dropboxImagePathList.size();
+          failedDownloads.addAll(failedDropboxImagePathList);
+          V.logOK(t(), "Driver has downloaded Dropbox it's contacts into shared collection executing : " + dropboxImagePathList.size() + " contacts > > > > > > > > > > >");
       }
 
       //If the process has finished then perform following
@@ -256,14 +256,14 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
 
           //Leave out the uuids whose image failed to download ("/<folder>/SysFiles/<uuid>.jpg")
           for (String failed : failedDownloads) {
-              imageDownloadContacUuid.remove(failed.substring(failed.lastIndexOf("/") + 1).replace(".jpg", ""));
+              imageDownloadContactUuid.remove(failed.substring(failed.lastIndexOf("/") + 1).replace(".jpg", ""));
           }
 
           //Sort Download Dropbox Contacts Shared Collection
-          Collections.sort(imageDownloadContacUuid);
+          Collections.sort(imageDownloadContactUuid);
 
           //Notify the callback that the images have been downloaded
-          if (callback != null && !isCanceled) callback.onDriverContactImageDownloadMatrixDone(imageDownloadContacUuid);
+          if (callback != null && !isCanceled) callback.onDriverContactImageDownloadMatrixDone(imageDownloadContactUuid);
 
           //Capture the inlapsed time on millisecond for this process
           endTime = (System.currentTimeMillis() - startTime);

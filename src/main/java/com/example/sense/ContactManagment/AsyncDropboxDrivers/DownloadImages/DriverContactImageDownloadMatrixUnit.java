@@ -73,7 +73,7 @@ public class DriverContactImageDownloadMatrixUnit extends AsyncTask<Void, Void, 
         super.onPostExecute(aVoid);
         // The first list is the full queue, including failures; failedDownloads is a subset of it.
         if (!isCanceled)
-            callback.onDriverContactImageDownloadMarixUnitDone(dropboxImagePathList, failedDownloads);
+            callback.onDriverContactImageDownloadMatrixUnitDone(dropboxImagePathList, failedDownloads);
         else {
             dropboxImagePathList = new ArrayList<>();
         }
@@ -201,7 +201,7 @@ public class DriverContactImageDownloadMatrixUnit extends AsyncTask<Void, Void, 
     }
 
     public interface ICallback {
-        void onDriverContactImageDownloadMarixUnitDone( ArrayList<String> dropboxImagePathList,  ArrayList<String> failedDropboxImagePathList);
+        void onDriverContactImageDownloadMatrixUnitDone( ArrayList<String> dropboxImagePathList,  ArrayList<String> failedDropboxImagePathList);
     }
 
     private class PathNames {
