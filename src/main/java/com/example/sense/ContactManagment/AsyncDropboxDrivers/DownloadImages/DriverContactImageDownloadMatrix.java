@@ -111,7 +111,6 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
 
       File[] localFiles = localPhotoFolder.listFiles();
       ArrayList<File> nLocalFiles = new ArrayList<>();
-      ArrayList<String> dropboxImageUUID = new ArrayList<>();
 
       for (int i = 0; i < localFiles.length; i++) {
           nLocalFiles.add(localFiles[i]);
@@ -153,7 +152,6 @@ public class DriverContactImageDownloadMatrix implements DriverContactImageDownl
 
           Date dropboxModificationDate = new Date(contactImageDropboxModTime);
 
-          long localFileSize = nLocalFiles.get(nLocalFileIndex).length();
           // A download is queued when the local file is older or empty. Local 1000 ms against
           // Dropbox 2000 ms downloads, while equal or newer local files are kept.
           if (localModifiedDate.before(dropboxModificationDate) || nLocalFiles.get(nLocalFileIndex).length() == 0) {
