@@ -17,7 +17,7 @@ import java.util.LinkedList;
 
 /**
  * Splits a contact list across several upload units that run in parallel on the AsyncTask thread
- * pool. It gathers their results through onDriverContactUploadMarixUnit and reports once every
+ * pool. It gathers their results through onDriverContactUploadMatrixUnit and reports once every
  * contact has been accounted for.
  */
 public class DriverContactUploadMatrix implements DriverContactUploadMatrixUnit.ICallback {
@@ -236,7 +236,7 @@ public class DriverContactUploadMatrix implements DriverContactUploadMatrixUnit.
      * Synchronized because several units report into the same counter and failedTasks.
      */
     @Override
-    public synchronized void onDriverContactUploadMarixUnit(String name, int size, ArrayList<Contact> newList) {
+    public synchronized void onDriverContactUploadMatrixUnit(String name, int size, ArrayList<Contact> newList) {
 
         if (counter < totalJobSize) {
             // counter sums unit sizes, not unit calls. With 50 contacts, ten units reporting 2 and

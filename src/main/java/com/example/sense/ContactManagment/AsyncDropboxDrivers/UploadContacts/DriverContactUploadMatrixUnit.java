@@ -30,7 +30,7 @@ public class DriverContactUploadMatrixUnit extends AsyncTask<Void,Void,Boolean>{
 
     public interface ICallback {
 
-        public void onDriverContactUploadMarixUnit(String name, int counterResult, ArrayList<Contact> newList);
+        public void onDriverContactUploadMatrixUnit(String name, int counterResult, ArrayList<Contact> newList);
     }
     private Exception mException;
     private DbxClientV2 mDbxClient;
@@ -92,7 +92,7 @@ public class DriverContactUploadMatrixUnit extends AsyncTask<Void,Void,Boolean>{
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
 
-        this.callback.onDriverContactUploadMarixUnit(this.driverName, this.contacts.size(), this.failedUploads);
+        this.callback.onDriverContactUploadMatrixUnit(this.driverName, this.contacts.size(), this.failedUploads);
 
         this.contacts = null;
     }
