@@ -175,7 +175,7 @@ public class DriverContactUploadMatrixUnit extends AsyncTask<Void,Void,Boolean>{
      * Jackson upload. Listed exceptions are caught, logged and leave the result false, with
      * mException and errorMsg recording the cause.
      */
-    private synchronized boolean driverMotor(String appContactJacksonFilePathPath,String dropboxJacksonFilePath, Contact contact)
+    private synchronized boolean driverMotor(String appContactJacksonFilePath,String dropboxJacksonFilePath, Contact contact)
     {
 
         boolean syncSuccess = false;
@@ -185,7 +185,7 @@ public class DriverContactUploadMatrixUnit extends AsyncTask<Void,Void,Boolean>{
 
         try {
 
-            syncSuccess = uploadDropboxFile.uploadContactJackson(appContactJacksonFilePathPath,dropboxJacksonFilePath);
+            syncSuccess = uploadDropboxFile.uploadContactJackson(appContactJacksonFilePath,dropboxJacksonFilePath);
 
             mException = null;
             errorMsg = "";
@@ -276,7 +276,7 @@ public class DriverContactUploadMatrixUnit extends AsyncTask<Void,Void,Boolean>{
 
             e.printStackTrace();
 
-            V.logError(currentThread(),"DownlaodMatrixUnit : Couldn't find file : " + appContactJacksonFilePathPath );
+            V.logError(currentThread(),"DownlaodMatrixUnit : Couldn't find file : " + appContactJacksonFilePath );
 
             errorMsg = "ERROR_FILE_NOT_FOUND_";
 
