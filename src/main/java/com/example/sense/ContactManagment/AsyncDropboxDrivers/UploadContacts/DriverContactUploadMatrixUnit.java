@@ -200,8 +200,6 @@ public class DriverContactUploadMatrixUnit extends AsyncTask<Void,Void,Boolean>{
                     // if the image upload then fails.
                     contact.uploadImage = false;
 
-                    boolean uploadedImage = contact.uploadImage;
-
                     // The image is uploaded only when a Dropbox modification date is set and the
                     // local uuid.jpg exists in the app photo folder; otherwise it is skipped
                     // without a log.
