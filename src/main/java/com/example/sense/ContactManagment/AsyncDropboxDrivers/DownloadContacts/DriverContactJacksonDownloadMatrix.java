@@ -237,7 +237,7 @@ public class DriverContactJacksonDownloadMatrix implements DriverContactJacksonD
      * and the completion pass.
      */
     @Override
-    public synchronized void onDriverContactJacksonDownloadMarixUnitDone(String unitName, ArrayList<String> successfulXferList, ArrayMap<String, String> failedXferList, ArrayList<Contact> contactObjList) {
+    public synchronized void onDriverContactJacksonDownloadMatrixUnitDone(String unitName, ArrayList<String> successfulXferList, ArrayMap<String, String> failedXferList, ArrayList<Contact> contactObjList) {
 
         if (isCanceled){
             return;

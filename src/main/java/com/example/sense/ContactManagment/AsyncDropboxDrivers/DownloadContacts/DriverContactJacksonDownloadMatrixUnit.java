@@ -110,7 +110,7 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
       V.logInfo(t(), message);
 
       if (!isCanceled) {
-        callback.onDriverContactJacksonDownloadMarixUnitDone(driverName, contactNames, failedDownloads, dropboxJacksonContacts);
+        callback.onDriverContactJacksonDownloadMatrixUnitDone(driverName, contactNames, failedDownloads, dropboxJacksonContacts);
 
       }
     }
@@ -368,6 +368,6 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
   }
 
   public interface ICallback {
-    void onDriverContactJacksonDownloadMarixUnitDone(String driverName, ArrayList<String> contactList, ArrayMap<String, String> failedDownloads, ArrayList<Contact> dropboxJacksonContacts);
+    void onDriverContactJacksonDownloadMatrixUnitDone(String driverName, ArrayList<String> contactList, ArrayMap<String, String> failedDownloads, ArrayList<Contact> dropboxJacksonContacts);
   }
 }
