@@ -149,10 +149,10 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
 
       // Each contact gets at most maxRuns attempts, and a successful attempt ends the loop early.
       for (runCounter = 0; runCounter < maxRuns; runCounter++) {
-        boolean hasImageBeenUploaded = driverMotor(contactNames.get(i));
+        boolean jacksonDownloaded = driverMotor(contactNames.get(i));
 
         //If the driver has been executed correctly and no exeception has been thrown then
-        if (hasImageBeenUploaded) {
+        if (jacksonDownloaded) {
           V.logOK(t(), "Driver was re-executed for ( " + runCounter + " ) times # # # # # # # #   # # # # # # # # #");
           break;
         }
