@@ -228,11 +228,11 @@ public class DriverContactJacksonDownloadMatrixUnit extends AsyncTask<Void, Void
 
       V.logError(t(), contactName + " : " + illegalStateException.getMessage());
 
-    } catch (RuntimeException RuntimeException) {
-      mException = RuntimeException;
+    } catch (RuntimeException runtimeException) {
+      mException = runtimeException;
       errorMsg = "LOCAL_FILE_DIR_CREATION_ERROR_";
 
-      V.logError(t(), contactName + " : " + RuntimeException.getMessage());
+      V.logError(t(), contactName + " : " + runtimeException.getMessage());
 
 
     } catch (NoInternetExeception noInternetExeception) {
