@@ -89,7 +89,7 @@ public class DriverDropboxCommands extends AsyncTask<Void, Void, Void> {
     }
 
     //make sure non-empty paths start with "/"
-    private void chackDropboxPaths(String newSourceDir, String newTargetDir) {
+    private void checkDropboxPaths(String newSourceDir, String newTargetDir) {
 
         if (!newSourceDir.isEmpty() && newSourceDir.length() > 0) {
             if (newSourceDir.substring(0, 1).equals("/")) {
@@ -154,7 +154,7 @@ public class DriverDropboxCommands extends AsyncTask<Void, Void, Void> {
                     switch (jobType) {
                         case "ACTION_DOWNLOAD_FILE_DROPBOX_ITEM":
                             //sourceDir --> target dir
-                            chackDropboxPaths(sourceDir, targetDir);
+                            checkDropboxPaths(sourceDir, targetDir);
                             if (!sourceDir.isEmpty() && !targetDir.isEmpty()) {
                                 downloadFile();
                             } else {
@@ -195,7 +195,7 @@ public class DriverDropboxCommands extends AsyncTask<Void, Void, Void> {
                             new UploadDropboxFile().uploadImage(sourceDir, targetDir);
                             break;
                         case "ACTION_COPYPASTE_DROPBOX_ITEM":
-                            chackDropboxPaths(sourceDir, targetDir);
+                            checkDropboxPaths(sourceDir, targetDir);
                             // If either path is empty, no copy is made, but the job still counts
                             // as a success.
                             if (!sourceDir.isEmpty() && !targetDir.isEmpty()) {
@@ -205,7 +205,7 @@ public class DriverDropboxCommands extends AsyncTask<Void, Void, Void> {
                             asyncMsg = "";
                             break;
                         case "ACTION_EDIT_TEXTFILE_CONTENT":
-                            chackDropboxPaths(sourceDir, targetDir);
+                            checkDropboxPaths(sourceDir, targetDir);
                             if (!sourceDir.isEmpty() && !targetDir.isEmpty()) {
                                 downloadFile();
                             } else {
@@ -224,7 +224,7 @@ public class DriverDropboxCommands extends AsyncTask<Void, Void, Void> {
                             }
                             break;
                         case "ACTION_RENAME_DROPBOX_ITEM":
-                            chackDropboxPaths(sourceDir, targetDir);
+                            checkDropboxPaths(sourceDir, targetDir);
                             // If either path is empty, nothing is moved, but the job still returns
                             // true.
                             if (!sourceDir.isEmpty() && !targetDir.isEmpty()) {
