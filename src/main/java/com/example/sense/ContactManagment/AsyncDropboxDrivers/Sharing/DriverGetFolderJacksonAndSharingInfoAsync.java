@@ -74,7 +74,7 @@ public class DriverGetFolderJacksonAndSharingInfoAsync
         // The clock starts when the task is constructed, not when it is executed.
         startTime = System.currentTimeMillis();
 
-        this.callback = (ICallback) callback;
+        this.callback = callback;
         this.uuid = uuid;
         this.contactName = contactName;
 

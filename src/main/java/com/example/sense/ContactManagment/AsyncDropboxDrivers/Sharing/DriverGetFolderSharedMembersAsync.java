@@ -45,7 +45,7 @@ public class DriverGetFolderSharedMembersAsync
     //---- CONSTRUCTOR
     public DriverGetFolderSharedMembersAsync(ICallback cb )
     {
-        this.callback = (DriverGetFolderSharedMembersAsync.ICallback)cb;
+        this.callback = cb;
         // Without a UUID the callback receives "".
         uuid = "";
     }
@@ -53,7 +53,7 @@ public class DriverGetFolderSharedMembersAsync
     public DriverGetFolderSharedMembersAsync( ICallback cb, String uuid )
     {
 
-        this.callback = (DriverGetFolderSharedMembersAsync.ICallback)cb;
+        this.callback = cb;
         this.uuid = uuid;
     }
 

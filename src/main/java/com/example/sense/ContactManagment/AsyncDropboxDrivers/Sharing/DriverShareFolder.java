@@ -48,7 +48,7 @@ public class DriverShareFolder
         // this task is created.
         dbxClient = DropboxClientFactory.getClient();
         targetDir = dropboxDir;
-        callerFragment = (ICallback) cb;
+        callerFragment = cb;
         memberList = memberList_;
         this.taskType = _taskType;
     }

@@ -43,7 +43,7 @@ public class DriverSyncContactImageFolder
     public DriverSyncContactImageFolder(ICallback cb)
     {
         mDbxClient = DropboxClientFactory.getClient();
-        this.actionCallback = (ICallback) cb;
+        this.actionCallback = cb;
         this.dropboxDir = "/APP_DROPBOX_FOLDER/APP_DROPBOX_CONTACTS_PHOTO_FOLDER";
     }
 
