@@ -205,7 +205,7 @@ public class DriverGetFolderJacksonAndSharingInfoAsync
         try
         {
             jacksonDownloader = new FileOutputStream(checkFile);
-            Metadata metadata =  DropboxClientFactory.getClient()
+            DropboxClientFactory.getClient()
                     .files()
                     .download(dropBoxJacksonFileDir)
                     .download(jacksonDownloader);
