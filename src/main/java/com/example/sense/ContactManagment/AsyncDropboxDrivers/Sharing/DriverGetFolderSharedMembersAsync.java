@@ -30,7 +30,7 @@ public class DriverGetFolderSharedMembersAsync
      */
     public interface ICallback
     {
-        public void DriverGetFolderSharedMembersAsyncDone(String asyncMsg,
+        public void onDriverGetFolderSharedMembersAsyncDone(String asyncMsg,
                                                              Exception exception,
                                                              List<UserMembershipInfo> sharingInfo, String uuid );
     }
@@ -59,7 +59,7 @@ public class DriverGetFolderSharedMembersAsync
 
     protected void onPostExecute(List<UserMembershipInfo> drop2contactSharedwith)
     {
-         callback.DriverGetFolderSharedMembersAsyncDone(msg, exception, drop2contactSharedwith, this.uuid);
+         callback.onDriverGetFolderSharedMembersAsyncDone(msg, exception, drop2contactSharedwith, this.uuid);
     }
 
 

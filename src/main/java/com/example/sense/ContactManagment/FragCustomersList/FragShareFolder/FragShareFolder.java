@@ -185,7 +185,7 @@ public class FragShareFolder extends FragmentParent implements DriverShareFolder
 		if ( recyclerView instanceof RecyclerView ) {
 			Context context = recyclerView.getContext();
 			recyclerView.setLayoutManager(new LinearLayoutManager(context));
-			// The adaptor starts empty. Rows appear when DriverGetFolderSharedMembersAsyncDone
+			// The adaptor starts empty. Rows appear when onDriverGetFolderSharedMembersAsyncDone
 			// delivers the members.
 			adaptor = new AdapterShareContact(this , itemsList);
 			recyclerView.setAdapter(adaptor);
@@ -294,7 +294,7 @@ public class FragShareFolder extends FragmentParent implements DriverShareFolder
 				.execute(new String[] {dropboxTargetDir});
 		setHasOptionsMenu(true);
 
-		// The dialog shown here is dismissed in DriverGetFolderSharedMembersAsyncDone.
+		// The dialog shown here is dismissed in onDriverGetFolderSharedMembersAsyncDone.
 		pd = U.progressBar(getActivity());
 		pd.show();
 
@@ -330,7 +330,7 @@ public class FragShareFolder extends FragmentParent implements DriverShareFolder
 	}
 
 	@Override
-	public void DriverGetFolderSharedMembersAsyncDone( String targetPath , Exception e ,
+	public void onDriverGetFolderSharedMembersAsyncDone( String targetPath , Exception e ,
 													   List<UserMembershipInfo> userMembershipInfos
 			, String accessLevel ) {
 
