@@ -44,7 +44,7 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
 
     private DropBoxLogOnManager() {
         // Runs only on the first getInstance; later calls reuse the instance without
-        // re-authenticating until killSingelton clears it.
+        // re-authenticating until killSingleton clears it.
         authenticateAccount();
     }
 
@@ -139,7 +139,7 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
     }
 
 
-     public void killSingelton(){
+     public void killSingleton(){
 
         // Only drops the reference; the next getInstance builds a new manager and calls
         // authenticateAccount again.
