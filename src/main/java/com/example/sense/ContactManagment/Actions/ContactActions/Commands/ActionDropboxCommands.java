@@ -517,7 +517,6 @@ public class ActionDropboxCommands extends ActionParent {
                         if (fragmentDropboxFiles != null) {
 
                             fragmentDropboxFiles.setFragmentArguments("ActivityAddContacts", "", "ACTION_REFRESH_DROPBOX_FOLDER_CONTENTS");
-                            ActivityAddContacts mainActivity_1 = mainActivity_;
                             U.fragmentTransactionWithAnimation(mainActivity_, "ActivityAddContacts", fragmentDropboxFiles, "FragmentDropboxFiles");
                             ActionFactory.issueActionGetFolderContents(null, "ActivityAddContacts", "FragmentDropboxFiles"
                                     , "", "", "ACTION_BROWSING_DROPBOX_FOLDERS");
