@@ -178,7 +178,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         // If permissions are missing, the denied screen is shown now and setup waits for the
         // permission result.
         if (getMyPermissions() == true){
-            afterGettignPermissions(true);
+            afterGettingPermissions(true);
         }else {
             setScreen("", "frag_denied_permissions",null, "", C.PERMISSIONS_MISSING);
         }
@@ -189,7 +189,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      * Acts only when b is true. It hides the denied-permissions UI, sets up the environment, shows
      * the customer list, and starts the Dropbox logon only when an internet connection is present.
      */
-    private void afterGettignPermissions(boolean b) {
+    private void afterGettingPermissions(boolean b) {
         if (b == true){
 
             FragDeniedPermissions.setPermissionStatusVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                     // -cancel downloading matrix
                     ActionFactory.cancelActionContactJacksonDownloadMatrix();
                     ActionFactory.cancelActionGetFolderContents();
-                    if (noServerConnection != null)onServerConnectionToDropox(C.ServerSearchStatus.NoInternet_Show);
+                    if (noServerConnection != null)onServerConnectionToDropbox(C.ServerSearchStatus.NoInternet_Show);
                     ownerDisplayedName = "";
                     ownerEmail = "";
                     setNavigationDrawer();
@@ -290,7 +290,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
 
                 // log on Dropbox
                 if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPPBPX, false)){
-                    onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+                    onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
                     DropBoxLogOnManager.getInstance(this, this).logOnDropBox();
                     U.logInfo(t(), "INFO_on onInternetStatusChange ---------- log on Dropbox");
                 }
@@ -301,13 +301,13 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 // ClassCastException, and null throws at equals.
                 String dropBoxStatus = (String) o;
                 if(dropBoxStatus.equals("DROPBOX_ACCESS_ON")){
-                    onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+                    onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
                 }
 
                 // If access is reported off while online and not logged on, the account is
                 // authenticated again.
                 if(dropBoxStatus.equals("DROPBOX_ACCESS_OFF") && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX){
-                    onServerConnectionToDropox(C.ServerSearchStatus.NoInternet_Show);
+                    onServerConnectionToDropbox(C.ServerSearchStatus.NoInternet_Show);
                     DropBoxLogOnManager.getInstance(mainActivity, mainActivity).authenticateAccount();
                     U.logInfo(t(), "INFO_on OBSERVE_ON_DROPBOX_ACCESS_CHANGE ---------- log on Dropbox");
                 }
@@ -708,7 +708,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         setScreen("", "frag_denied_permissions",null, "", C.PERMISSIONS_MISSING);
                     }else if (checkTotalPermissionsStatus()){
                         haveAllPermissions = true;
-                        afterGettignPermissions(true);
+                        afterGettingPermissions(true);
                     }
                 }
                 break;
@@ -745,7 +745,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             }
             if (!deniedPermissionsList.isEmpty()) {
                 deniedPermissionsArray = deniedPermissionsList.toArray(new String[deniedPermissionsList.size()]);
-                checkFordeniedPermissions();
+                checkForDeniedPermissions();
             }
             if (!missingPermissionsList.isEmpty()) {
                 newMissingPermissionsArray = missingPermissionsList.toArray(new String[missingPermissionsList.size()]);
@@ -759,7 +759,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     /**
      * The snackbar stays until OK is tapped, and the request is then repeated with code 102.
      */
-    private void checkFordeniedPermissions() {
+    private void checkForDeniedPermissions() {
         if (deniedPermissionsArray.length > 0) {
             final String[] permissions = deniedPermissionsArray;
             Snackbar.make(mainWindow, R.string.permission_rationale,
@@ -930,12 +930,12 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         // with no internet, and hidden when logged on. No internet while still logged on leaves it
         // unchanged.
         if (D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX){
-            onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+            onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
         }else if(D.HAS_INTERNET && D.LOGGED_ON_DROPBOX){
             noServerConnection.setVisible(false).setEnabled(false);
-            onServerConnectionToDropox(C.ServerSearchStatus.Connected_Hide);
+            onServerConnectionToDropbox(C.ServerSearchStatus.Connected_Hide);
         }else if(!D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX){
-            onServerConnectionToDropox(C.ServerSearchStatus.NoInternet_Show);
+            onServerConnectionToDropbox(C.ServerSearchStatus.NoInternet_Show);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -944,7 +944,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      * Every branch checks noServerConnection for null, because this can be called before the menu
      * exists.
      */
-    public void onServerConnectionToDropox(C.ServerSearchStatus serverStatus){
+    public void onServerConnectionToDropbox(C.ServerSearchStatus serverStatus){
 
         if (serverStatus == C.ServerSearchStatus.ActiveSearch){
             if (noServerConnection != null) {

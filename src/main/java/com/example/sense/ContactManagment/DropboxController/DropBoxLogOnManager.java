@@ -189,7 +189,7 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
         // D.LOGGED_ON_DROPBOX is already set.
         if ((ActivityAddContacts.mainActivity != null) && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX) {
 
-            ActivityAddContacts.mainActivity.onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+            ActivityAddContacts.mainActivity.onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
 
             dropBoxAccount = new ConnectToDropBoxAccount(DropboxClientFactory.getClient(), this);
             dropBoxAccount.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -276,7 +276,7 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
         // starts.
         if ((ActivityAddContacts.mainActivity != null) && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX){
 
-            ActivityAddContacts.mainActivity.onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+            ActivityAddContacts.mainActivity.onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
 
             logOnDropBox();
         }
