@@ -904,7 +904,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         navigationDrawer.openCloseDrawer(true, 0);
                     }
                     hamburger.setEnabled(false); // re-enabled after a short delay to ignore rapid repeat clicks
-                    cLickDelay(hamburger, 500);
+                    clickDelay(hamburger, 500);
                 }
                 return true;
             }
@@ -1087,7 +1087,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      * The Handler binds to the calling thread's looper, here the main thread, so the item is
      * re-enabled on that thread.
      */
-    private void cLickDelay(final MenuItem menuItem, int delayTime){
+    private void clickDelay(final MenuItem menuItem, int delayTime){
 
         final Handler handler = new Handler();
         Runnable runnable = new Runnable() {

@@ -117,7 +117,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
      * The no-argument Handler binds to the calling thread's looper, so this must be called from
      * the UI thread.
      */
-    private void cLickDelay(final View view, int delay) {
+    private void clickDelay(final View view, int delay) {
         new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
@@ -466,7 +466,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 }
 
                 // The star is re-enabled for clicks 1000 ms after the tap.
-                cLickDelay(v, 1000);
+                clickDelay(v, 1000);
             }
         });
         //----------------------------------------------------------------------------------------------------
@@ -520,7 +520,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 // runs from animateView's end listener through onItemExpandClick.
                 animateView(holder.downArrow, true, 0, 0, 0, 360f, pos, "");
 
-                cLickDelay(view, 300);
+                clickDelay(view, 300);
             }
         });
 
@@ -544,7 +544,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 // listener dispatches on this view's id.
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -557,7 +557,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -567,7 +567,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -577,7 +577,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -588,7 +588,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String mobile = holder.spinnerPhoneNumbers.getSelectedItem().toString();
                 animateView(view, true, 0, 150, 150, 0f, position, mobile);
 
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -603,7 +603,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String navAddress = holder.customerAddress.getText().toString().trim();
 
                 animateView(view, true, 0, 150, 150, 0f, position, navAddress);
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -638,7 +638,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                         U.logError(currentThread(), "Couldn't start sms app : " + e.getMessage());
                     }
                 }
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -649,7 +649,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String email = holder.spinnerEmails.getSelectedItem().toString().trim();
 
                 animateView(view, true, 0, 150, 150, 0f, position, email);
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
 
@@ -659,7 +659,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 String url = holder.spinnerUrls.getSelectedItem().toString().trim();
                 animateView(view, true, 0, 150, 150, 0f, position, url);
-                cLickDelay(view, 1000);
+                clickDelay(view, 1000);
             }
         });
     }

@@ -536,7 +536,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
                 animateView(holder.downArrow, true,0,0,0,360f,pos,"");
 
-                cLickDelay(v, 300);
+                clickDelay(v, 300);
 
             }
         });
@@ -563,7 +563,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
                 animateView(v, true,0,150,150,0f,pos,"");
 
-                cLickDelay(v, 1000);
+                clickDelay(v, 1000);
 
             }
         });
@@ -1345,7 +1345,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
      * Utility Methods
      * =================================================================*/
 
-    private void cLickDelay(final View v, int millis){
+    private void clickDelay(final View v, int millis){
         // The Handler is created on the calling thread. These calls come from click handlers, so
         // the re-enable runs on the UI thread.
         Handler handler = new Handler();
