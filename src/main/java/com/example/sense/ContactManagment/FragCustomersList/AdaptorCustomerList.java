@@ -466,7 +466,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 }
 
                 // The star is re-enabled for clicks 1000 ms after the tap.
-                clickDelay(v, 1000);
+                clickDelay(v, C.BUTTON_CLICK_DELAY);
             }
         });
         //----------------------------------------------------------------------------------------------------
@@ -544,7 +544,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 // listener dispatches on this view's id.
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -557,7 +557,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -567,7 +567,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -577,7 +577,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -588,7 +588,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String mobile = holder.spinnerPhoneNumbers.getSelectedItem().toString();
                 animateView(view, true, 0, 150, 150, 0f, position, mobile);
 
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -603,7 +603,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String navAddress = holder.customerAddress.getText().toString().trim();
 
                 animateView(view, true, 0, 150, 150, 0f, position, navAddress);
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -638,7 +638,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                         U.logError(currentThread(), "Couldn't start sms app : " + e.getMessage());
                     }
                 }
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -649,7 +649,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String email = holder.spinnerEmails.getSelectedItem().toString().trim();
 
                 animateView(view, true, 0, 150, 150, 0f, position, email);
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -659,7 +659,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 String url = holder.spinnerUrls.getSelectedItem().toString().trim();
                 animateView(view, true, 0, 150, 150, 0f, position, url);
-                clickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
     }

@@ -563,7 +563,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
                 animateView(v, true,0,150,150,0f,pos,"");
 
-                clickDelay(v, 1000);
+                clickDelay(v, C.BUTTON_CLICK_DELAY);
 
             }
         });
