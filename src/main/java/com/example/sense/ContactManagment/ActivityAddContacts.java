@@ -683,7 +683,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 101: // android.support.v4.app.ActivityCompat.requestPermissions
+            case C.PERMISSIONS_NEW_REQ: // android.support.v4.app.ActivityCompat.requestPermissions
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -694,7 +694,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 }
                 // falls through to the denied-permissions check, which also sets up once all are granted
 
-            case 102:
+            case C.PERMISSIONS_DENIED_REQ:
                 if (grantResults.length > 0) {
                     boolean deniedPermission = false;
                     for (int i = 0; i < grantResults.length; i++) {
@@ -750,7 +750,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             if (!missingPermissionsList.isEmpty()) {
                 newMissingPermissionsArray = missingPermissionsList.toArray(new String[missingPermissionsList.size()]);
                 // android.support.v4.app.ActivityCompat.requestPermissions
-                ActivityCompat.requestPermissions(this, newMissingPermissionsArray, 101);
+                ActivityCompat.requestPermissions(this, newMissingPermissionsArray, C.PERMISSIONS_NEW_REQ);
             }
         }
         return haveAllPermissions;
@@ -768,7 +768,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onClick(View v) {
-                            requestPermissions(permissions, 102);
+                            requestPermissions(permissions, C.PERMISSIONS_DENIED_REQ);
                         }
                     }).show();
         }
@@ -805,13 +805,13 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                 //Some error handling
                 Toast.makeText(getApplicationContext(), "Please selecte another image", Toast.LENGTH_SHORT).show();
-                if(type == 204){ navigationImageFile = null;}
+                if(type == C.CHOOSE_ACCOUNT_PHOTO_CODE){ navigationImageFile = null;}
             }
 
             @Override
             public void onImagePicked(File imagesFiles, EasyImage.ImageSource source, int type) {
                 // handle the image
-                if(type == 204) {
+                if(type == C.CHOOSE_ACCOUNT_PHOTO_CODE) {
                     if (imagesFiles != null){
                         try {
                             navigationImageFile = imagesFiles;
@@ -830,7 +830,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         }
                     }
                 }else{
-                    if (fragment != null && type != 204) fragment.onActivityResult(requestCode, resultCode, data);
+                    if (fragment != null && type != C.CHOOSE_ACCOUNT_PHOTO_CODE) fragment.onActivityResult(requestCode, resultCode, data);
                 }
 
             }
@@ -838,7 +838,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             @Override
             public void onCanceled(EasyImage.ImageSource source, int type) {
                 // remove a camera photo that was taken but canceled
-                if(type == 204) {
+                if(type == C.CHOOSE_ACCOUNT_PHOTO_CODE) {
                     // A photo taken with the camera but then cancelled is deleted.
                     if (source == EasyImage.ImageSource.CAMERA) {
                         File photoFile = EasyImage.lastlyTakenButCanceledPhoto(ActivityAddContacts.this);

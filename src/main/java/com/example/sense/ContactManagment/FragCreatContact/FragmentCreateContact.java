@@ -310,7 +310,7 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
                 //We must open easyImage dialog and let the user choose their preference,
                 //decide between picking a pic frpom gallery or taking a picture.
                 if(D.HAS_INTERNET && D.LOGGED_ON_DROPBOX) {
-                    EasyImage.openChooserWithGallery(getActivity(), "Choose profile picture", 201);
+                    EasyImage.openChooserWithGallery(getActivity(), "Choose profile picture", C.CHOOSE_PHOTO_CODE);
                 }else U.showAlertMessage("No Internet","Can't save to dropbox");
             }
         });
