@@ -1143,8 +1143,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             accountFolder.mkdirs();
             if (!accountFolder.isDirectory()){
                 V.logError(t(), "Can't create folder " + accountFolder.getPath());
-                accountFolder = null;
-                return accountFolder;
+                return null;
             }
         }
         return new File(C.APP_ROOT_FOLDER_PATH + "/Account/" + imageName);
