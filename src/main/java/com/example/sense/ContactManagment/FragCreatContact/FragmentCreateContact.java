@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
-import com.example.sense.ContactManagment.AbstractsandContracts.FragmentAccessToSubFragment;
 import com.example.sense.ContactManagment.AbstractsandContracts.FragmentParent;
 import com.example.sense.ContactManagment.Actions.Factory.ActionFactory;
 import com.example.sense.ContactManagment.FragCreatContact.ViewEmails.FragEmails;
@@ -166,16 +165,15 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
 
                                 //We must answering possible update needs of picture
                                 if (imageChanged) {
-                                    File file = null;
-                                    file = copyImageToPhotoFolder();
+                                    File file = copyImageToPhotoFolder();
                                     if (file != null) {
-                                        long height = System.currentTimeMillis();
-                                        file.setLastModified(height);
+                                        long lastModified = System.currentTimeMillis();
+                                        file.setLastModified(lastModified);
                                         // The stored image date is 300 ms earlier than the file's
                                         // last-modified time, so the local file reads as newer.
                                         // For example, a file at 1,000,300 ms gets a date of
                                         // 1,000,000 ms.
-                                        contact.setDropboxImageModificationDate(height - 300);
+                                        contact.setDropboxImageModificationDate(lastModified - 300);
                                         contact.uploadedOnDropBox = false;
                                         contact.uploadImage = true;
                                         contact.image = file.getAbsolutePath();
@@ -218,14 +216,13 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
                                 U.setSoftKeyBoard(getActivity(), false);
                                 //We must answering possible update needs of picture
                                 if (imageChanged) {
-                                    File file = null;
-                                    file = copyImageToPhotoFolder();
+                                    File file = copyImageToPhotoFolder();
                                     if (file != null) {
-                                        long height = System.currentTimeMillis();
-                                        file.setLastModified(height);
+                                        long lastModified = System.currentTimeMillis();
+                                        file.setLastModified(lastModified);
                                         // Same 300 ms offset between the file time and the stored
                                         // image date as in the customer list branch.
-                                        contact.setDropboxImageModificationDate(height - 300);
+                                        contact.setDropboxImageModificationDate(lastModified - 300);
                                         contact.uploadedOnDropBox = false;
                                         contact.uploadImage = true;
                                         contact.image = file.getAbsolutePath();
@@ -320,11 +317,9 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
         else if (mode.equals("ACTION_CREATE_CONTACT_")) title = "Creat Contact";
 
 
-        String name1 = contact.name;
-        name.setText(name1);
+        name.setText(contact.name);
 
-        String address1 = contact.address.trim();
-        address.setText(address1);
+        address.setText(contact.address.trim());
 
         remarks.setText(contact.remarks);
         // A signature built from the current time makes Glide treat each load as new. Without it,
@@ -342,15 +337,15 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
         // New sub-fragments are created and swapped in every time the screen is initialized, and
         // each one is handed the current contact.
         FragPhNum phNumbers = new FragPhNum();
-        FragEmails websites = new FragEmails();
+        FragEmails emails = new FragEmails();
         FragmentUrls urls = new FragmentUrls();
 
-        ((FragmentAccessToSubFragment) phNumbers).setSubFragmentContactInformation(contact);
-        ((FragmentAccessToSubFragment) websites).setSubFragmentContactInformation(contact);
-        ((FragmentAccessToSubFragment) urls).setSubFragmentContactInformation(contact);
+        phNumbers.setSubFragmentContactInformation(contact);
+        emails.setSubFragmentContactInformation(contact);
+        urls.setSubFragmentContactInformation(contact);
 
         getFragmentManager().beginTransaction().replace(R.id.phoneNumbersFragmentContainer, phNumbers).commit();
-        getFragmentManager().beginTransaction().replace(R.id.emailsFragmentContainer, websites).commit();
+        getFragmentManager().beginTransaction().replace(R.id.emailsFragmentContainer, emails).commit();
         getFragmentManager().beginTransaction().replace(R.id.urlsFragmentContainer, urls).commit();
 
         setHasOptionsMenu(true);
@@ -392,13 +387,12 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
             U.setSoftKeyBoard(getActivity(), false);
             //We must answering possible update needs of picture
             if (imageChanged) {
-                File file = null;
-                file = copyImageToPhotoFolder();
+                File file = copyImageToPhotoFolder();
                 if (file != null) {
-                    long height = System.currentTimeMillis();
-                    file.setLastModified(height);
+                    long lastModified = System.currentTimeMillis();
+                    file.setLastModified(lastModified);
                     // Same 300 ms offset between the file time and the stored image date.
-                    contact.setDropboxImageModificationDate(height - 300);
+                    contact.setDropboxImageModificationDate(lastModified - 300);
                     contact.uploadedOnDropBox = false;
                     contact.uploadImage = true;
                     contact.image = file.getAbsolutePath();
