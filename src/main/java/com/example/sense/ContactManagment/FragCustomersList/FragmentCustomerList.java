@@ -92,7 +92,7 @@ public class FragmentCustomerList extends FragmentParent
     private boolean detectActions = true;
     private TextView showLetter;
     private LinearLayout mainFragmentContainer;
-    private ArrayList<TextView> alphbetTextViewsList = new ArrayList<>();
+    private ArrayList<TextView> alphabetTextViewsList = new ArrayList<>();
     private LinearLayout alphabetColumnRight;
     private LinearLayout alphabetColumnLeft;
     public String queryText = "";
@@ -292,8 +292,7 @@ public class FragmentCustomerList extends FragmentParent
 
         // attachToRoot is false because the fragment framework adds the returned view to its
         // container.
-        View v = inflater.inflate(R.layout.frag_customerlist, container, false);
-        view = v;
+        view = inflater.inflate(R.layout.frag_customerlist, container, false);
         // Tapping the background hides the keyboard and closes the floating menu.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -324,7 +323,6 @@ public class FragmentCustomerList extends FragmentParent
         setupAlphabetColumn();
 
         // Set the adapter
-        Context context = view.getContext();
         // This is the same RecyclerView as customerListView; both fields refer to it.
         recyclerView = (RecyclerView) view.findViewById(R.id.customerListView);
 
@@ -643,10 +641,9 @@ public class FragmentCustomerList extends FragmentParent
      * cast. The letter list is replaced on each call.
      */
     private void getandLoadTextViewChildren(LinearLayout linearLayoutView) {
-        alphbetTextViewsList = new ArrayList<TextView>();
+        alphabetTextViewsList = new ArrayList<TextView>();
 
-        int alphabeCardView = 0;
-        LinearLayout containerLinearlayout = (LinearLayout) linearLayoutView.getChildAt(alphabeCardView);
+        LinearLayout containerLinearlayout = (LinearLayout) linearLayoutView.getChildAt(0);
         CardView cardView = (CardView) containerLinearlayout.getChildAt(0);
         LinearLayout layoutInCardView = (LinearLayout) cardView.getChildAt(0);
 
@@ -654,10 +651,7 @@ public class FragmentCustomerList extends FragmentParent
 
             TextView textView = (TextView) layoutInCardView.getChildAt(i);
 
-            String letter = textView.getText().toString();
-            int id = textView.getId();
-
-            alphbetTextViewsList.add(textView);
+            alphabetTextViewsList.add(textView);
 
         }
 
@@ -692,7 +686,7 @@ public class FragmentCustomerList extends FragmentParent
      */
     private String getComponentName(MotionEvent event) {
         String letter = "";
-        for (TextView textView : this.alphbetTextViewsList) {
+        for (TextView textView : this.alphabetTextViewsList) {
             if (isPointInsideView(event.getRawX(), event.getRawY(), textView)) {
                 letter = textView.getText().toString();
                 break;
@@ -919,7 +913,7 @@ public class FragmentCustomerList extends FragmentParent
     }
 
     /**
-     * Observers are registered on resume. onPause removes them through majoreReset.
+     * Observers are registered on resume. onPause removes them through majorReset.
      */
     @Override
     public void onResume() {
@@ -932,14 +926,14 @@ public class FragmentCustomerList extends FragmentParent
     public void onPause() {
         super.onPause();
 
-        majoreReset();
+        majorReset();
     }
 
     /**
      * Hides refresh and the floating menu and shows dialer and favourites. It hides the right sync
      * label, then runs the detach handling.
      */
-    private void majoreReset() {
+    private void majorReset() {
 
         TextView syncText = ((IPipeActivity) getActivity()).getSyncTextViewRightIcon();
         if (refreshData != null)
