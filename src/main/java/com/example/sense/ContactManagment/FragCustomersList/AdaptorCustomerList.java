@@ -214,15 +214,13 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
         holder.downArrow.setTag(position);
 
         //set name -------------------------------------------------------------------------------------
-        String name = itemsList.get(position).name;
-        holder.name.setText(name);
+        holder.name.setText(itemsList.get(position).name);
 
         //set mRemarks of customer
         if (!itemsList.get(position).remarks.trim().isEmpty()) {
             holder.remarks.setText(itemsList.get(position).remarks.trim());
         } else {
-            String remarks = "";
-            holder.remarks.setText(remarks);
+            holder.remarks.setText("");
         }
 
         if (!itemsList.get(position).address.isEmpty()) {
@@ -340,8 +338,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                             // it. Any index failure here is caught and printed, and the numbers
                             // added before it stay in the spinner.
                             int type = itemsList.get(position).numberTypesColl.get(0);
-                            String typeName = C.NUMBER_TYPES[type].toString();
-                            holder.numbersTypes.setText(typeName);
+                            holder.numbersTypes.setText(C.NUMBER_TYPES[type].toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -496,8 +493,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 // run in the same order as phoneNumColl.
                 if (!(holder.spinnerPhoneNumbers == null) && !(itemsList.get(position).phoneNumColl.isEmpty())) {
                     int type = itemsList.get(position).numberTypesColl.get(index);
-                    String typeName = C.NUMBER_TYPES[type].toString();
-                    holder.numbersTypes.setText(typeName);
+                    holder.numbersTypes.setText(C.NUMBER_TYPES[type].toString());
                 }
             }
 
@@ -613,13 +609,13 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 // Create intent to send SMS
                 // Find out firstname of customer so we can create message
-                int in = (Integer) view.getTag();
+                int tagPos = (Integer) view.getTag();
                 // The selected number comes from the spinner, while the name is read from the list
                 // index stored in the view's tag.
                 if (!(holder.spinnerPhoneNumbers == null) && !(itemsList.get(position).phoneNumColl.isEmpty())) {
 
                     String smsNum = holder.spinnerPhoneNumbers.getSelectedItem().toString().trim();
-                    String name = itemsList.get(in).name.trim();
+                    String name = itemsList.get(tagPos).name.trim();
                     try {
                         // Only the first space-separated word of the trimmed name is used. For
                         // example, "Ann Lee" gives "Hi Ann". An empty name gives "Hi ".
