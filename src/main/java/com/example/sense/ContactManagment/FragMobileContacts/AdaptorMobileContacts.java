@@ -163,9 +163,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
         holder.sendSms.setTag(pos);
         holder.downArrow.setTag(pos);
 
-        String name = itemsList.get(pos).name;
-
-        holder.name.setText(name);
+        holder.name.setText(itemsList.get(pos).name);
 
         if (!itemsList.get(pos).remarks.trim().isEmpty()) {
             holder.remarks.setText(itemsList.get(pos).remarks.trim());
@@ -252,8 +250,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
                         holder.adapterPhoneData.add(number);
 
                         int index = itemsList.get(pos).numberTypesColl.get(0);
-                        String nType = C.NUMBER_TYPES[index].toString();
-                        holder.numbersTypes.setText(nType);
+                        holder.numbersTypes.setText(C.NUMBER_TYPES[index].toString());
                     }
 
 
@@ -513,8 +510,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
                 if (holder.spinnerPhoneNumbers != null && !itemsList.get(pos).phoneNumColl.isEmpty()) {
                     int index = itemsList.get(pos).numberTypesColl.get(position);
-                    String nType = C.NUMBER_TYPES[index].toString();
-                    holder.numbersTypes.setText(nType);
+                    holder.numbersTypes.setText(C.NUMBER_TYPES[index].toString());
                 }
 
             }
@@ -680,9 +676,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
             @Override
             public void onClick(View v) {
 
-                String email;
-
-                email = holder.spinnerEmails.getSelectedItem().toString().trim();
+                String email = holder.spinnerEmails.getSelectedItem().toString().trim();
 
                         animateView(v,true,0,600,600,0f,pos,email);
 
