@@ -30,12 +30,7 @@ import android.widget.TextView;
 
 import com.example.sense.ContactManagment.AbstractsandContracts.FragmentParent;
 import com.example.sense.ContactManagment.Actions.Factory.ActionFactory;
-import com.example.sense.ContactManagment.Github_ImportContacts.Address;
 import com.example.sense.ContactManagment.Github_ImportContacts.Contacts;
-import com.example.sense.ContactManagment.Github_ImportContacts.Email;
-import com.example.sense.ContactManagment.Github_ImportContacts.Note;
-import com.example.sense.ContactManagment.Github_ImportContacts.PhoneNumber;
-import com.example.sense.ContactManagment.Github_ImportContacts.Url;
 import com.example.sense.ContactManagment.Models.Contact;
 import com.example.sense.ContactManagment.R;
 import com.example.sense.ContactManagment.SystemDataBase.DataBase;
@@ -78,7 +73,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
      * Contact to the device contact id. It is filled while reading the address book and read back
      * when a photo has to be copied.
      */
-    private static HashMap<String, String> imagIdContactUuidMap = new HashMap<>();
+    private static HashMap<String, String> imageIdContactUuidMap = new HashMap<>();
 
     public static final String FRAGMENT_TYPE = "FragmentMobileContacts";
     public static final String HIDE_MENU_ITEMS = "HIDE_MENU_ITEMS";
@@ -93,7 +88,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
     public AdaptorMobileContacts adaptor;
     private MenuItem addSelectedContacts;
 
-    private ArrayList<TextView> alphbetTextViewsList = new ArrayList<>();
+    private ArrayList<TextView> alphabetTextViewsList = new ArrayList<>();
 
     private IPipeActivity iPipeActivity = null;
     private ProgressDialog progressBar = null;
@@ -183,7 +178,6 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
 
         setupAlphabetColumn();
         getActivity().setTitle("Mobile Contacts");
-        Context context = rootView.getContext();
         recyclerView = rootView.findViewById(R.id.customerListView);
 
         RecyclerView.LayoutManager mLayoutManager = new CustomLinearLayoutManager(getActivity());
@@ -354,15 +348,13 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
      * hit-tested.
      */
     private void getandLoadTextViewChildren(LinearLayout alphabetColumnLocation) {
-        alphbetTextViewsList = new ArrayList<>();
+        alphabetTextViewsList = new ArrayList<>();
         LinearLayout columnChild = (LinearLayout) alphabetColumnLocation.getChildAt(0);
         CardView rootCardView = (CardView) columnChild.getChildAt(0);
         LinearLayout linearlayoutColumn = (LinearLayout) rootCardView.getChildAt(0);
         for (int counter = 0; counter < linearlayoutColumn.getChildCount(); counter++) {
             TextView textView = (TextView) linearlayoutColumn.getChildAt(counter);
-            String text = textView.getText().toString();
-            int viewId = textView.getId();
-            alphbetTextViewsList.add(textView);
+            alphabetTextViewsList.add(textView);
         }
     }
 
@@ -392,7 +384,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
      */
     private String getComponentName(MotionEvent event) {
         String alphabet = "";
-        for (TextView tv : alphbetTextViewsList) {
+        for (TextView tv : alphabetTextViewsList) {
             if (isPointInsideView(event.getRawX(), event.getRawY(), tv)) {
                 alphabet = tv.getText().toString();
                 break;
@@ -515,19 +507,19 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
             for (Iterator<Contact> i = itemsList.iterator(); i.hasNext(); ) {
                 Contact acontact = i.next();
                 if (acontact.isSelected) {
-                    boolean isDublicate = false;
+                    boolean isDuplicate = false;
                     for (Iterator<Contact> i2 = DataBase.getInstance().getClonedApplicationContacts().iterator(); i2.hasNext(); ) {
                         Contact aContactInApp = i2.next();
                         // Duplicates are judged by trimmed name alone, against a fresh database
                         // clone for each selected contact.
                         if (acontact.name.trim().equals(aContactInApp.name.trim())) {
-                            isDublicate = true;
+                            isDuplicate = true;
                             break;
                         }
                     }
-                    if (isDublicate) {
+                    if (isDuplicate) {
                         similarContacts.add(new Contact(acontact));
-                    } else if (!isDublicate) {
+                    } else if (!isDuplicate) {
                         uniqueAndSelected.add(acontact);
                         setFragmentMenuItemVisiblity(false);
                     }
@@ -627,14 +619,14 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
     };
 
     /**
-     * Returns null for a null or empty id, for an id absent from imagIdContactUuidMap, or when
+     * Returns null for a null or empty id, for an id absent from imageIdContactUuidMap, or when
      * reading throws an IOException.
      */
     private File retrievePhotoFromContactUri(String contactID) {
         if (contactID == null || contactID.isEmpty()) {
             return null;
         }
-        String givenID = imagIdContactUuidMap.get(contactID);
+        String givenID = imageIdContactUuidMap.get(contactID);
         File file = null;
         try {
             if (contactID != null && !contactID.isEmpty() && givenID != null) {
@@ -765,8 +757,6 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
         } else {
             U.logInfo(t(), "view is null");
         }
-
-        List<String> selectedContacts = new ArrayList<>();
     }
 
     /**
@@ -889,23 +879,23 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
             myContact.name = contact.getDisplayName();
 
             for (int ii = 0; ii < contact.getAddress().size(); ii++) {
-                String addressStr = ((Address) contact.getAddress().get(ii)).getAddress();
+                String addressStr = contact.getAddress().get(ii).getAddress();
                 if (addressStr == null || addressStr.trim().isEmpty()) {
                     continue;
                 }
                 myContact.address = addressStr;
             }
             for (int ii = 0; ii < contact.getPhoneNumbers().size(); ii++) {
-                String numberStr = ((PhoneNumber) contact.getPhoneNumbers().get(ii)).getNumber();
+                String numberStr = contact.getPhoneNumbers().get(ii).getNumber();
                 if (numberStr == null || numberStr.trim().isEmpty()) {
                     continue;
                 }
                 myContact.phoneNumColl.add(numberStr);
-                myContact.numberTypesColl.add(((PhoneNumber) contact.getPhoneNumbers().get(ii)).getNumberType());
+                myContact.numberTypesColl.add(contact.getPhoneNumbers().get(ii).getNumberType());
             }
 
             for (int ii = 0; ii < contact.getEmails().size(); ii++) {
-                String emailStr = ((Email) contact.getEmails().get(ii)).getAddress();
+                String emailStr = contact.getEmails().get(ii).getAddress();
                 if (emailStr == null || emailStr.trim().isEmpty()) {
                     continue;
                 }
@@ -913,7 +903,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
             }
 
             for (int ii = 0; ii < contact.getUrls().size(); ii++) {
-                String websites = ((Url) contact.getUrls().get(ii)).getUrl();
+                String websites = contact.getUrls().get(ii).getUrl();
                 if (websites == null || websites.trim().isEmpty()) {
                     continue;
                 }
@@ -925,15 +915,15 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
             }
 
             // The uuid used as key here later names the saved photo file.
-            if (imagIdContactUuidMap != null && itemsList != null) {
-                imagIdContactUuidMap.put(myContact.uuid, contact.getContactId());
+            if (imageIdContactUuidMap != null && itemsList != null) {
+                imageIdContactUuidMap.put(myContact.uuid, contact.getContactId());
                 itemsList.add(myContact);
             }
 
             // Notes are read after the contact was added to itemsList, but myContact is the same
             // object, so the remark still appears in the list.
             for (int ii = 0; ii < contact.getNotes().size(); ii++) {
-                String note = ((Note) contact.getNotes().get(ii)).getNote();
+                String note = contact.getNotes().get(ii).getNote();
                 if (note == null || note.trim().isEmpty()) {
                     continue;
                 }
