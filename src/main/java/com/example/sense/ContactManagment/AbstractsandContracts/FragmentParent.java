@@ -138,7 +138,7 @@ public class FragmentParent extends Fragment {
         return null;
     }
 
-    public void setFragmentMenuItemVisiblity(boolean isVisible) {
+    public void setFragmentMenuItemVisibility(boolean isVisible) {
     }
 
     public void animationService(View view) {

@@ -472,10 +472,10 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
             public void onClick(View v) {
                 if (holder.cBox.isChecked()) {
                     itemsList.get(position).isSelected = true;
-                    hostingFragment.setFragmentMenuItemVisiblity(true);
+                    hostingFragment.setFragmentMenuItemVisibility(true);
                 } else {
                     itemsList.get(position).isSelected = false;
-                    hostingFragment.setFragmentMenuItemVisiblity(false);
+                    hostingFragment.setFragmentMenuItemVisibility(false);
                 }
             }
         });

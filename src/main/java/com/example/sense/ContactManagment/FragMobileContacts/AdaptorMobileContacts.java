@@ -197,7 +197,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
         // Bind only ever shows the menu item. Hiding it is left to setMenuItemVisibility.
         if(holder.cBox.isChecked()){
-            hostingFragment.setFragmentMenuItemVisiblity(true);
+            hostingFragment.setFragmentMenuItemVisibility(true);
         }
 
 
@@ -738,9 +738,9 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
             }
         }
         if(visibleValue) {
-            hostingFragment.setFragmentMenuItemVisiblity(true);
+            hostingFragment.setFragmentMenuItemVisibility(true);
         }else{
-            hostingFragment.setFragmentMenuItemVisiblity(false);
+            hostingFragment.setFragmentMenuItemVisibility(false);
         }
 
         return visibleValue;

@@ -483,7 +483,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
      * The argument is ignored; the item is always made visible and enabled.
      */
     @Override
-    public void setFragmentMenuItemVisiblity(boolean visible) {
+    public void setFragmentMenuItemVisibility(boolean visible) {
         addSelectedContacts.setVisible(true).setEnabled(true);
     }
 
@@ -521,7 +521,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
                         similarContacts.add(new Contact(acontact));
                     } else if (!isDuplicate) {
                         uniqueAndSelected.add(acontact);
-                        setFragmentMenuItemVisiblity(false);
+                        setFragmentMenuItemVisibility(false);
                     }
                     atLeastOneSelected = false;
                 }
@@ -580,7 +580,7 @@ public class FragmentMobileContacts extends FragmentParent implements SearchView
                 // Always true at this point, since uniqueAndSelected is non-empty only when
                 // something was selected.
                 if (atLeastOneSelected == false) {
-                    setFragmentMenuItemVisiblity(false);
+                    setFragmentMenuItemVisibility(false);
 
                     FragmentParent fragmentCustomerList = ((IPipeActivity) getActivity()).getFragmentFromName("FragmentCustomerList");
                     if (fragmentCustomerList != null) {
