@@ -31,7 +31,7 @@ public class FragDeniedPermissions extends FragmentParent {
      * Only msg is kept. Call this before the view is created so onCreateView can show the message.
      */
     @Override
-    public void setFragmentArguments(String fragmentType, String screenMode,String API_URL, String password, String msg) {
+    public void setFragmentArguments(String fragmentType, String screenMode,String API_URL, String senderFragment, String msg) {
         this.msg = msg;
     }
 

@@ -22,7 +22,7 @@ public abstract  class PreferenceFragmentParent extends PreferenceFragment {
          * This is separate from FragmentParent.IPipeActivity despite the same simple name. An
          * activity implementing both must qualify each by its outer class.
          */
-        void showScreen(String fragmentAgmentType,String targetFragmentTag,
+        void showScreen(String fragmentType,String targetFragmentTag,
                         ArrayList<Contact> argumentA, int  SELECTION_SHOW_SETTING_FRAGMENT, String settingsType);
 
     }
