@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class MyCustomAdapter extends ArrayAdapter<String> {
     private Context context;
-    private int cutomSpinnerLayout;
+    private int customSpinnerLayout;
     private ArrayList<String> objects;
 
-    public MyCustomAdapter(Context context, int cutomSpinnerLayout, ArrayList<String> objects) {
-        super(context, cutomSpinnerLayout, objects);
+    public MyCustomAdapter(Context context, int customSpinnerLayout, ArrayList<String> objects) {
+        super(context, customSpinnerLayout, objects);
         this.context = context;
-        this.cutomSpinnerLayout = cutomSpinnerLayout;
+        this.customSpinnerLayout = customSpinnerLayout;
         this.objects = objects;
     }
 
@@ -44,7 +44,7 @@ public class MyCustomAdapter extends ArrayAdapter<String> {
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mySpinner = inflater.inflate(cutomSpinnerLayout, parent, false);
+        View mySpinner = inflater.inflate(customSpinnerLayout, parent, false);
         TextView main_text = (TextView) mySpinner.findViewById(R.id.customSpinnerTextView);
         main_text.setText(objects.get(position));
         // Only the first entry gets this text color. Views are never reused, so later rows need no
