@@ -26,8 +26,8 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
     private final FragEmails.OnListFragmentInteractionListener mListener;
     private LinkedList<String> emails;
     private Activity activity;
-    private boolean focuseFlag = false ;
-    private int focuseItem = -1;
+    private boolean focusFlag = false ;
+    private int focusItem = -1;
 
 
     public AdapterEmails(Contact item, FragEmails.OnListFragmentInteractionListener listener, Activity a) {
@@ -63,14 +63,14 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
 
          // Set by the add button; focus goes to the new row once, then the request is cleared so
          // later rebinds don't grab focus.
-         if ((focuseFlag==true) && (focuseItem == position)) {
+         if ((focusFlag==true) && (focusItem == position)) {
 
              holder.email.requestFocus();
 
              U.setSoftKeyBoard(activity, true);
 
-             focuseItem = -1;
-             focuseFlag = false;
+             focusItem = -1;
+             focusFlag = false;
         }
 
         //  <<<<<<<<<   Hide / Shoe the add button > > >>>>>
@@ -170,10 +170,10 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
                     }
 
                     emails.add(new String());
-                    focuseFlag = true;
+                    focusFlag = true;
                     // Example: with 3 entries left after cleanup, the new row sits at index 3 and
                     // gets focus on the next bind.
-                    focuseItem = emails.size()-1;
+                    focusItem = emails.size()-1;
 
                     notifyDataSetChanged();
                 }

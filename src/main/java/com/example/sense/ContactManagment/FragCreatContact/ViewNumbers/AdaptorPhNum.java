@@ -33,8 +33,8 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
     private LinkedList<String> phoneNumbers= new LinkedList<>();
     private LinkedList<Integer> numberTypes = new LinkedList<>();
     private final ArrayAdapter<String> spinnerAdapter;
-    private boolean focuseFlag = false;
-    private int focuseItem = -1;
+    private boolean focusFlag = false;
+    private int focusItem = -1;
     private Activity activity;
 
     public AdaptorPhNum(ArrayAdapter<String> spinnerAdapter, Contact contact,Activity activity) {
@@ -74,11 +74,11 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
 
         // One-shot focus: cleared after the new row binds, so later rebinds do not take focus
         // again.
-        if(focuseFlag && focuseItem == position){
+        if(focusFlag && focusItem == position){
             holder.phoneNumber.requestFocus();
             U.setSoftKeyBoard(activity,true);
-            focuseItem = -1;
-            focuseFlag = false;
+            focusItem = -1;
+            focusFlag = false;
         }
 
 
@@ -148,8 +148,8 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
                 phoneNumbers.add(new String(""));
                 numberTypes.add(new Integer(0));
                 // Marks the appended row so its next bind focuses it and opens the keyboard.
-                focuseFlag = true;
-                focuseItem = phoneNumbers.size() - 1;
+                focusFlag = true;
+                focusItem = phoneNumbers.size() - 1;
                 notifyDataSetChanged();
             }
         });

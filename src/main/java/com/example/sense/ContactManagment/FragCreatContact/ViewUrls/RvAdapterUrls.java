@@ -28,8 +28,8 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
 
 
     private LinkedList<String> urls;
-    private boolean focuseFlag = false;
-    private int focuseItem = -1;
+    private boolean focusFlag = false;
+    private int focusItem = -1;
     private Activity activity;
 
     public RvAdapterUrls(Contact contact, FragmentUrls.OnListFragmentInteractionListener listener, Activity activity) {
@@ -60,11 +60,11 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
 
         // One-shot focus: cleared after the new row binds, so later rebinds do not take focus
         // again.
-        if(focuseFlag && focuseItem == position){
+        if(focusFlag && focusItem == position){
             holder.url.requestFocus();
             U.setSoftKeyBoard(activity,true);
-            focuseFlag = !focuseFlag;
-            focuseItem = -1;
+            focusFlag = !focusFlag;
+            focusItem = -1;
         }
 
 
@@ -137,8 +137,8 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
                 }
                 urls.add(new String());
                 // Marks the appended row so its next bind focuses it and opens the keyboard.
-                focuseFlag = true;
-                focuseItem = urls.size() - 1;
+                focusFlag = true;
+                focusItem = urls.size() - 1;
                 notifyDataSetChanged();
             }
         });
