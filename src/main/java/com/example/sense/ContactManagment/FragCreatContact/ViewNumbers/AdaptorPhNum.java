@@ -105,8 +105,8 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
 
             @Override
             public void afterTextChanged(Editable s) {
-                int postiion = (int) holder.phoneNumber.getTag();
-                phoneNumbers.set(postiion, s.toString());
+                int index = (int) holder.phoneNumber.getTag();
+                phoneNumbers.set(index, s.toString());
             }
         });
 

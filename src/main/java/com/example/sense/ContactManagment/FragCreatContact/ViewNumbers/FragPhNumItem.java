@@ -15,7 +15,7 @@ import com.example.sense.ContactManagment.R;
  */
 public class FragPhNumItem extends Fragment {
 
-    private EditText pnoneNumber;
+    private EditText phoneNumber;
     private Spinner phoneTypes;
 
     @Override

@@ -98,8 +98,8 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
 
             @Override
             public void afterTextChanged(Editable s) {
-                int postiion = (int) holder.url.getTag();
-                urls.set(postiion, s.toString());
+                int index = (int) holder.url.getTag();
+                urls.set(index, s.toString());
             }
         });
         holder.addUrl.setOnClickListener(new View.OnClickListener() {
