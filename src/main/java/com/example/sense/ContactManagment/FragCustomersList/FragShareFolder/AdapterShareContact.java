@@ -27,7 +27,7 @@ public class AdapterShareContact extends RecyclerView.Adapter<AdapterShareContac
 	private final Activity activity;
 	private final Fragment fragment;
 	public ArrayList<DropboxMetaData> itemsList = new ArrayList<>();
-	ArrayAdapter<String> emailsAdaptor;
+	ArrayAdapter<String> accessLevelAdaptor;
 
 	/**
 	 * The adaptor builds its own list from the one given. Replacing the caller's list changes
@@ -53,8 +53,8 @@ public class AdapterShareContact extends RecyclerView.Adapter<AdapterShareContac
 		// Set adaptor for spinner in choosing access level.
 		activity = fragment.getActivity();
 		LinkedList<String> linkedList = new LinkedList<>();
-		emailsAdaptor = new ArrayAdapter<>(activity, R.layout.spinner_adaptor_layout_custom_two, linkedList);
-		emailsAdaptor.setDropDownViewResource(R.layout.spinner_adaptor_dropdown_custom_tow);
+		accessLevelAdaptor = new ArrayAdapter<>(activity, R.layout.spinner_adaptor_layout_custom_two, linkedList);
+		accessLevelAdaptor.setDropDownViewResource(R.layout.spinner_adaptor_dropdown_custom_tow);
 	}
 
 	/**
@@ -97,13 +97,13 @@ public class AdapterShareContact extends RecyclerView.Adapter<AdapterShareContac
 		holder.email.setText("User detail is not provided by Dropbox");
 
 		// Populate the adaptor
-		emailsAdaptor.clear();
+		accessLevelAdaptor.clear();
 		for ( int i = 0 ; i < C.LIST_SHARING_ACCESSLEVEL.length ; i++ ) {
-			emailsAdaptor.add(C.LIST_SHARING_ACCESSLEVEL[i]);
+			accessLevelAdaptor.add(C.LIST_SHARING_ACCESSLEVEL[i]);
 		}
 
 		// Use the the adaptor. Set it.
-		holder.shareOptions.setAdapter(emailsAdaptor);
+		holder.shareOptions.setAdapter(accessLevelAdaptor);
 
 		// Set listener
 		holder.shareOptions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -100,7 +100,7 @@ public class FragShareFolder extends FragmentParent implements DriverShareFolder
 
 			// Contact is selected
 			if ( fragType.equals("FragmentCustomerList") ) {
-				contact = (Contact) DataBase.getInstance().getClonedApplicationContacts().get(index);
+				contact = DataBase.getInstance().getClonedApplicationContacts().get(index);
 
 				// Target folder of the contact in Dropbox.
 				dropboxTargetDir = "/" + new ContactPathNames(contact.name).getDropboxContactName();
@@ -461,12 +461,12 @@ public class FragShareFolder extends FragmentParent implements DriverShareFolder
 		adaptor.updateAdaptor(itemsList);
 
 		// Finish the fragment.
-		final FragmentParent todoFragment = ((FragmentParent.IPipeActivity) getActivity())
+		final FragmentParent customerListFragment = ((FragmentParent.IPipeActivity) getActivity())
 				.getFragmentFromName("FragmentCustomerList");
 
-		if ( todoFragment != null ) {
+		if ( customerListFragment != null ) {
 			U.fragmentTransactionWithAnimation(
-					getActivity() , FRAGMENT_TYPE , todoFragment ,
+					getActivity() , FRAGMENT_TYPE , customerListFragment ,
 					"FragmentCustomerList"
 			);
 
