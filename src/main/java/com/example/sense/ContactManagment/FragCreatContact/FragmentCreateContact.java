@@ -231,19 +231,19 @@ public class FragmentCreateContact extends FragmentParent implements Observer {
 
                                 //We are editing contact from the MobileContactsFragment case for create contact task
                                 //so we not editing yet on dropbox.
-                                boolean visChangeOccurance = true;
+                                boolean visChangeOccurrence = true;
                                 for (int i = 0; i < contactListVault.size(); i++) {
                                     contactListVault.get(i).childVisibility = View.GONE;
                                     // Only the first match is replaced. The edited copy is
                                     // appended at the end and then moved back into place by the
                                     // sort; i steps back so the entry that shifts into i is visited.
-                                    if (contactListVault.get(i).uuid.equals(contact.uuid) && visChangeOccurance == true) {
+                                    if (contactListVault.get(i).uuid.equals(contact.uuid) && visChangeOccurrence == true) {
                                         // A copy goes into the list because reset() later replaces
                                         // the static contact.
                                         Contact edit = new Contact(contact);
                                         contactListVault.remove(i);
                                         contactListVault.add(edit);
-                                        visChangeOccurance = false;
+                                        visChangeOccurrence = false;
                                         i--;
                                     }
                                 }
