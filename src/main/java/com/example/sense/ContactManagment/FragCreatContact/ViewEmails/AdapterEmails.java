@@ -197,9 +197,7 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
                 } else if (emails.size() == 1) {
 
                     int objectPosition = (int) holder.email.getTag();
-                    String blank = "";
-
-                    emails.set(objectPosition, blank);
+                    emails.set(objectPosition, "");
                     notifyDataSetChanged();
                 }
             }

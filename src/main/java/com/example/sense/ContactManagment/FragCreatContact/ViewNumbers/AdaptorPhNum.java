@@ -69,8 +69,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
         // spinnerAdapter.
         int selection = holder.contact.numberTypesColl.get(position);
         holder.spinner.setSelection(selection);
-        String number = phoneNumbers.get(position).toString();
-        holder.phoneNumber.setText(number);
+        holder.phoneNumber.setText(phoneNumbers.get(position).toString());
 
         // One-shot focus: cleared after the new row binds, so later rebinds do not take focus
         // again.

@@ -55,8 +55,7 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
         // The tag holds the bound position; the listeners read it when they fire, so they write to
         // the row this holder shows now.
         holder.url.setTag(position);
-        String url = urls.get(position);
-        holder.url.setText(url);
+        holder.url.setText(urls.get(position));
 
         // One-shot focus: cleared after the new row binds, so later rebinds do not take focus
         // again.
