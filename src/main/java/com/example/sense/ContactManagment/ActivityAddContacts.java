@@ -178,7 +178,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         // If permissions are missing, the denied screen is shown now and setup waits for the
         // permission result.
         if (getMyPermissions() == true){
-            afterGettignPermissions(true);
+            afterGettingPermissions(true);
         }else {
             setScreen("", "frag_denied_permissions",null, "", C.PERMISSIONS_MISSING);
         }
@@ -189,7 +189,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      * Acts only when b is true. It hides the denied-permissions UI, sets up the environment, shows
      * the customer list, and starts the Dropbox logon only when an internet connection is present.
      */
-    private void afterGettignPermissions(boolean b) {
+    private void afterGettingPermissions(boolean b) {
         if (b == true){
 
             FragDeniedPermissions.setPermissionStatusVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                     // -cancel downloading matrix
                     ActionFactory.cancelActionContactJacksonDownloadMatrix();
                     ActionFactory.cancelActionGetFolderContents();
-                    if (noServerConnection != null)onServerConnectionToDropox(C.ServerSearchStatus.NoInternet_Show);
+                    if (noServerConnection != null)onServerConnectionToDropbox(C.ServerSearchStatus.NoInternet_Show);
                     ownerDisplayedName = "";
                     ownerEmail = "";
                     setNavigationDrawer();
@@ -290,7 +290,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
 
                 // log on Dropbox
                 if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPPBPX, false)){
-                    onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+                    onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
                     DropBoxLogOnManager.getInstance(this, this).logOnDropBox();
                     U.logInfo(t(), "INFO_on onInternetStatusChange ---------- log on Dropbox");
                 }
@@ -301,13 +301,13 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 // ClassCastException, and null throws at equals.
                 String dropBoxStatus = (String) o;
                 if(dropBoxStatus.equals("DROPBOX_ACCESS_ON")){
-                    onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+                    onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
                 }
 
                 // If access is reported off while online and not logged on, the account is
                 // authenticated again.
                 if(dropBoxStatus.equals("DROPBOX_ACCESS_OFF") && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX){
-                    onServerConnectionToDropox(C.ServerSearchStatus.NoInternet_Show);
+                    onServerConnectionToDropbox(C.ServerSearchStatus.NoInternet_Show);
                     DropBoxLogOnManager.getInstance(mainActivity, mainActivity).authenticateAccount();
                     U.logInfo(t(), "INFO_on OBSERVE_ON_DROPBOX_ACCESS_CHANGE ---------- log on Dropbox");
                 }
@@ -683,7 +683,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 101: // android.support.v4.app.ActivityCompat.requestPermissions
+            case C.PERMISSIONS_NEW_REQ: // android.support.v4.app.ActivityCompat.requestPermissions
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -694,7 +694,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 }
                 // falls through to the denied-permissions check, which also sets up once all are granted
 
-            case 102:
+            case C.PERMISSIONS_DENIED_REQ:
                 if (grantResults.length > 0) {
                     boolean deniedPermission = false;
                     for (int i = 0; i < grantResults.length; i++) {
@@ -708,7 +708,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         setScreen("", "frag_denied_permissions",null, "", C.PERMISSIONS_MISSING);
                     }else if (checkTotalPermissionsStatus()){
                         haveAllPermissions = true;
-                        afterGettignPermissions(true);
+                        afterGettingPermissions(true);
                     }
                 }
                 break;
@@ -745,12 +745,12 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             }
             if (!deniedPermissionsList.isEmpty()) {
                 deniedPermissionsArray = deniedPermissionsList.toArray(new String[deniedPermissionsList.size()]);
-                checkFordeniedPermissions();
+                checkForDeniedPermissions();
             }
             if (!missingPermissionsList.isEmpty()) {
                 newMissingPermissionsArray = missingPermissionsList.toArray(new String[missingPermissionsList.size()]);
                 // android.support.v4.app.ActivityCompat.requestPermissions
-                ActivityCompat.requestPermissions(this, newMissingPermissionsArray, 101);
+                ActivityCompat.requestPermissions(this, newMissingPermissionsArray, C.PERMISSIONS_NEW_REQ);
             }
         }
         return haveAllPermissions;
@@ -759,7 +759,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     /**
      * The snackbar stays until OK is tapped, and the request is then repeated with code 102.
      */
-    private void checkFordeniedPermissions() {
+    private void checkForDeniedPermissions() {
         if (deniedPermissionsArray.length > 0) {
             final String[] permissions = deniedPermissionsArray;
             Snackbar.make(mainWindow, R.string.permission_rationale,
@@ -768,7 +768,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onClick(View v) {
-                            requestPermissions(permissions, 102);
+                            requestPermissions(permissions, C.PERMISSIONS_DENIED_REQ);
                         }
                     }).show();
         }
@@ -805,13 +805,13 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                 //Some error handling
                 Toast.makeText(getApplicationContext(), "Please selecte another image", Toast.LENGTH_SHORT).show();
-                if(type == 204){ navigationImageFile = null;}
+                if(type == C.CHOOSE_ACCOUNT_PHOTO_CODE){ navigationImageFile = null;}
             }
 
             @Override
             public void onImagePicked(File imagesFiles, EasyImage.ImageSource source, int type) {
                 // handle the image
-                if(type == 204) {
+                if(type == C.CHOOSE_ACCOUNT_PHOTO_CODE) {
                     if (imagesFiles != null){
                         try {
                             navigationImageFile = imagesFiles;
@@ -830,7 +830,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         }
                     }
                 }else{
-                    if (fragment != null && type != 204) fragment.onActivityResult(requestCode, resultCode, data);
+                    if (fragment != null && type != C.CHOOSE_ACCOUNT_PHOTO_CODE) fragment.onActivityResult(requestCode, resultCode, data);
                 }
 
             }
@@ -838,7 +838,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             @Override
             public void onCanceled(EasyImage.ImageSource source, int type) {
                 // remove a camera photo that was taken but canceled
-                if(type == 204) {
+                if(type == C.CHOOSE_ACCOUNT_PHOTO_CODE) {
                     // A photo taken with the camera but then cancelled is deleted.
                     if (source == EasyImage.ImageSource.CAMERA) {
                         File photoFile = EasyImage.lastlyTakenButCanceledPhoto(ActivityAddContacts.this);
@@ -904,7 +904,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                         navigationDrawer.openCloseDrawer(true, 0);
                     }
                     hamburger.setEnabled(false); // re-enabled after a short delay to ignore rapid repeat clicks
-                    cLickDelay(hamburger, 500);
+                    clickDelay(hamburger, 500);
                 }
                 return true;
             }
@@ -930,12 +930,12 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         // with no internet, and hidden when logged on. No internet while still logged on leaves it
         // unchanged.
         if (D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX){
-            onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
+            onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
         }else if(D.HAS_INTERNET && D.LOGGED_ON_DROPBOX){
             noServerConnection.setVisible(false).setEnabled(false);
-            onServerConnectionToDropox(C.ServerSearchStatus.Connected_Hide);
+            onServerConnectionToDropbox(C.ServerSearchStatus.Connected_Hide);
         }else if(!D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX){
-            onServerConnectionToDropox(C.ServerSearchStatus.NoInternet_Show);
+            onServerConnectionToDropbox(C.ServerSearchStatus.NoInternet_Show);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -944,7 +944,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      * Every branch checks noServerConnection for null, because this can be called before the menu
      * exists.
      */
-    public void onServerConnectionToDropox(C.ServerSearchStatus serverStatus){
+    public void onServerConnectionToDropbox(C.ServerSearchStatus serverStatus){
 
         if (serverStatus == C.ServerSearchStatus.ActiveSearch){
             if (noServerConnection != null) {
@@ -1087,7 +1087,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      * The Handler binds to the calling thread's looper, here the main thread, so the item is
      * re-enabled on that thread.
      */
-    private void cLickDelay(final MenuItem menuItem, int delayTime){
+    private void clickDelay(final MenuItem menuItem, int delayTime){
 
         final Handler handler = new Handler();
         Runnable runnable = new Runnable() {
@@ -1143,8 +1143,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
             accountFolder.mkdirs();
             if (!accountFolder.isDirectory()){
                 V.logError(t(), "Can't create folder " + accountFolder.getPath());
-                accountFolder = null;
-                return accountFolder;
+                return null;
             }
         }
         return new File(C.APP_ROOT_FOLDER_PATH + "/Account/" + imageName);

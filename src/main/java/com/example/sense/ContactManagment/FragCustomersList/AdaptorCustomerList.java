@@ -117,7 +117,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
      * The no-argument Handler binds to the calling thread's looper, so this must be called from
      * the UI thread.
      */
-    private void cLickDelay(final View view, int delay) {
+    private void clickDelay(final View view, int delay) {
         new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
@@ -214,15 +214,13 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
         holder.downArrow.setTag(position);
 
         //set name -------------------------------------------------------------------------------------
-        String name = itemsList.get(position).name;
-        holder.name.setText(name);
+        holder.name.setText(itemsList.get(position).name);
 
         //set mRemarks of customer
         if (!itemsList.get(position).remarks.trim().isEmpty()) {
             holder.remarks.setText(itemsList.get(position).remarks.trim());
         } else {
-            String remarks = "";
-            holder.remarks.setText(remarks);
+            holder.remarks.setText("");
         }
 
         if (!itemsList.get(position).address.isEmpty()) {
@@ -340,8 +338,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                             // it. Any index failure here is caught and printed, and the numbers
                             // added before it stay in the spinner.
                             int type = itemsList.get(position).numberTypesColl.get(0);
-                            String typeName = C.NUMBER_TYPES[type].toString();
-                            holder.numbersTypes.setText(typeName);
+                            holder.numbersTypes.setText(C.NUMBER_TYPES[type].toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -466,7 +463,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 }
 
                 // The star is re-enabled for clicks 1000 ms after the tap.
-                cLickDelay(v, 1000);
+                clickDelay(v, C.BUTTON_CLICK_DELAY);
             }
         });
         //----------------------------------------------------------------------------------------------------
@@ -475,10 +472,10 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
             public void onClick(View v) {
                 if (holder.cBox.isChecked()) {
                     itemsList.get(position).isSelected = true;
-                    hostingFragment.setFragmentMenuItemVisiblity(true);
+                    hostingFragment.setFragmentMenuItemVisibility(true);
                 } else {
                     itemsList.get(position).isSelected = false;
-                    hostingFragment.setFragmentMenuItemVisiblity(false);
+                    hostingFragment.setFragmentMenuItemVisibility(false);
                 }
             }
         });
@@ -496,8 +493,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 // run in the same order as phoneNumColl.
                 if (!(holder.spinnerPhoneNumbers == null) && !(itemsList.get(position).phoneNumColl.isEmpty())) {
                     int type = itemsList.get(position).numberTypesColl.get(index);
-                    String typeName = C.NUMBER_TYPES[type].toString();
-                    holder.numbersTypes.setText(typeName);
+                    holder.numbersTypes.setText(C.NUMBER_TYPES[type].toString());
                 }
             }
 
@@ -520,7 +516,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 // runs from animateView's end listener through onItemExpandClick.
                 animateView(holder.downArrow, true, 0, 0, 0, 360f, pos, "");
 
-                cLickDelay(view, 300);
+                clickDelay(view, 300);
             }
         });
 
@@ -544,7 +540,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 // listener dispatches on this view's id.
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -557,7 +553,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -567,7 +563,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -577,7 +573,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 animateView(view, true, 0, 150, 150, 0f, position, "");
 
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -588,7 +584,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String mobile = holder.spinnerPhoneNumbers.getSelectedItem().toString();
                 animateView(view, true, 0, 150, 150, 0f, position, mobile);
 
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -603,7 +599,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String navAddress = holder.customerAddress.getText().toString().trim();
 
                 animateView(view, true, 0, 150, 150, 0f, position, navAddress);
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -613,13 +609,13 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 // Create intent to send SMS
                 // Find out firstname of customer so we can create message
-                int in = (Integer) view.getTag();
+                int tagPos = (Integer) view.getTag();
                 // The selected number comes from the spinner, while the name is read from the list
                 // index stored in the view's tag.
                 if (!(holder.spinnerPhoneNumbers == null) && !(itemsList.get(position).phoneNumColl.isEmpty())) {
 
                     String smsNum = holder.spinnerPhoneNumbers.getSelectedItem().toString().trim();
-                    String name = itemsList.get(in).name.trim();
+                    String name = itemsList.get(tagPos).name.trim();
                     try {
                         // Only the first space-separated word of the trimmed name is used. For
                         // example, "Ann Lee" gives "Hi Ann". An empty name gives "Hi ".
@@ -638,7 +634,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                         U.logError(currentThread(), "Couldn't start sms app : " + e.getMessage());
                     }
                 }
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -649,7 +645,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 String email = holder.spinnerEmails.getSelectedItem().toString().trim();
 
                 animateView(view, true, 0, 150, 150, 0f, position, email);
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
 
@@ -659,7 +655,7 @@ public class AdaptorCustomerList extends RecyclerView.Adapter<AdaptorCustomerLis
                 view.setClickable(false);
                 String url = holder.spinnerUrls.getSelectedItem().toString().trim();
                 animateView(view, true, 0, 150, 150, 0f, position, url);
-                cLickDelay(view, 1000);
+                clickDelay(view, C.BUTTON_CLICK_DELAY);
             }
         });
     }

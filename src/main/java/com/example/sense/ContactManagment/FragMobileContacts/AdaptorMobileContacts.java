@@ -163,9 +163,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
         holder.sendSms.setTag(pos);
         holder.downArrow.setTag(pos);
 
-        String name = itemsList.get(pos).name;
-
-        holder.name.setText(name);
+        holder.name.setText(itemsList.get(pos).name);
 
         if (!itemsList.get(pos).remarks.trim().isEmpty()) {
             holder.remarks.setText(itemsList.get(pos).remarks.trim());
@@ -199,7 +197,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
         // Bind only ever shows the menu item. Hiding it is left to setMenuItemVisibility.
         if(holder.cBox.isChecked()){
-            hostingFragment.setFragmentMenuItemVisiblity(true);
+            hostingFragment.setFragmentMenuItemVisibility(true);
         }
 
 
@@ -252,8 +250,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
                         holder.adapterPhoneData.add(number);
 
                         int index = itemsList.get(pos).numberTypesColl.get(0);
-                        String nType = C.NUMBER_TYPES[index].toString();
-                        holder.numbersTypes.setText(nType);
+                        holder.numbersTypes.setText(C.NUMBER_TYPES[index].toString());
                     }
 
 
@@ -513,8 +510,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
                 if (holder.spinnerPhoneNumbers != null && !itemsList.get(pos).phoneNumColl.isEmpty()) {
                     int index = itemsList.get(pos).numberTypesColl.get(position);
-                    String nType = C.NUMBER_TYPES[index].toString();
-                    holder.numbersTypes.setText(nType);
+                    holder.numbersTypes.setText(C.NUMBER_TYPES[index].toString());
                 }
 
             }
@@ -536,7 +532,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
                 animateView(holder.downArrow, true,0,0,0,360f,pos,"");
 
-                cLickDelay(v, 300);
+                clickDelay(v, 300);
 
             }
         });
@@ -563,7 +559,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
 
                 animateView(v, true,0,150,150,0f,pos,"");
 
-                cLickDelay(v, 1000);
+                clickDelay(v, C.BUTTON_CLICK_DELAY);
 
             }
         });
@@ -680,9 +676,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
             @Override
             public void onClick(View v) {
 
-                String email;
-
-                email = holder.spinnerEmails.getSelectedItem().toString().trim();
+                String email = holder.spinnerEmails.getSelectedItem().toString().trim();
 
                         animateView(v,true,0,600,600,0f,pos,email);
 
@@ -744,9 +738,9 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
             }
         }
         if(visibleValue) {
-            hostingFragment.setFragmentMenuItemVisiblity(true);
+            hostingFragment.setFragmentMenuItemVisibility(true);
         }else{
-            hostingFragment.setFragmentMenuItemVisiblity(false);
+            hostingFragment.setFragmentMenuItemVisibility(false);
         }
 
         return visibleValue;
@@ -1345,7 +1339,7 @@ public class AdaptorMobileContacts extends RecyclerView.Adapter<AdaptorMobileCon
      * Utility Methods
      * =================================================================*/
 
-    private void cLickDelay(final View v, int millis){
+    private void clickDelay(final View v, int millis){
         // The Handler is created on the calling thread. These calls come from click handlers, so
         // the re-enable runs on the UI thread.
         Handler handler = new Handler();

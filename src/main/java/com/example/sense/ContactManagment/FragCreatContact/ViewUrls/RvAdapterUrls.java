@@ -28,8 +28,8 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
 
 
     private LinkedList<String> urls;
-    private boolean focuseFlag = false;
-    private int focuseItem = -1;
+    private boolean focusFlag = false;
+    private int focusItem = -1;
     private Activity activity;
 
     public RvAdapterUrls(Contact contact, FragmentUrls.OnListFragmentInteractionListener listener, Activity activity) {
@@ -55,16 +55,15 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
         // The tag holds the bound position; the listeners read it when they fire, so they write to
         // the row this holder shows now.
         holder.url.setTag(position);
-        String url = urls.get(position);
-        holder.url.setText(url);
+        holder.url.setText(urls.get(position));
 
         // One-shot focus: cleared after the new row binds, so later rebinds do not take focus
         // again.
-        if(focuseFlag && focuseItem == position){
+        if(focusFlag && focusItem == position){
             holder.url.requestFocus();
             U.setSoftKeyBoard(activity,true);
-            focuseFlag = !focuseFlag;
-            focuseItem = -1;
+            focusFlag = !focusFlag;
+            focusItem = -1;
         }
 
 
@@ -98,8 +97,8 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
 
             @Override
             public void afterTextChanged(Editable s) {
-                int postiion = (int) holder.url.getTag();
-                urls.set(postiion, s.toString());
+                int index = (int) holder.url.getTag();
+                urls.set(index, s.toString());
             }
         });
         holder.addUrl.setOnClickListener(new View.OnClickListener() {
@@ -137,8 +136,8 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
                 }
                 urls.add(new String());
                 // Marks the appended row so its next bind focuses it and opens the keyboard.
-                focuseFlag = true;
-                focuseItem = urls.size() - 1;
+                focusFlag = true;
+                focusItem = urls.size() - 1;
                 notifyDataSetChanged();
             }
         });
