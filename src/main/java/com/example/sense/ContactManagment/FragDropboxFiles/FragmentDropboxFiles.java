@@ -1561,7 +1561,7 @@ return false;
     public void onPause() {
         super.onPause();
         // Pausing clears the pending copy or cut and may unregister the observers.
-        majoreReset();
+        majorReset();
     }
 
     @Override
@@ -1622,8 +1622,8 @@ return false;
 
                 case "OBSERVE_ON_INTERNET_CHANGE":
                     boolean internet = (Boolean) arg;
-                    // Losing internet runs majoreReset, which may also unregister this observer.
-                    if(!internet){majoreReset();}
+                    // Losing internet runs majorReset, which may also unregister this observer.
+                    if(!internet){majorReset();}
                     menu_yellow.close(true);
                     break;
 
@@ -1697,7 +1697,7 @@ return false;
      * Clears the pending copy or cut, hides the floating menu and the refresh item, and deselects
      * all rows. Any exception is caught, so a pause never fails here.
      */
-    private void majoreReset(){
+    private void majorReset(){
 
         try{
 
