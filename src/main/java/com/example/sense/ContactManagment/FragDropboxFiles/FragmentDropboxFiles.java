@@ -1722,18 +1722,18 @@ return false;
     }
 
     /**
-     * listPosition carries a contact uuid, not an index. A blank uuid selects position 0, and a
+     * contactUuid is looked up for the contact's index. A blank uuid selects position 0, and a
      * negative lookup result is clamped to 0. caller is set before initialize() because initialize
      * reads it to pick the operation mode. When the view already exists it is rebuilt, so the
      * adapter gets the new empty list and owner position.
      */
     @Override
-    public void setFragmentArguments(String paramCaller, String listPosition, String mode) {
-        this.uuid = listPosition;
+    public void setFragmentArguments(String paramCaller, String contactUuid, String mode) {
+        this.uuid = contactUuid;
         this.mode = mode;
         int position = 0;
-        if(!listPosition.trim().isEmpty()){
-            position = DataBase.getInstance().getItemPositionFromUuid(listPosition);
+        if(!contactUuid.trim().isEmpty()){
+            position = DataBase.getInstance().getItemPositionFromUuid(contactUuid);
         }
         contactOwnerPosition = position<0?0:position;
         contentsList = new LinkedList<>();
