@@ -37,7 +37,7 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
     private LinkedList<DropboxMetaData> contentsList = new LinkedList<>();
     private String sectionHeader = "";
     private FragmentDropboxFiles hostingFragment;
-    private int ownerContanctListPosition = 0;
+    private int ownerContactListPosition = 0;
     private FragmentParent.IPipeActivity hostingActivity;
     private final String ONCLICK_ITEM_SELECTED = "ONCLICK_ITEM_SELECTED";
     private final String ONCLICK_ITEM_IS_FOLDER = "ONCLICK_ITEM_IS_FOLDER";
@@ -47,11 +47,11 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
      * The list is used by reference, not copied, and the activity is read from the fragment once
      * here.
      */
-    public AdaptorDropboxFiles(FragmentDropboxFiles hostingFragment,  LinkedList<DropboxMetaData> contentsList, int ownerContanctListPosition) {
+    public AdaptorDropboxFiles(FragmentDropboxFiles hostingFragment,  LinkedList<DropboxMetaData> contentsList, int ownerContactListPosition) {
         this.contentsList = contentsList;
         this.hostingFragment = hostingFragment;
         this.hostingActivity = hostingFragment.getFragmentsActivity();
-        this.ownerContanctListPosition = ownerContanctListPosition;
+        this.ownerContactListPosition = ownerContactListPosition;
     }
 
     @Override
