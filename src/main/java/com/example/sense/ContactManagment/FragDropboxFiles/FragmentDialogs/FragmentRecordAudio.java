@@ -491,10 +491,10 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
 
             if(D.HAS_INTERNET && D.LOGGED_ON_DROPBOX){
                 if (!this.fromDir.isEmpty() && !this.toDir.isEmpty() && new File(fromDir).exists()) {
-                    FragmentParent dropboxMenager = ((FragmentParent.IPipeActivity)getActivity()).getFragmentFromName("FragmentDropboxFiles");
-                    if (dropboxMenager != null) {
+                    FragmentParent dropboxManager = ((FragmentParent.IPipeActivity)getActivity()).getFragmentFromName("FragmentDropboxFiles");
+                    if (dropboxManager != null) {
 
-                        U.fragmentTransactionWithAnimation(getActivity(), FRAGMENT_TYPE , dropboxMenager, "FragmentDropboxFiles");
+                        U.fragmentTransactionWithAnimation(getActivity(), FRAGMENT_TYPE , dropboxManager, "FragmentDropboxFiles");
 
                         // upload the recording to Dropbox
                         ActionFactory.issueActionDropBoxItemCommands(null, fromDir, this.toDir, "ACTION_UPLOAD_FILE_DROPBOX_ITEM");
@@ -606,10 +606,10 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
      * Refreshes toDir as the Dropbox folder, then clears all fields through bigReset.
      */
     private void cancelSession(){
-        FragmentParent dropboxMenager = ((FragmentParent.IPipeActivity)getActivity()).getFragmentFromName("FragmentDropboxFiles");
-        if (dropboxMenager != null) {
+        FragmentParent dropboxManager = ((FragmentParent.IPipeActivity)getActivity()).getFragmentFromName("FragmentDropboxFiles");
+        if (dropboxManager != null) {
             U.showProgressBar(true);
-            U.fragmentTransactionWithAnimation(getActivity(), FRAGMENT_TYPE , dropboxMenager, "FragmentDropboxFiles");
+            U.fragmentTransactionWithAnimation(getActivity(), FRAGMENT_TYPE , dropboxManager, "FragmentDropboxFiles");
             ActionFactory.issueActionGetFolderContents(null, FRAGMENT_TYPE, "FragmentDropboxFiles", toDir, toDir, "ACTION_REFRESH_DROPBOX_FOLDER_CONTENTS");
             C.CURRENT_FRAGMENT = "FragmentDropboxFiles";
         }
@@ -727,12 +727,12 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
         // Online and logged in, the unsaved recording is deleted, and the Dropbox folder is
         // refreshed with the toDir held at this point. toDir is then cleared.
         if(D.HAS_INTERNET && D.LOGGED_ON_DROPBOX){
-            FragmentParent dropboxMenager = ((FragmentParent.IPipeActivity)getActivity()).getFragmentFromName("FragmentDropboxFiles");
-            if (dropboxMenager != null) {
+            FragmentParent dropboxManager = ((FragmentParent.IPipeActivity)getActivity()).getFragmentFromName("FragmentDropboxFiles");
+            if (dropboxManager != null) {
                 //delete not necessary files from storage
                 onReset();
                 U.showProgressBar(true);
-                U.fragmentTransactionWithAnimation(getActivity(), FRAGMENT_TYPE , dropboxMenager, "FragmentDropboxFiles");
+                U.fragmentTransactionWithAnimation(getActivity(), FRAGMENT_TYPE , dropboxManager, "FragmentDropboxFiles");
                 ActionFactory.issueActionGetFolderContents(null, FRAGMENT_TYPE, "FragmentDropboxFiles", toDir, toDir, "ACTION_REFRESH_DROPBOX_FOLDER_CONTENTS");
                 toDir = "";
                 C.CURRENT_FRAGMENT = "FragmentDropboxFiles";
