@@ -74,7 +74,7 @@ public class FragmentEditFileName extends FragmentParent implements Observer
         cancel.setVisible(false).setEnabled(false);
 
         //set title
-        String type = "";
+        String titleText = "";
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayUseLogoEnabled(true);
         String prefValue = PrefrenceUtil.getString(MyApplication.myApplicationContext, C.OPERATION_MODE, "APP_MODE_CONTACTS");
@@ -82,20 +82,20 @@ public class FragmentEditFileName extends FragmentParent implements Observer
         if (title != null && !title.isEmpty())
         {
             // The title gets three leading spaces here and three more when set, six in total.
-            type = "   " + title + " Files";
+            titleText = "   " + title + " Files";
         }
         else if (title == null || title.isEmpty())
         {
-            type = "   Un-named";
+            titleText = "   Un-named";
         }
 
         //set title & logo
         if (prefValue.equals("APP_MODE_DROPBOX_FOLDERS"))
         {
             // Dropbox mode overrides any title chosen above.
-            type = "   Dropbox Files";
+            titleText = "   Dropbox Files";
         }
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("   " + type);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("   " + titleText);
         // With no disk or memory cache and a time-based signature, the logo is fetched again each
         // time the menu is prepared. The bitmap is requested at 90x90.
         Glide.with(FragmentEditFileName.this.getActivity()).load((prefValue.equals("APP_MODE_DROPBOX_FOLDERS")) ? Integer.valueOf(R.drawable.ic_dropbox_png) : titleImage).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error((prefValue.equals("APP_MODE_DROPBOX_FOLDERS")) ? R.drawable.ic_dropbox_png : R.drawable.person).placeholder((prefValue.equals("APP_MODE_DROPBOX_FOLDERS")) ? R.drawable.ic_dropbox_png : R.drawable.person).signature(new StringSignature(System.currentTimeMillis() + "")).dontAnimate().into(new SimpleTarget<Bitmap>(90, 90) {
