@@ -661,7 +661,6 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
                     if(contentsList.get(t).getIsFolder()){
                         toDir = contentsList.get(t).getPath();
                         intoSelectedFolder = true;
-                        DropboxMetaData d = contentsList.get(t);
                     }
                     break;
                 }
@@ -712,7 +711,7 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
             for(int t =0; t < contentsList.size(); t++){
                 if(contentsList.get(t).getIsSelected()){
                     this.fromDir = contentsList.get(t).getPath();
-                    metaData = (DropboxMetaData)contentsList.get(t);
+                    metaData = contentsList.get(t);
                     if(D.LOGGED_ON_DROPBOX && D.HAS_INTERNET){
                         // The DELETE icons are shown before the user answers; cancelling restores
                         // the LONGCLICK state for the same item.
@@ -759,8 +758,7 @@ return false;
     public void resetItem(int position){
         if( contentsList != null && getActivity() != null){
             contentsList.get(position).setIsSelected(false);
-            int resource = getActivity().getResources().getColor(R.color.white);
-            contentsList.get(position).setBackgroundColor(resource);
+            contentsList.get(position).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
             adaptor.notifyItemChanged(position);
         }
     }
@@ -773,8 +771,7 @@ return false;
           }
           for(int t =0; t < contentsList.size(); t++){
               contentsList.get(t).setIsSelected(false);
-              int resource = getActivity().getResources().getColor(R.color.white);
-              contentsList.get(t).setBackgroundColor(resource);
+              contentsList.get(t).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
           }
           if(adaptor !=null){
               adaptor.notifyCollectionChange();
@@ -1170,7 +1167,7 @@ return false;
     private File setUpImageFile(String photoExt) {
         if(!isDeviceSupportCamera()){return  null;}
         File image = null;
-        DataBase db = DataBase.getInstance();
+        DataBase.getInstance();
 
         File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if(f.exists()){
@@ -1510,8 +1507,7 @@ return false;
                 for(int t = 0; t < contentsList.size(); t++){
 
                     contentsList.get(t).setIsSelected(false);
-                    int resource =  getActivity().getResources().getColor(R.color.white);
-                    contentsList.get(t).setBackgroundColor(resource);
+                    contentsList.get(t).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 
                 }
                 setMenuIconsMode(RESET, null);
@@ -1615,7 +1611,7 @@ return false;
         try{
 
             String key;
-            ObserverUtil instance =  ObserverUtil.getInstance(getActivity());
+            ObserverUtil.getInstance(getActivity());
             key =  ObserverUtil.getKey();
             switch (key){
 
@@ -1820,14 +1816,13 @@ return false;
             // For currentDirFolder "Foo/Docs", clicking position 4 gives "/Foo/Docs". Tag 0 is
             // never part of the path.
             String path = "/";
-            int chipcloudChildrenSize = position;
             String[] folders = currentDirFolder.split("/");
             // tag 0 is the root label and every other tag is a " | " separator
-            for (int w = 1; w <= chipcloudChildrenSize; w++){
+            for (int w = 1; w <= position; w++){
                 String toBeChecked = chipCloud.getTagText(w).toString();
                 if(toBeChecked.trim().equals("|")){continue;}
                 path += folders[w / 2 - 1];
-                if(w !=chipcloudChildrenSize){path+="/";}
+                if(w !=position){path+="/";}
             }
             resetAllItems();
             setMenuIconsMode(RESET, null);
