@@ -299,7 +299,7 @@ public class FragmentCreatEditNote extends FragmentParent implements Observer {
 
         // Observers are registered only on API 21 and up. Below that, update() is never reached
         // through ObserverUtil.
-        if (Build.VERSION.SDK_INT >= 21) whenFragmentAttached();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) whenFragmentAttached();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class FragmentCreatEditNote extends FragmentParent implements Observer {
 
         // Removal mirrors the registration in onResume, so each resume adds exactly one
         // registration per key.
-        if (Build.VERSION.SDK_INT >= 21)  whenFragmentDetaches();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  whenFragmentDetaches();
     }
 
     @Override

@@ -330,7 +330,7 @@ public class FragmentEditFileName extends FragmentParent implements Observer
         super.onResume();
         // Observers are registered only on API 21 and up. On older devices update() is never
         // reached through these keys.
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             whenFragmentAttached();
         }
@@ -341,7 +341,7 @@ public class FragmentEditFileName extends FragmentParent implements Observer
     public void onPause()
     {
         super.onPause();
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             // Removes exactly the two keys added in onResume, keeping registration balanced across
             // pause and resume.
