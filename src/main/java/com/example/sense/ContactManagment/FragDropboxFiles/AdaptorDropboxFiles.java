@@ -176,7 +176,7 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
                 // it.
                 if(contentsList.get(pos).getIsSelected()==true)
                 {
-                    animateView(holder.fileIcon,400,400,pos,4,1, ONCLICK_ITEM_SELECTED);
+                    animateView(holder.fileIcon,400,400,pos,C.BOUNCE,1, ONCLICK_ITEM_SELECTED);
                     onClickItemSelected();
                 }else {
                     // Is folder
@@ -186,8 +186,8 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
                             // The row stays unclickable for 1000 ms, longer than the 400 ms
                             // animation, so repeated taps can't queue several folder requests.
                             v.setClickable(false);
-                            animateView(holder.fileIcon, 400, 400, pos, 4, 1,ONCLICK_ITEM_IS_FOLDER);
-                            cLickDelay(v,1000);
+                            animateView(holder.fileIcon, 400, 400, pos, C.BOUNCE, 1,ONCLICK_ITEM_IS_FOLDER);
+                            cLickDelay(v,C.BUTTON_CLICK_DELAY);
                         } else {
                             Toast.makeText(hostingFragment.getActivity(), "System folder", Toast.LENGTH_SHORT).show();
                         }
@@ -195,7 +195,7 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
                     {
                         // After the animation a file tap is handled like a long press, which
                         // selects it.
-                        animateView(holder.fileIcon,400,400,pos,4,1, ONCLICK_ITEM_IS_FILE);
+                        animateView(holder.fileIcon,400,400,pos,C.BOUNCE,1, ONCLICK_ITEM_IS_FILE);
                     }
                 }
             }
@@ -309,16 +309,16 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
         AnimatorSet mAnimationSet = new AnimatorSet();
         BaseInterpolator interp = new DecelerateInterpolator(tension);
         switch (mode) {
-            case 1:
+            case C.DECELERATE:
                 interp = new DecelerateInterpolator(tension);
                 break;
-            case 2:
+            case C.ACCELERATE:
                 interp = new AccelerateInterpolator(tension);
                 break;
-            case 3:
+            case C.OVERSHOOT:
                 interp = new OvershootInterpolator(tension);
                 break;
-            case 4:
+            case C.BOUNCE:
                 interp = new BounceInterpolator();
                 break;
             default:

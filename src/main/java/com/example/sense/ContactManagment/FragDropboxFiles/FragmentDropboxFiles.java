@@ -1041,12 +1041,12 @@ return false;
      */
     @Override public void onClick(View view) {
         // Makes the view clickable again after one second.
-        cLickDelay(view,1000);
+        cLickDelay(view,C.BUTTON_CLICK_DELAY);
         menu_yellow.close(true);
         if(view ==fabCamera ){
             // Request code 202 goes to EasyImage, and the result comes back through
             // onActivityResult.
-            EasyImage.openChooserWithGallery(getActivity(),"Choose profile picture",202);
+            EasyImage.openChooserWithGallery(getActivity(),"Choose profile picture",C.TAKE_PHOTO_CODE);
         }
         else if (view ==fabRecordAudio ){
             audioIntent();
@@ -1066,7 +1066,7 @@ return false;
                 ||  view == renameDropboxItem ||  view == downloadDropboxItem
                 ||   view == cancelOperation){
                 ((ImageView)view).setColorFilter(getResources().getColor(R.color.green));
-                animator.animateView(view,500,500, 3, effectFactor);
+                animator.animateView(view,500,500, AnimUtil.OVERSHOOT, effectFactor);
         }
     }
 
@@ -1548,7 +1548,7 @@ return false;
     @Override
     public void onResume() {
         super.onResume();
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             whenFragmentAttached();
         }
     }
