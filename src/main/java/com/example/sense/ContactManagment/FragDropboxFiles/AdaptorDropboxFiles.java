@@ -187,7 +187,7 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
                             // animation, so repeated taps can't queue several folder requests.
                             v.setClickable(false);
                             animateView(holder.fileIcon, 400, 400, pos, C.BOUNCE, 1,ONCLICK_ITEM_IS_FOLDER);
-                            cLickDelay(v,C.BUTTON_CLICK_DELAY);
+                            clickDelay(v,C.BUTTON_CLICK_DELAY);
                         } else {
                             Toast.makeText(hostingFragment.getActivity(), "System folder", Toast.LENGTH_SHORT).show();
                         }
@@ -358,7 +358,7 @@ public class AdaptorDropboxFiles extends RecyclerView.Adapter<AdaptorDropboxFile
         mAnimationSet.start();
     }
 
-    private void cLickDelay(final View view,int delayMillis)
+    private void clickDelay(final View view,int delayMillis)
     {
         // The Handler binds to the calling thread's looper; this is called from a click, so the
         // runnable runs on the UI thread.

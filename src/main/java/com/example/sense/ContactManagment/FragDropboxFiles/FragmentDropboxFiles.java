@@ -1041,7 +1041,7 @@ return false;
      */
     @Override public void onClick(View view) {
         // Makes the view clickable again after one second.
-        cLickDelay(view,C.BUTTON_CLICK_DELAY);
+        clickDelay(view,C.BUTTON_CLICK_DELAY);
         menu_yellow.close(true);
         if(view ==fabCamera ){
             // Request code 202 goes to EasyImage, and the result comes back through
@@ -1446,7 +1446,7 @@ return false;
 
 
 
-    private void cLickDelay(final View view, final int delay){
+    private void clickDelay(final View view, final int delay){
         new Handler().postDelayed(new Runnable() {
 
             @Override
