@@ -689,8 +689,8 @@ public class FragmentRecordAudio extends FragmentParent implements View.OnClickL
                 break;
 
             case "OBSERVE_ON_DROPBOX_ACCESS_CHANGE":
-                String dropboxAuthTokenKey = (String) data;
-                switch (dropboxAuthTokenKey){
+                String dropboxAccess = (String) data;
+                switch (dropboxAccess){
                     case "DROPBOX_ACCESS_ON":
                         break;
                     case "DROPBOX_ACCESS_OFF":
