@@ -661,7 +661,6 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
                     if(contentsList.get(t).getIsFolder()){
                         toDir = contentsList.get(t).getPath();
                         intoSelectedFolder = true;
-                        DropboxMetaData d = contentsList.get(t);
                     }
                     break;
                 }
@@ -712,7 +711,7 @@ public class FragmentDropboxFiles extends FragmentParent implements View.OnClick
             for(int t =0; t < contentsList.size(); t++){
                 if(contentsList.get(t).getIsSelected()){
                     this.fromDir = contentsList.get(t).getPath();
-                    metaData = (DropboxMetaData)contentsList.get(t);
+                    metaData = contentsList.get(t);
                     if(D.LOGGED_ON_DROPBOX && D.HAS_INTERNET){
                         // The DELETE icons are shown before the user answers; cancelling restores
                         // the LONGCLICK state for the same item.
@@ -759,8 +758,7 @@ return false;
     public void resetItem(int position){
         if( contentsList != null && getActivity() != null){
             contentsList.get(position).setIsSelected(false);
-            int resource = getActivity().getResources().getColor(R.color.white);
-            contentsList.get(position).setBackgroundColor(resource);
+            contentsList.get(position).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
             adaptor.notifyItemChanged(position);
         }
     }
@@ -773,8 +771,7 @@ return false;
           }
           for(int t =0; t < contentsList.size(); t++){
               contentsList.get(t).setIsSelected(false);
-              int resource = getActivity().getResources().getColor(R.color.white);
-              contentsList.get(t).setBackgroundColor(resource);
+              contentsList.get(t).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
           }
           if(adaptor !=null){
               adaptor.notifyCollectionChange();
@@ -1044,12 +1041,12 @@ return false;
      */
     @Override public void onClick(View view) {
         // Makes the view clickable again after one second.
-        cLickDelay(view,1000);
+        clickDelay(view,C.BUTTON_CLICK_DELAY);
         menu_yellow.close(true);
         if(view ==fabCamera ){
             // Request code 202 goes to EasyImage, and the result comes back through
             // onActivityResult.
-            EasyImage.openChooserWithGallery(getActivity(),"Choose profile picture",202);
+            EasyImage.openChooserWithGallery(getActivity(),"Choose profile picture",C.TAKE_PHOTO_CODE);
         }
         else if (view ==fabRecordAudio ){
             audioIntent();
@@ -1069,7 +1066,7 @@ return false;
                 ||  view == renameDropboxItem ||  view == downloadDropboxItem
                 ||   view == cancelOperation){
                 ((ImageView)view).setColorFilter(getResources().getColor(R.color.green));
-                animator.animateView(view,500,500, 3, effectFactor);
+                animator.animateView(view,500,500, AnimUtil.OVERSHOOT, effectFactor);
         }
     }
 
@@ -1170,7 +1167,7 @@ return false;
     private File setUpImageFile(String photoExt) {
         if(!isDeviceSupportCamera()){return  null;}
         File image = null;
-        DataBase db = DataBase.getInstance();
+        DataBase.getInstance();
 
         File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if(f.exists()){
@@ -1449,7 +1446,7 @@ return false;
 
 
 
-    private void cLickDelay(final View view, final int delay){
+    private void clickDelay(final View view, final int delay){
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -1510,8 +1507,7 @@ return false;
                 for(int t = 0; t < contentsList.size(); t++){
 
                     contentsList.get(t).setIsSelected(false);
-                    int resource =  getActivity().getResources().getColor(R.color.white);
-                    contentsList.get(t).setBackgroundColor(resource);
+                    contentsList.get(t).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 
                 }
                 setMenuIconsMode(RESET, null);
@@ -1552,7 +1548,7 @@ return false;
     @Override
     public void onResume() {
         super.onResume();
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             whenFragmentAttached();
         }
     }
@@ -1561,7 +1557,7 @@ return false;
     public void onPause() {
         super.onPause();
         // Pausing clears the pending copy or cut and may unregister the observers.
-        majoreReset();
+        majorReset();
     }
 
     @Override
@@ -1615,15 +1611,15 @@ return false;
         try{
 
             String key;
-            ObserverUtil instance =  ObserverUtil.getInstance(getActivity());
+            ObserverUtil.getInstance(getActivity());
             key =  ObserverUtil.getKey();
             switch (key){
 
 
                 case "OBSERVE_ON_INTERNET_CHANGE":
                     boolean internet = (Boolean) arg;
-                    // Losing internet runs majoreReset, which may also unregister this observer.
-                    if(!internet){majoreReset();}
+                    // Losing internet runs majorReset, which may also unregister this observer.
+                    if(!internet){majorReset();}
                     menu_yellow.close(true);
                     break;
 
@@ -1697,7 +1693,7 @@ return false;
      * Clears the pending copy or cut, hides the floating menu and the refresh item, and deselects
      * all rows. Any exception is caught, so a pause never fails here.
      */
-    private void majoreReset(){
+    private void majorReset(){
 
         try{
 
@@ -1722,18 +1718,18 @@ return false;
     }
 
     /**
-     * listPosition carries a contact uuid, not an index. A blank uuid selects position 0, and a
+     * contactUuid is looked up for the contact's index. A blank uuid selects position 0, and a
      * negative lookup result is clamped to 0. caller is set before initialize() because initialize
      * reads it to pick the operation mode. When the view already exists it is rebuilt, so the
      * adapter gets the new empty list and owner position.
      */
     @Override
-    public void setFragmentArguments(String paramCaller, String listPosition, String mode) {
-        this.uuid = listPosition;
+    public void setFragmentArguments(String paramCaller, String contactUuid, String mode) {
+        this.uuid = contactUuid;
         this.mode = mode;
         int position = 0;
-        if(!listPosition.trim().isEmpty()){
-            position = DataBase.getInstance().getItemPositionFromUuid(listPosition);
+        if(!contactUuid.trim().isEmpty()){
+            position = DataBase.getInstance().getItemPositionFromUuid(contactUuid);
         }
         contactOwnerPosition = position<0?0:position;
         contentsList = new LinkedList<>();
@@ -1820,14 +1816,13 @@ return false;
             // For currentDirFolder "Foo/Docs", clicking position 4 gives "/Foo/Docs". Tag 0 is
             // never part of the path.
             String path = "/";
-            int chipcloudChildrenSize = position;
             String[] folders = currentDirFolder.split("/");
             // tag 0 is the root label and every other tag is a " | " separator
-            for (int w = 1; w <= chipcloudChildrenSize; w++){
+            for (int w = 1; w <= position; w++){
                 String toBeChecked = chipCloud.getTagText(w).toString();
                 if(toBeChecked.trim().equals("|")){continue;}
                 path += folders[w / 2 - 1];
-                if(w !=chipcloudChildrenSize){path+="/";}
+                if(w !=position){path+="/";}
             }
             resetAllItems();
             setMenuIconsMode(RESET, null);
