@@ -222,7 +222,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     protected void onDestroy() {
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DROPBOX_ACCESS_CHANGE", this);
         mainActivity = null;
-        C.ACTIVITY_IN_FOREGRAOUND = false;
+        C.ACTIVITY_IN_FOREGROUND = false;
         PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
         D.LOGGED_ON_DROPBOX = false;
         U.showProgressBar(false);
@@ -378,7 +378,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DOWNLOAD_CONTACTS_MATRIX_END", this);
         // The foreground flags are cleared here so that informUser drops messages while the
         // activity is hidden.
-        C.ACTIVITY_IN_FOREGRAOUND = false;
+        C.ACTIVITY_IN_FOREGROUND = false;
         PrefrenceUtil.setBoolean(this, "ACTIVITY_INFRONT", false);
         PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
     }
@@ -392,7 +392,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     protected void onPostResume() {
         super.onPostResume();
         // Set after resume completes, so messages are shown only once the window is interactive.
-        C.ACTIVITY_IN_FOREGRAOUND = true;
+        C.ACTIVITY_IN_FOREGROUND = true;
     }
 
     /**
@@ -579,7 +579,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      */
     @Override
     public void informUser(final String doWhat, final String content) {
-        if (C.ACTIVITY_IN_FOREGRAOUND) {
+        if (C.ACTIVITY_IN_FOREGROUND) {
             runOnUiThread(new Runnable() {  // Activity provide runOnUiThread() method
                 public void run() {
                     userMessages(doWhat, content);

@@ -83,7 +83,7 @@ public abstract class AppTestBase {
         D.HAS_INTERNET = false;
         C.CURRENT_FRAGMENT = "";
         C.OPERATION_MODE = "";
-        C.ACTIVITY_IN_FOREGRAOUND = false;
+        C.ACTIVITY_IN_FOREGROUND = false;
     }
 
     protected static void reset(Class<?> type, String field, Object value) throws Exception {

@@ -301,7 +301,7 @@ public class C {
 
     //ShowFragmentOnActivity
     public static final String ACTIVITY_MAIN = "ActivityAddContacts";
-    public static boolean ACTIVITY_IN_FOREGRAOUND = false;
+    public static boolean ACTIVITY_IN_FOREGROUND = false;
     public static final String ACTIVITY_INFRONT = "ACTIVITY_INFRONT";
     public static final String FOLDER_POSITION = "FOLDER_POSITION";
 
