@@ -157,7 +157,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         PrefrenceUtil.setString(this, C.OPERATION_MODE, "APP_MODE_CONTACTS");
         PrefrenceUtil.setString(this, "PROGRESS_DOWNLOAD_CUSTOMER_LIST", "PROGRESS_OFF");
         PrefrenceUtil.setBoolean(this, "IS_LOGGING_OUT", false);
-        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPBOX, false);
 
         // Observers
         ObserverUtil.getInstance(this).addObserver("OBSERVE_ON_INTERNET_CHANGE", this);
@@ -223,7 +223,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DROPBOX_ACCESS_CHANGE", this);
         mainActivity = null;
         C.ACTIVITY_IN_FOREGROUND = false;
-        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPBOX, false);
         D.LOGGED_ON_DROPBOX = false;
         U.showProgressBar(false);
         NotificationIndicatorUtil.clearAllAppNotifications();
@@ -257,7 +257,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         PrefrenceUtil.setBoolean(this, "ACTIVITY_INFRONT", true);
 
         // log on Dropbox
-        if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPPBPX, false)){
+        if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPBOX, false)){
             DropBoxLogOnManager.getInstance(this, this).logOnDropBox();
         }
     }
@@ -289,7 +289,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 }
 
                 // log on Dropbox
-                if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPPBPX, false)){
+                if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPBOX, false)){
                     onServerConnectionToDropox(C.ServerSearchStatus.ActiveSearch);
                     DropBoxLogOnManager.getInstance(this, this).logOnDropBox();
                     U.logInfo(t(), "INFO_on onInternetStatusChange ---------- log on Dropbox");
@@ -380,7 +380,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         // activity is hidden.
         C.ACTIVITY_IN_FOREGROUND = false;
         PrefrenceUtil.setBoolean(this, "ACTIVITY_INFRONT", false);
-        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPBOX, false);
     }
 
     @Override

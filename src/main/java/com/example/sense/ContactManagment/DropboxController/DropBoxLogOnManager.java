@@ -156,7 +156,7 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
     private void connectToDropBoxAccount(String accessToken) {
 
         // Cleared again in the completion and error callbacks.
-        PrefrenceUtil.setBoolean(_context, C.IS_TRYING_TO_LOGON_DROPPBPX, true);
+        PrefrenceUtil.setBoolean(_context, C.IS_TRYING_TO_LOGON_DROPBOX, true);
 
         // Uses the thread pool so this task does not queue behind other AsyncTasks on the default
         // serial executor.
@@ -234,7 +234,7 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
     @Override
     public void onConnectToDropBoxAccountComplete(FullAccount result) {
 
-         PrefrenceUtil.setBoolean(_context, C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+         PrefrenceUtil.setBoolean(_context, C.IS_TRYING_TO_LOGON_DROPBOX, false);
 
         V.logOK(t(), "SUCCESS_Logged on dropbox");
          D.LOGGED_ON_DROPBOX = true;
@@ -246,7 +246,7 @@ public class DropBoxLogOnManager implements InitializeDropBoxClient.ICallback, C
     @Override
     public void onConnectToDropBoxAccountError(Exception e) {
 
-       PrefrenceUtil.setBoolean(_context, C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+       PrefrenceUtil.setBoolean(_context, C.IS_TRYING_TO_LOGON_DROPBOX, false);
 
          V.logError(t(), "ERROR_" + e.getMessage());
 

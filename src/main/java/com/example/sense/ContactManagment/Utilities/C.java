@@ -309,7 +309,7 @@ public class C {
      * Not final, unlike its neighbours, so assigning it changes the key for every later use.
      * ACCOUNT_EMAIL and ACCOUNT_NAME behave the same way.
      */
-    public static String IS_TRYING_TO_LOGON_DROPPBPX = "IS_TRYING_TO_LOGON_DROPPBPX";
+    public static String IS_TRYING_TO_LOGON_DROPBOX = "IS_TRYING_TO_LOGON_DROPPBPX";
     public static final String IS_LOGGING_OUT = "IS_LOGGING_OUT";
     public static String ACCOUNT_EMAIL = "ACCOUNT_EMAIL";
     public static String ACCOUNT_NAME = "ACCOUNT_NAME";
