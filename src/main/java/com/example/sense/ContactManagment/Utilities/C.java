@@ -215,7 +215,7 @@ public class C {
     public static final String SHOW_TOAST_SHORT = "SHOW_TOAST_SHORT";
     public static final String SHOW_SNACKBAR = "SHOW_SNACKBAR";
     public static final String SHOW_SNACKBAR_INDEFINITE = "SHOW_SNACKBAR_INDEFINITE";
-    public static final String SHOW_REQ_PERMISSIOM = "SHOW_REQ_PERMISSIOM";
+    public static final String SHOW_REQ_PERMISSION = "SHOW_REQ_PERMISSIOM";
 
 
     //EXTENSIONS
