@@ -115,7 +115,7 @@ public class DataHelpersTest {
         ann.phoneNumColl.add("555-0100");
         ann.numberTypesColl = null;
         assertFalse(sql.addContactToStack(ann));
-        ArrayList<ContactDb> all = sql.getAllCotacts();
+        ArrayList<ContactDb> all = sql.getAllContacts();
         assertEquals(1, all.size());
         assertEquals(ann.uuid, all.get(0).uuid);
         assertEquals(Arrays.asList("555-0100"), all.get(0).phoneNumColl);

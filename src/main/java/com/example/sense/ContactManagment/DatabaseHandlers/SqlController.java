@@ -172,7 +172,7 @@ public class SqlController extends SQLiteOpenHelper {
     /**
      * This method will be used to fetch all contacts from database
      */
-    public ArrayList<ContactDb> getAllCotacts() {
+    public ArrayList<ContactDb> getAllContacts() {
         // An empty table returns an empty list, because isAfterLast is already true.
         ArrayList<ContactDb> allContacts = new ArrayList<ContactDb>();
 
