@@ -86,7 +86,7 @@ public class SqlController extends SQLiteOpenHelper {
     public boolean addContactToStack(ContactDb contact) {
         ContentValues values = new ContentValues();
         JSONObject jsonObject;
-        String _phoneCOlls = null, _numTypes = null, _websites = null, _emails = null;
+        String _phoneColls = null, _numTypes = null, _websites = null, _emails = null;
         boolean isCompleted = true;
 
         JSONArray jsonArray;
@@ -95,7 +95,7 @@ public class SqlController extends SQLiteOpenHelper {
             jsonObject = new JSONObject();
             jsonArray = new JSONArray(contact.phoneNumColl);
             jsonObject.put("contactsArray", jsonArray);
-            _phoneCOlls = jsonObject.toString();
+            _phoneColls = jsonObject.toString();
 
             // number types are added to the same object as the phone numbers
             jsonArray = new JSONArray(String.valueOf(contact.numberTypesColl));
@@ -118,7 +118,7 @@ public class SqlController extends SQLiteOpenHelper {
             V.logError(Thread.currentThread(), e.getMessage());
         }
 
-        values.put(COLUMN_PHONENUMBERS, _phoneCOlls);
+        values.put(COLUMN_PHONENUMBERS, _phoneColls);
         values.put(COLUMN_NUMTYPES, _numTypes);
         values.put(COLUMN_WEBSITES, _websites);
         values.put(COLUMN_EMAILS, _emails);
