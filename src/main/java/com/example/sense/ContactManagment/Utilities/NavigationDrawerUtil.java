@@ -149,13 +149,13 @@ public class NavigationDrawerUtil implements Observer{
         // With nothing stored the mode is APP_MODE_CONTACTS. Contacts and sub-folder modes show an
         // unchecked "Contacts List". Any other value shows a checked "Dropbox Files".
         String appModeCurrent = PrefrenceUtil.getString(activity, C.OPERATION_MODE, "APP_MODE_CONTACTS");
-        appMode = (SwitchDrawerItem) appMode.withName(
+        appMode = appMode.withName(
                 (appModeCurrent.equals("APP_MODE_CONTACTS") || appModeCurrent.equals("APP_MODE_CONTACT_SUB_FOLDERS")) ? "Contacts List" : "Dropbox Files"
         )
         .withIcon((appModeCurrent.equals("APP_MODE_CONTACTS") || appModeCurrent.equals("APP_MODE_CONTACT_SUB_FOLDERS")) ? R.drawable.ic_contact_list_logo_24dp : R.drawable.ic_dropbox_png)
         .withIconTintingEnabled(true)
         .withChecked((appModeCurrent.equals("APP_MODE_CONTACTS") || appModeCurrent.equals("APP_MODE_CONTACT_SUB_FOLDERS")) ? false : true);
-        ((SwitchDrawerItem)appMode.withEnabled(true).withSwitchEnabled(hasDropboxConnection ? true : false))
+        appMode.withEnabled(true).withSwitchEnabled(hasDropboxConnection ? true : false)
         .withOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
@@ -163,12 +163,12 @@ public class NavigationDrawerUtil implements Observer{
                 // label nor the mode. The refresh and close below still run.
                 if(isChecked){
                     if(D.HAS_INTERNET && D.LOGGED_ON_DROPBOX) {
-                        ((SwitchDrawerItem)((SwitchDrawerItem)drawerItem).withName("Dropbox Files")).withIcon(R.drawable.ic_dropbox_png);
+                        ((SwitchDrawerItem)drawerItem).withName("Dropbox Files").withIcon(R.drawable.ic_dropbox_png);
                         result.updateItem(drawerItem);
                         switchMainAppMode("APP_MODE_DROPBOX_FOLDERS");
                     }
                 }else{
-                    ((SwitchDrawerItem)((SwitchDrawerItem)drawerItem).withName("Contacts List")).withIcon(R.drawable.ic_contact_list_logo_24dp);
+                    ((SwitchDrawerItem)drawerItem).withName("Contacts List").withIcon(R.drawable.ic_contact_list_logo_24dp);
                     result.updateItem(drawerItem);
                     switchMainAppMode("APP_MODE_CONTACTS");
                 }
@@ -199,11 +199,11 @@ public class NavigationDrawerUtil implements Observer{
                 appModeCurrent.equals("APP_MODE_DROPBOX_FOLDERS") ? false :
                 appModeCurrent.equals("APP_MODE_CONTACT_SUB_FOLDERS") ? false : false
         );
-        ((SwitchDrawerItem) hideScrollCol
+        hideScrollCol
         .withName("Hide scroll")
         .withChecked(alphabetLoc.equals("LOC_HIDE") ? true : false)
         .withEnabled(allowScrollModifications)
-        .withSwitchEnabled(allowScrollModifications))
+        .withSwitchEnabled(allowScrollModifications)
         .withOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
@@ -212,16 +212,16 @@ public class NavigationDrawerUtil implements Observer{
                     // Saves the visible side before hiding, so that unhiding can restore it.
                     locationScroll = leftScrollCol.isChecked() ? "LOC_LEFT" : "LOC_RIGHT";
                     PrefrenceUtil.setString(activity, "LAST_KOWN_SCROLL_POS", locationScroll);
-                    ((SwitchDrawerItem)leftScrollCol.withEnabled(false)).withSwitchEnabled(false);
-                    ((SwitchDrawerItem)rightScrollCol.withEnabled(false)).withSwitchEnabled(false);
+                    leftScrollCol.withEnabled(false).withSwitchEnabled(false);
+                    rightScrollCol.withEnabled(false).withSwitchEnabled(false);
                     PrefrenceUtil.setString(activity, "ALPHABET_LOC", "LOC_HIDE");
                     onAlphabetColumnPositionChange();
                 }else{
                     // LOC_LEFT is restored when no side was saved. Any saved value other than
                     // LOC_LEFT restores as LOC_RIGHT.
                     String loc_pos = PrefrenceUtil.getString(activity, "LAST_KOWN_SCROLL_POS", "LOC_LEFT");
-                    ((SwitchDrawerItem)((SwitchDrawerItem)leftScrollCol.withChecked( loc_pos.equals("LOC_LEFT") ? true : false)).withEnabled(true)).withSwitchEnabled(true);
-                    ((SwitchDrawerItem)((SwitchDrawerItem)rightScrollCol.withChecked(loc_pos.equals("LOC_RIGHT") ? true : false)).withEnabled(true)).withSwitchEnabled(true);
+                    leftScrollCol.withChecked( loc_pos.equals("LOC_LEFT") ? true : false).withEnabled(true).withSwitchEnabled(true);
+                    rightScrollCol.withChecked(loc_pos.equals("LOC_RIGHT") ? true : false).withEnabled(true).withSwitchEnabled(true);
                     PrefrenceUtil.setString(activity, "ALPHABET_LOC", loc_pos.equals("LOC_LEFT") ? "LOC_LEFT" : "LOC_RIGHT");
                     onAlphabetColumnPositionChange();
 
@@ -241,8 +241,8 @@ public class NavigationDrawerUtil implements Observer{
             }
         });
 
-        ((SwitchDrawerItem) leftScrollCol.withName("Left side scroll").withChecked(alphabetLoc.equals("LOC_LEFT") ? true : false).withEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications).withSwitchEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications)
-        ).withOnCheckedChangeListener(new OnCheckedChangeListener() {
+        leftScrollCol.withName("Left side scroll").withChecked(alphabetLoc.equals("LOC_LEFT") ? true : false).withEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications).withSwitchEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications)
+        .withOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
                 // Left and right are kept exclusive, so unchecking one checks the other. The other
@@ -267,8 +267,8 @@ public class NavigationDrawerUtil implements Observer{
             }
         });
 
-        ((SwitchDrawerItem) rightScrollCol.withName("Right side scroll").withChecked(alphabetLoc.equals("LOC_RIGHT") ? true : false).withEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications).withSwitchEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications)
-        ).withOnCheckedChangeListener(new OnCheckedChangeListener() {
+        rightScrollCol.withName("Right side scroll").withChecked(alphabetLoc.equals("LOC_RIGHT") ? true : false).withEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications).withSwitchEnabled(alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications)
+        .withOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
@@ -375,10 +375,10 @@ public class NavigationDrawerUtil implements Observer{
             // appMode ends up enabled either way. Only logOut follows the internet and Dropbox
             // flags.
             if(D.HAS_INTERNET && D.LOGGED_ON_DROPBOX) {
-                ((SwitchDrawerItem)appMode.withEnabled(true)).withSwitchEnabled(true);
+                appMode.withEnabled(true).withSwitchEnabled(true);
                 logOut.withEnabled(true);
             }else if(!D.HAS_INTERNET || !D.LOGGED_ON_DROPBOX){
-                ((SwitchDrawerItem)appMode.withEnabled(true)).withSwitchEnabled(true);
+                appMode.withEnabled(true).withSwitchEnabled(true);
                 logOut.withEnabled(false);
             }
             String appModeCurrent = PrefrenceUtil.getString(activity, C.OPERATION_MODE, "APP_MODE_CONTACTS");
@@ -392,8 +392,8 @@ public class NavigationDrawerUtil implements Observer{
 
 
             //...........................   disable if hide
-            ((SwitchDrawerItem)leftScrollCol.withEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false)).withSwitchEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false);
-            ((SwitchDrawerItem)rightScrollCol.withEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false)).withSwitchEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false);
+            leftScrollCol.withEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false).withSwitchEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false);
+            rightScrollCol.withEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false).withSwitchEnabled((alphabetLoc.equals("LOC_HIDE") ? false : allowScrollModifications) ? enableSwitching : false);
             result.updateItem(leftScrollCol);
             result.updateItem(hideScrollCol);
             result.updateItem(rightScrollCol);
@@ -511,7 +511,7 @@ public class NavigationDrawerUtil implements Observer{
                 if(dropboxAccessStatus.equals("DROPBOX_ACCESS_ON")){
                     hasDropboxConnection = true;
                     result.closeDrawer();
-                    ((SwitchDrawerItem)appMode.withEnabled(true)).withSwitchEnabled(true);
+                    appMode.withEnabled(true).withSwitchEnabled(true);
                     result.updateItem(appMode);
                     if(logOut != null){
                         logOut.withEnabled(true);
@@ -520,7 +520,7 @@ public class NavigationDrawerUtil implements Observer{
                 }if(dropboxAccessStatus.equals("DROPBOX_ACCESS_OFF")){
                     hasDropboxConnection = false;
                     result.closeDrawer();
-                    ((SwitchDrawerItem)appMode.withEnabled(true)).withSwitchEnabled(true);
+                    appMode.withEnabled(true).withSwitchEnabled(true);
                     result.updateItem(appMode);
                     if(logOut != null){
                         logOut.withEnabled(false);
@@ -537,7 +537,7 @@ public class NavigationDrawerUtil implements Observer{
                     if(result != null){
                         result.closeDrawer();
                         if(appMode != null) {
-                            ((SwitchDrawerItem)appMode.withEnabled(true)).withSwitchEnabled(true);
+                            appMode.withEnabled(true).withSwitchEnabled(true);
                             result.updateItem(appMode);
                         }
                         if(logOut != null){
