@@ -127,7 +127,7 @@ public class NavigationDrawerUtil implements Observer{
                         public boolean onProfileImageClick(View view, IProfile profile, boolean current) {
                             // 204 is the request code passed with the chooser intent, so it comes
                             // back with the picked image.
-                            EasyImage.openChooserWithGallery(activity, "Choose account picture", 204);
+                            EasyImage.openChooserWithGallery(activity, "Choose account picture", C.CHOOSE_ACCOUNT_PHOTO_CODE);
                             // Returning false leaves the click not consumed.
                             return false;
                         }
