@@ -11,14 +11,14 @@ public class PrefrenceUtil {
     public static void setString(Context context, String key, String value){
         // Every method uses the "APP_PREFERENCES" file with mode 0 (private). commit() writes
         // synchronously on the calling thread, and its result is ignored.
-        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE).edit();
         spe.putString(key,value);
         spe.commit();
 
     }
 
     public static void setInt(Context context, String key, int value){
-        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE).edit();
         spe.putInt(key,value);
         spe.commit();
 
@@ -29,7 +29,7 @@ public class PrefrenceUtil {
      * setBoolean and to a null default in getLong or getBoolean.
      */
     public static void setLong(Context context, String key, Long value){
-        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE).edit();
         spe.putLong(key,value);
         spe.commit();
 
@@ -37,7 +37,7 @@ public class PrefrenceUtil {
 
     public static void setBoolean(Context context, String BooleanName, Boolean BooleanValue){
 
-        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",0).edit();
+        SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE).edit();
         spe.putBoolean(BooleanName,BooleanValue);
         spe.commit();
     }
@@ -45,7 +45,7 @@ public class PrefrenceUtil {
     public static boolean getBoolean(Context context , String BooleanName, Boolean defaultValue){
 
         // Reading a key that was stored with a different type throws ClassCastException.
-        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
         Boolean result = settings.getBoolean(BooleanName, defaultValue);
         return result;
     }
@@ -54,7 +54,7 @@ public class PrefrenceUtil {
     // **************
     public static int getInt(Context context, String key,int defaultValue){
 
-        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
         int result = settings.getInt(key, defaultValue);
         return result;
     }
@@ -62,7 +62,7 @@ public class PrefrenceUtil {
     // **************
     public static Long getLong(Context context, String key,Long defaultValue){
 
-        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
         Long result = settings.getLong(key, defaultValue);
         return result;
     }
@@ -70,7 +70,7 @@ public class PrefrenceUtil {
     // **************
     public static String getString(Context context, String key,String defaultValue){
 
-        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",0);
+        SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
         String result = settings.getString(key, defaultValue);
         return result;
     }
