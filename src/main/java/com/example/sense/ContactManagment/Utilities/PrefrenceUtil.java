@@ -46,8 +46,7 @@ public class PrefrenceUtil {
 
         // Reading a key that was stored with a different type throws ClassCastException.
         SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
-        Boolean result = settings.getBoolean(BooleanName, defaultValue);
-        return result;
+        return settings.getBoolean(BooleanName, defaultValue);
     }
 
 
@@ -55,24 +54,21 @@ public class PrefrenceUtil {
     public static int getInt(Context context, String key,int defaultValue){
 
         SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
-        int result = settings.getInt(key, defaultValue);
-        return result;
+        return settings.getInt(key, defaultValue);
     }
 
     // **************
     public static Long getLong(Context context, String key,Long defaultValue){
 
         SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
-        Long result = settings.getLong(key, defaultValue);
-        return result;
+        return settings.getLong(key, defaultValue);
     }
 
     // **************
     public static String getString(Context context, String key,String defaultValue){
 
         SharedPreferences settings = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE);
-        String result = settings.getString(key, defaultValue);
-        return result;
+        return settings.getString(key, defaultValue);
     }
 
 
