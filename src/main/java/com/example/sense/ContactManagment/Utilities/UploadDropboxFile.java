@@ -1,7 +1,6 @@
 package com.example.sense.ContactManagment.Utilities;
 
 import com.dropbox.core.DbxException;
-import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
 import com.example.sense.ContactManagment.DropboxController.DropboxClientFactory;
 import com.example.sense.ContactManagment.Execeptions.LoggedOutFromDropboxExeception;
@@ -32,9 +31,8 @@ public class UploadDropboxFile {
 
 
         try {
-            Metadata metadata ;
             in = new FileInputStream(imagePath);
-            metadata = DropboxClientFactory.getClient().files().uploadBuilder(imageName)
+            DropboxClientFactory.getClient().files().uploadBuilder(imageName)
                     .withMode(WriteMode.OVERWRITE)
                     .uploadAndFinish(in);
             V.logOK(currentThread(),"Uploaded image "+imagePath);
