@@ -251,13 +251,9 @@ public class DataBase  {
         // Stays null both for a uuid that does not parse and for a uuid with no entry.
         LinkedList<DropboxMetaData> dropboxFolderContentsList1 = null;
         try{
-            UUID uuid1 = null;
-            uuid1 = UUID.fromString(uuid);
-
-            dropboxFolderContentsList1 = dropboxFolderContentsList.get(uuid1);
+            dropboxFolderContentsList1 = dropboxFolderContentsList.get(UUID.fromString(uuid));
         }catch (Exception e){
-            Thread myThread = Thread.currentThread();
-            U.logError(myThread, "Couldn't read uuid " + e.getMessage());
+            U.logError(Thread.currentThread(), "Couldn't read uuid " + e.getMessage());
             return  dropboxFolderContentsList1;
         }
 
@@ -584,17 +580,16 @@ public class DataBase  {
      */
     @JsonIgnore
     public ArrayList<Contact> getClonedApplicationContacts() {
-        ArrayList<Contact> THE_CONTACTS = new ArrayList<>();
+        ArrayList<Contact> clonedContacts = new ArrayList<>();
 
         for(Contact ci : APP_CONTACTS){
             ci.childVisibility = View.GONE;
-            Contact cl = new Contact(ci);
-            THE_CONTACTS.add(cl);
+            clonedContacts.add(new Contact(ci));
         }
 
-        Collections.sort(THE_CONTACTS);
+        Collections.sort(clonedContacts);
 
-        return THE_CONTACTS;
+        return clonedContacts;
     }
 
     @JsonIgnore
@@ -649,14 +644,12 @@ public class DataBase  {
        try {
 
            File filePath = new File(C.jacksonContactFolderPath);
-           ArrayList<File> arrList = new ArrayList<>();
            if(!filePath.exists() && !filePath.isDirectory()){
                V.logError(Thread.currentThread(), "Problem with jacksonContactFolderPath");
                return;
            }
 
            if(filePath!= null && filePath.isDirectory()){
-                 int folderContentCount = filePath.listFiles().length;
                  for (File file : filePath.listFiles()){
                      if (!file.delete()){
                        V.logError(Thread.currentThread(), "Couldn't delete a contact Jackson imgFile " + file.getName());
