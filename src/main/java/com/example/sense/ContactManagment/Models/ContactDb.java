@@ -60,7 +60,7 @@ public class ContactDb implements Comparable<ContactDb>
         isSelected = false;
         uploadedOnDropBox = false;
         // 0 is View.VISIBLE, so the parent starts shown and the child starts hidden.
-        parentVisibility = 0;
+        parentVisibility = View.VISIBLE;
         childVisibility = View.GONE;
         contactFaved = false;
         sharedMembers = 0;
@@ -214,8 +214,7 @@ public class ContactDb implements Comparable<ContactDb>
     public int hashCode() {
         // Depends only on uuid, and a null uuid throws. Example: a uuid whose hashCode is 100
         // gives 131.
-        int result = 31 + uuid.hashCode();
-        return result;
+        return 31 + uuid.hashCode();
     }
 
     /**
