@@ -39,9 +39,7 @@ public class MemoryUtil {
         if (!isWritableExternalStorageAvailable()) {
             return "";
         } else {
-            boolean t = file.canRead();
-            boolean b = file.canWrite();
-            if (t && b) {
+            if (file.canRead() && file.canWrite()) {
                 String path = file.getAbsolutePath();
                 try {
                     File dir = new File(path + "/Dbc_Downloads");
