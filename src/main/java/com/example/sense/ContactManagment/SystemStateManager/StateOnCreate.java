@@ -125,8 +125,7 @@ public class StateOnCreate {
         final File jacksonActionStackFile = new File(C.jacksonActionStackFilePath);
         final File jacksonDirectory = new File(C.jacksonFolderPath);
         final File jacksonContactDirectory = new File(C.jacksonContactFolderPath);
-        MemoryUtil ut = new MemoryUtil(context);
-        final File localDownloadFolder = new File(ut.getLocalDownloadDir());
+        final File localDownloadFolder = new File(new MemoryUtil(context).getLocalDownloadDir());
         final File dcimMediaFolder = new File(C.DCIM_MEDIA_FOLDER_PATH);
         final File picturesFolder = new File(C.DCIM_PICTURES_FOLDER_PATH);
         final File audioFolder = new File(C.DCIM_AUDIO_FOLDER_PATH);
