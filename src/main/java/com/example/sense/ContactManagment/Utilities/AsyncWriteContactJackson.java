@@ -25,18 +25,17 @@ public class AsyncWriteContactJackson extends AsyncTask<Void,Void,Boolean> {
     public AsyncWriteContactJackson(final ArrayList<Contact> itemsList){
 
         for(Contact contact : itemsList){
-            Contact tempContact = new Contact(contact);
-            this.itemsList.add(tempContact);
+            this.itemsList.add(new Contact(contact));
         }
 
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
-        super.onPostExecute((aVoid));
+    protected void onPostExecute(Boolean succeeded) {
+        super.onPostExecute(succeeded);
 
-        // aVoid is never null, because doInBackground returns only true or false.
-        if (aVoid){
+        // succeeded is never null, because doInBackground returns only true or false.
+        if (succeeded){
             V.logOK(t(), "Writing contacts Jackson Async succeeded");
         }
         else{
@@ -52,7 +51,7 @@ public class AsyncWriteContactJackson extends AsyncTask<Void,Void,Boolean> {
         boolean fileCreatedStatus;
         boolean jacksonStatus;
         String name;
-        ArrayList<Boolean> dirs = new ArrayList<>();
+        ArrayList<Boolean> writeResults = new ArrayList<>();
 
         //-----------WRITE TASK----------------------------------
         for (Contact contact : itemsList ){
@@ -65,15 +64,15 @@ public class AsyncWriteContactJackson extends AsyncTask<Void,Void,Boolean> {
             // A contact counts only when the write reports success and the file exists afterwards.
             // A failure is recorded and logged, and the loop moves on to the next contact.
             if (jacksonStatus && fileCreatedStatus) {
-                dirs.add(jacksonStatus);
+                writeResults.add(jacksonStatus);
             } else {
-                dirs.add(false);
+                writeResults.add(false);
                 V.logError(t(), "Couldn't addd contact Jackson imgFile " + contact.name);
             }
         }
 
-        for (Boolean dir : dirs){
-            if (!dir){
+        for (Boolean written : writeResults){
+            if (!written){
                 return  false;
             }
         }
