@@ -17,11 +17,10 @@ public class AsyncDeleteFiles extends AsyncTask<Void,Void,Void> {
     /**
      * An empty path adds nothing, so the task then deletes nothing.
      */
-    public AsyncDeleteFiles(final String itemsList){
+    public AsyncDeleteFiles(final String filePath){
 
-        if (!itemsList.isEmpty()){
-            final File items = new File(itemsList);
-            jacksonFiles.add(items);
+        if (!filePath.isEmpty()){
+            jacksonFiles.add(new File(filePath));
         }
 
     }
@@ -29,10 +28,8 @@ public class AsyncDeleteFiles extends AsyncTask<Void,Void,Void> {
     public AsyncDeleteFiles(final ArrayList<String> itemsList){
 
        if (!itemsList.isEmpty()){
-           File items;
-           for(String contact : itemsList){
-               items = new File(contact);
-               jacksonFiles.add(items);
+           for(String filePath : itemsList){
+               jacksonFiles.add(new File(filePath));
            }
        }
     }
