@@ -176,13 +176,13 @@ public class ContactFetcher {
 		String selection = ContactsContract.Data.CONTACT_ID + " = ?  and " + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE + "'";
 		String[] selectionArgs = {contactId};
 
-		Cursor contactWebsiestsCursorr = new CursorLoader(this.context,
+		Cursor contactWebsitesCursor = new CursorLoader(this.context,
 				ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, null)
 				.loadInBackground();
 
-		if (contactWebsiestsCursorr.moveToFirst()) {
-			while (!contactWebsiestsCursorr.isAfterLast()) {
-				String url = contactWebsiestsCursorr.getString(contactWebsiestsCursorr.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
+		if (contactWebsitesCursor.moveToFirst()) {
+			while (!contactWebsitesCursor.isAfterLast()) {
+				String url = contactWebsitesCursor.getString(contactWebsitesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
 				if (contact == null) {
 					continue;
 				}
@@ -190,10 +190,10 @@ public class ContactFetcher {
 				if (!url.trim().isEmpty()) {
 					contact.websitesColl.add(url);
 				}
-				contactWebsiestsCursorr.moveToNext();
+				contactWebsitesCursor.moveToNext();
 			}
 		}
-		contactWebsiestsCursorr.close();
+		contactWebsitesCursor.close();
 	}
 
 	/**
