@@ -146,19 +146,19 @@ public class Jackson {
         boolean result = false;
 
         // An unknown uuid returns false at once, with nothing logged.
-        Contact jackson = DataBase.getInstance().getClonedContactByUuid(_uuid);
-        if (jackson == null)
+        Contact contact = DataBase.getInstance().getClonedContactByUuid(_uuid);
+        if (contact == null)
             return false;
         else {
             // The path is built from the contact name alone, not from the uuid.
-            String folder = ContactPathNames.generateJacksonApplocalFilePath(jackson.name);
+            String folder = ContactPathNames.generateJacksonApplocalFilePath(contact.name);
 
 
             try {
-                mapper.writeValue(new File(folder), jackson);
+                mapper.writeValue(new File(folder), contact);
 
                 if (new File(folder).exists()) {
-                    msg = SUCCESS + " " + jackson.name + " Jackson is written";
+                    msg = SUCCESS + " " + contact.name + " Jackson is written";
                     // Success returns here, before logResult, so the success message is not
                     // logged.
                     return true;
