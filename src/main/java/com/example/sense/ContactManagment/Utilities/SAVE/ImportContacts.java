@@ -79,17 +79,17 @@ public class ImportContacts {
 				}
 				if(addressCursor != null){addressCursor.close();}
 
-				Cursor cur1 = contentResolver.query(
+				Cursor emailCursor = contentResolver.query(
 						ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
 						ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
 				p_contact.emailsColl =new LinkedList<String>();
-				while (cur1.moveToNext()) {
-					@SuppressLint("Range") String c_email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+				while (emailCursor.moveToNext()) {
+					@SuppressLint("Range") String c_email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 					if (c_email != null && !c_email.trim().isEmpty()) {
 						p_contact.emailsColl.add(c_email);
 					}
 				}
-				if(cur1 != null) {cur1.close();}
+				if(emailCursor != null) {emailCursor.close();}
 
 				String[] projection = new String[]{
 						ContactsContract.CommonDataKinds.Website.URL
