@@ -157,7 +157,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         PrefrenceUtil.setString(this, C.OPERATION_MODE, "APP_MODE_CONTACTS");
         PrefrenceUtil.setString(this, "PROGRESS_DOWNLOAD_CUSTOMER_LIST", "PROGRESS_OFF");
         PrefrenceUtil.setBoolean(this, "IS_LOGGING_OUT", false);
-        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPBOX, false);
 
         // Observers
         ObserverUtil.getInstance(this).addObserver("OBSERVE_ON_INTERNET_CHANGE", this);
@@ -222,8 +222,8 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     protected void onDestroy() {
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DROPBOX_ACCESS_CHANGE", this);
         mainActivity = null;
-        C.ACTIVITY_IN_FOREGRAOUND = false;
-        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+        C.ACTIVITY_IN_FOREGROUND = false;
+        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPBOX, false);
         D.LOGGED_ON_DROPBOX = false;
         U.showProgressBar(false);
         NotificationIndicatorUtil.clearAllAppNotifications();
@@ -257,7 +257,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         PrefrenceUtil.setBoolean(this, "ACTIVITY_INFRONT", true);
 
         // log on Dropbox
-        if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPPBPX, false)){
+        if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPBOX, false)){
             DropBoxLogOnManager.getInstance(this, this).logOnDropBox();
         }
     }
@@ -289,7 +289,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
                 }
 
                 // log on Dropbox
-                if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPPBPX, false)){
+                if(haveAllPermissions && D.HAS_INTERNET && !D.LOGGED_ON_DROPBOX && !PrefrenceUtil.getBoolean(this, C.IS_TRYING_TO_LOGON_DROPBOX, false)){
                     onServerConnectionToDropbox(C.ServerSearchStatus.ActiveSearch);
                     DropBoxLogOnManager.getInstance(this, this).logOnDropBox();
                     U.logInfo(t(), "INFO_on onInternetStatusChange ---------- log on Dropbox");
@@ -378,9 +378,9 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DOWNLOAD_CONTACTS_MATRIX_END", this);
         // The foreground flags are cleared here so that informUser drops messages while the
         // activity is hidden.
-        C.ACTIVITY_IN_FOREGRAOUND = false;
+        C.ACTIVITY_IN_FOREGROUND = false;
         PrefrenceUtil.setBoolean(this, "ACTIVITY_INFRONT", false);
-        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPPBPX, false);
+        PrefrenceUtil.setBoolean(this,C.IS_TRYING_TO_LOGON_DROPBOX, false);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
     protected void onPostResume() {
         super.onPostResume();
         // Set after resume completes, so messages are shown only once the window is interactive.
-        C.ACTIVITY_IN_FOREGRAOUND = true;
+        C.ACTIVITY_IN_FOREGROUND = true;
     }
 
     /**
@@ -579,7 +579,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
      */
     @Override
     public void informUser(final String doWhat, final String content) {
-        if (C.ACTIVITY_IN_FOREGRAOUND) {
+        if (C.ACTIVITY_IN_FOREGROUND) {
             runOnUiThread(new Runnable() {  // Activity provide runOnUiThread() method
                 public void run() {
                     userMessages(doWhat, content);

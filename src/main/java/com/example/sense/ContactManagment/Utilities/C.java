@@ -215,7 +215,7 @@ public class C {
     public static final String SHOW_TOAST_SHORT = "SHOW_TOAST_SHORT";
     public static final String SHOW_SNACKBAR = "SHOW_SNACKBAR";
     public static final String SHOW_SNACKBAR_INDEFINITE = "SHOW_SNACKBAR_INDEFINITE";
-    public static final String SHOW_REQ_PERMISSIOM = "SHOW_REQ_PERMISSIOM";
+    public static final String SHOW_REQ_PERMISSION = "SHOW_REQ_PERMISSIOM";
 
 
     //EXTENSIONS
@@ -301,7 +301,7 @@ public class C {
 
     //ShowFragmentOnActivity
     public static final String ACTIVITY_MAIN = "ActivityAddContacts";
-    public static boolean ACTIVITY_IN_FOREGRAOUND = false;
+    public static boolean ACTIVITY_IN_FOREGROUND = false;
     public static final String ACTIVITY_INFRONT = "ACTIVITY_INFRONT";
     public static final String FOLDER_POSITION = "FOLDER_POSITION";
 
@@ -309,7 +309,7 @@ public class C {
      * Not final, unlike its neighbours, so assigning it changes the key for every later use.
      * ACCOUNT_EMAIL and ACCOUNT_NAME behave the same way.
      */
-    public static String IS_TRYING_TO_LOGON_DROPPBPX = "IS_TRYING_TO_LOGON_DROPPBPX";
+    public static String IS_TRYING_TO_LOGON_DROPBOX = "IS_TRYING_TO_LOGON_DROPPBPX";
     public static final String IS_LOGGING_OUT = "IS_LOGGING_OUT";
     public static String ACCOUNT_EMAIL = "ACCOUNT_EMAIL";
     public static String ACCOUNT_NAME = "ACCOUNT_NAME";
