@@ -19,7 +19,7 @@ public class IntentServiceActionDownloadContactMatrix extends IntentService {
      * Used by Android when it starts the service. It leaves the static action unchanged.
      */
     public IntentServiceActionDownloadContactMatrix() {
-        super("NAme");
+        super("IntentServiceActionDownloadContactMatrix");
     }
 
     public IntentServiceActionDownloadContactMatrix(ActionContactJacksonDownloadMatrix vActionContactJacksonDownloadMatrix) {
