@@ -59,7 +59,7 @@ public class ContactDb implements Comparable<ContactDb>
         remarks =  "";
         isSelected = false;
         uploadedOnDropBox = false;
-        // 0 is View.VISIBLE, so the parent starts shown and the child starts hidden.
+        // The parent starts shown and the child starts hidden.
         parentVisibility = View.VISIBLE;
         childVisibility = View.GONE;
         contactFaved = false;

@@ -9,7 +9,7 @@ public class PrefrenceUtil {
 
 
     public static void setString(Context context, String key, String value){
-        // Every method uses the "APP_PREFERENCES" file with mode 0 (private). commit() writes
+        // Every method uses the "APP_PREFERENCES" file in private mode. commit() writes
         // synchronously on the calling thread, and its result is ignored.
         SharedPreferences.Editor spe = context.getSharedPreferences("APP_PREFERENCES",Context.MODE_PRIVATE).edit();
         spe.putString(key,value);

@@ -23,10 +23,10 @@ public class AsyncGetImportedContacts extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog progressDialog = null;
 	private boolean onCancel = false;
 	private ArrayList<Contact> list = new ArrayList<Contact>();
-	private HashMap<String, String> imagIdContactUuidMap = new HashMap<String, String>();
+	private HashMap<String, String> imageIdContactUuidMap = new HashMap<String, String>();
 
 	public interface ICallback {
-		public void onGetImportedContactsAsyncDone(Exception exception, ArrayList<Contact> list, HashMap<String, String> imagIdContactUuidMap);
+		public void onGetImportedContactsAsyncDone(Exception exception, ArrayList<Contact> list, HashMap<String, String> imageIdContactUuidMap);
 	}
 
 	public AsyncGetImportedContacts(ICallback callback) {
@@ -55,7 +55,7 @@ public class AsyncGetImportedContacts extends AsyncTask<Void, Void, Void> {
 			// receives the contacts read so far along with the exception.
 			list = new ArrayList<Contact>();
 			ContactFetcher contactsFetcher = new ContactFetcher();
-			contactsFetcher.fetchAll(list, imagIdContactUuidMap);
+			contactsFetcher.fetchAll(list, imageIdContactUuidMap);
 		} catch (Exception e) {
 			exception = e;
 			V.logError(t(), "getImportedAsync: " + e.getMessage());
@@ -69,7 +69,7 @@ public class AsyncGetImportedContacts extends AsyncTask<Void, Void, Void> {
 		onCancel = true;
 		if (progressDialog != null) progressDialog.dismiss();
 		list = new ArrayList<Contact>();
-		imagIdContactUuidMap = new HashMap<String, String>();
+		imageIdContactUuidMap = new HashMap<String, String>();
 	}
 
 
@@ -80,7 +80,7 @@ public class AsyncGetImportedContacts extends AsyncTask<Void, Void, Void> {
 		if (progressDialog != null) progressDialog.dismiss();
 		// The callback is skipped after cancellation.
 		if (!onCancel) {
-			callback.onGetImportedContactsAsyncDone(exception, this.list, imagIdContactUuidMap);
+			callback.onGetImportedContactsAsyncDone(exception, this.list, imageIdContactUuidMap);
 		}
 	}
 

@@ -31,8 +31,8 @@ public class ContactFetcher {
 		this.context = context;
 	}
 
-	public void fetchAll(ArrayList<Contact> list, HashMap<String, String> imagIdContactUuidMap) {
-		getContactList(list, imagIdContactUuidMap);
+	public void fetchAll(ArrayList<Contact> list, HashMap<String, String> imageIdContactUuidMap) {
+		getContactList(list, imageIdContactUuidMap);
 	}
 
 	public ArrayList<Contact> fetchAll() {
@@ -40,10 +40,10 @@ public class ContactFetcher {
 	}
 
 	/**
-	 * Fills the caller's list in place and returns it; imagIdContactUuidMap gets one entry per
+	 * Fills the caller's list in place and returns it; imageIdContactUuidMap gets one entry per
 	 * contact, keyed by contact.uuid with the provider _ID as value.
 	 */
-	private ArrayList<Contact> getContactList(ArrayList<Contact> list, HashMap<String, String> imagIdContactUuidMap) {
+	private ArrayList<Contact> getContactList(ArrayList<Contact> list, HashMap<String, String> imageIdContactUuidMap) {
 		ArrayList<Contact> contactList = list;
 		String[] PROJECTION = new String[]{
 				ContactsContract.Contacts._ID,
@@ -69,7 +69,7 @@ public class ContactFetcher {
 				final String image = cursor.getString(photoUriIndex);
 
 				final Contact contact = new Contact();
-				imagIdContactUuidMap.put(contact.uuid, contactId);
+				imageIdContactUuidMap.put(contact.uuid, contactId);
 				contact.name = displayName;
 				contact.image = image;
 
