@@ -250,7 +250,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
         // The receiver is registered only on API 24 and up. The same check guards
         // unregisterReceiver in onPause, and the two must stay paired because unregistering a
         // receiver that was never registered throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             networkStateBroadcaster = new NetworkStateBroadcaster();
             registerReceiver(networkStateBroadcaster, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
@@ -372,7 +372,7 @@ public class ActivityAddContacts extends AppCompatActivity implements FragmentPa
 
         // Keep this check identical to the one in onResume so that only a receiver registered
         // there is unregistered here.
-        if (Build.VERSION.SDK_INT >= 24)unregisterReceiver(networkStateBroadcaster);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)unregisterReceiver(networkStateBroadcaster);
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_INTERNET_CHANGE", this);
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DOWNLOAD_CONTACTS_MATRIX_START", this);
         ObserverUtil.getInstance(this).removeObserver("OBSERVE_ON_DOWNLOAD_CONTACTS_MATRIX_END", this);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.example.sense.ContactManagment.Models.Contact;
 import com.example.sense.ContactManagment.R;
+import com.example.sense.ContactManagment.Utilities.C;
 import com.example.sense.ContactManagment.Utilities.U;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class AdapterEmails extends RecyclerView.Adapter<AdapterEmails.ViewHolder
                 //  Only allow up to 100 email list
                 //  check and only add empty notes per each click
 
-                if (emails.size()-1 <= 100 ) {
+                if (emails.size()-1 <= C.MAX_EMAIL_NUMBERS ) {
 
                     // ensure there is only ONE empty item in list
 

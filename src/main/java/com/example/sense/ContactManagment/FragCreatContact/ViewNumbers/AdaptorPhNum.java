@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.example.sense.ContactManagment.Models.Contact;
 import com.example.sense.ContactManagment.R;
+import com.example.sense.ContactManagment.Utilities.C;
 import com.example.sense.ContactManagment.Utilities.U;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class AdaptorPhNum extends RecyclerView.Adapter<AdaptorPhNum.ViewHolder> 
 
                 // Caps the list size: at 102 entries 101 > 100 and nothing is added, so the list
                 // never grows past 102.
-                if (phoneNumbers.size() - 1 > 100) return;
+                if (phoneNumbers.size() - 1 > C.MAX_PHONE_NUMBERS) return;
                 List<Integer> emptyNumbers = new ArrayList<>();
                 for(int i = 0;i<phoneNumbers.size();i++){
                     if (phoneNumbers.get(i).toString().trim().isEmpty()){

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.example.sense.ContactManagment.Models.Contact;
 import com.example.sense.ContactManagment.R;
+import com.example.sense.ContactManagment.Utilities.C;
 import com.example.sense.ContactManagment.Utilities.U;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class RvAdapterUrls extends RecyclerView.Adapter<RvAdapterUrls.ViewHolder
             public void onClick(View v) {
                 // Caps the list size: at 102 entries 101 > 100 and nothing is added, so the list
                 // never grows past 102.
-                if (urls.size() - 1 > 100) return;
+                if (urls.size() - 1 > C.MAX_URL_NUMBERS) return;
                 List<Integer> emptyUrls = new ArrayList<>();
                 for(int i = 0;i<urls.size();i++){
                     if (urls.get(i).toString().trim().isEmpty()){
